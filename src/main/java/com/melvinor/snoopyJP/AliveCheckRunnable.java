@@ -1,0 +1,28 @@
+package com.melvinor.snoopyJP;
+
+class AliveCheckRunnable implements Runnable {
+	final SnoopysStreetFairActivity activity;
+	AliveCheckRunnable (SnoopysStreetFairActivity activity) {
+		this.activity=activity;
+	}
+	
+	
+	/**
+	 * Polls every second until googleAds exists, then every five seconds while it is ready. It
+	 * stops once the connection has failed or the game is not ready.
+	 */
+	public void run() {
+
+		if (SnoopysStreetFairActivity.googleAds == null) {
+			activity.dialogHandler.postDelayed(this, 1000);
+		} else if (SnoopysStreetFairActivity.googleAds.gameReady) {
+			if (SnoopysStreetFairActivity.googleAds.connectionFailed) {
+				return;
+			} else {
+				SnoopysStreetFairActivity.googleAds.refresh();
+				activity.dialogHandler.postDelayed(this, 5000);	
+			}
+		}
+		
+	}
+}

@@ -1,0 +1,71 @@
+package com.melvinor.snoopyJP;
+
+import android.util.Log;
+
+/**
+ * Writes the save buffer of pendingTaskCount bytes, pulled one byte at a time, to player_data.dat.
+ */
+class DelayedSaveTask
+	implements Runnable
+{
+	@Override
+	public void run()
+	{
+		Log.e("CC_ANDROID FILE WRITE DELAY:",
+			"-------------delay save start after 3000==============");
+		byte saveData[] = new byte[CC_Android.activity.pendingTaskCount];
+		byte originalData[] = null;
+		int i = 0;
+		if (CC_Android.fromNative_doesFileExist("player_data_original.dat"))
+		{
+			originalData = CC_Android
+				.fromNative_fileRead("player_data_original.dat");
+			// Bytes beyond the original file's length are logged as having no original value to
+			// compare with.
+			i = originalData.length;
+		}
+		Log.e("CC_ANDROID FILE WRITE DELAY:", (new StringBuilder(
+			"---blen:")).append(i).append("  ----==============savelen:")
+			.append(CC_Android.activity.pendingTaskCount).toString());
+		int k = 0;
+		for (int j = 0; j < CC_Android.activity.pendingTaskCount; j++)
+		{
+			saveData[j] = (byte) SnoopysStreetFairActivity
+				.getAssetPathNameOneChar(2,
+					CC_Android.activity.pendingTaskCount, j);
+			// Counts zero bytes so that an all-zero buffer can be detected.
+			if (saveData[j] == 0)
+				k++;
+			if (i > j)
+			{
+				if (saveData[j] != originalData[j])
+					Log.e("CC_ANDROID FILE WRITE DELAY:", (new StringBuilder(
+						String.valueOf("NG------------------")))
+						.append("---:").append(j).append("ori:")
+						.append(originalData[j])
+						.append("---send savedata JAVA ===")
+						.append(saveData[j]).toString());
+			} else
+			{
+				Log.e("CC_ANDROID FILE WRITE DELAY:", (new StringBuilder(
+					"---:")).append(j)
+					.append("ori:NOTHING---------------send savedata JAVA ===")
+					.append(saveData[j]).toString());
+			}
+		}
+
+		// an all-zero buffer is not written
+		if (k != CC_Android.activity.pendingTaskCount)
+		{
+			// The old file is deleted first, so a failed write leaves no save file behind.
+			if (CC_Android.fromNative_doesFileExist("player_data.dat"))
+				CC_Android.fromNative_fileDelete("player_data.dat");
+			CC_Android.fromNative_fileWrite("player_data.dat", 0,
+				CC_Android.activity.pendingTaskCount, saveData);
+		}
+		// Reset even when nothing was written, so the same data is not saved twice.
+		CC_Android.activity.pendingTaskCount = 0;
+		Log.e("CC_ANDROID FILE WRITE DELAY:",
+			"-------------delay save end after 3000==============");
+	}
+}

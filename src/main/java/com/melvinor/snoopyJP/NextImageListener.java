@@ -1,0 +1,27 @@
+package com.melvinor.snoopyJP;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+class NextImageListener implements View.OnClickListener
+{
+	final EmailGalleryActivity activity;
+	private final ImageView imageView;
+	
+	NextImageListener(EmailGalleryActivity s, ImageView imageview)
+	{
+		this.activity = s;
+		this.imageView = imageview;
+	}
+
+	@Override
+	public void onClick(View view) 
+	{
+		// Modulo wraps the last image to the first, e.g. index 4 of 5 becomes 0. An empty array
+		// gives a division by zero.
+		activity.imageIndex = (activity.imageIndex + 1) % activity.imageResources.length;	
+		Drawable draw = activity.getResources().getDrawable(activity.imageResources[activity.imageIndex]);
+		imageView.setImageDrawable(draw);
+	}
+}

@@ -1,0 +1,18 @@
+package com.melvinor.snoopyJP;
+
+import android.content.DialogInterface;
+
+class OkDialogListener implements DialogInterface.OnClickListener {
+	final SnoopysStreetFairActivity activity;
+	
+	OkDialogListener (SnoopysStreetFairActivity activity) {
+		this.activity=activity;
+	}
+
+	/**
+	 * Only closes the dialog; the activity reference is held but not used here.
+	 */
+	public void onClick(DialogInterface dialog, int i) {
+		dialog.dismiss();
+	}
+}

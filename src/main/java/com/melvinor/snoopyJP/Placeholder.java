@@ -1,0 +1,8 @@
+package com.melvinor.snoopyJP;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder
+{
+}

@@ -1,0 +1,314 @@
+package com.melvinor.snoopyJP;
+
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.a.a.b.a.a_2;
+import com.a.a.b.a.b;
+import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.Helpers;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.zip.CRC32;
+
+/**
+ * Checks every expansion archive listed in ZipResourceManager.archives by recomputing the CRC32 of
+ * each zip entry, publishing progress while it reads. The result is true when all entries match or
+ * when the user cancels, and false on any missing file, mismatch or error.
+ */
+class ZipVerifyTask extends AsyncTask {
+
+    final ZipResourceManager owner;
+
+    ZipVerifyTask(ZipResourceManager owner) {
+
+        super();
+        this.owner = owner;
+    }
+
+
+    /**
+     * Runs on the background thread. filePaths is cleared first so that it lists only the archives
+     * found in this run, in archive order.
+     */
+    protected Boolean verifyArchives(Object... params) {
+
+        DownloadProgressInfo lastProgress;
+        long lastTotalSize = 0L;
+
+        owner.filePaths.clear();
+        Log.e("=======", "====ON read zip doInBackground----------------===");
+        for (int i = 0; i < ZipResourceManager.archives.length; i++) {
+
+            Log.e("=======", "====ON read zip doInBackground----ROOP------------===");
+
+            owner.currentPath = Helpers.getExpansionAPKFileName(ZipResourceManager.activity,
+                ZipResourceManager.archives[i].fileName,
+                ZipResourceManager.archives[i].version);
+            Log.e("=======", "path2-----" + owner.currentPath);
+            // A file is accepted if its size matches either archives[0] or archives[1], whatever i
+            // is. This check reads both indices, so archives must hold at least two elements.
+            if (!(Helpers.doesFileExist(ZipResourceManager.activity,
+                owner.currentPath,
+                ZipResourceManager.archives[0].size,
+                false) ||
+                Helpers.doesFileExist(ZipResourceManager.activity,
+                    owner.currentPath,
+                    ZipResourceManager.archives[1].size,
+                    false))) {
+                return Boolean.valueOf(false);
+            }
+            // Resolves the expansion name to the full path on storage. That path is what gets
+            // opened below and what is recorded in filePaths.
+            owner.currentPath = Helpers.generateSaveFileName(ZipResourceManager.activity, owner.currentPath);
+            Log.e("=======", "path3-----" + owner.currentPath);
+            owner.filePaths.add(owner.currentPath);
+
+            long zipFileSize;
+
+            if (owner.buffer != null) {
+                owner.buffer = null;
+            }
+            // This read buffer is reused for every entry. A single readFully call never asks for
+            // more than its length.
+            owner.buffer = new byte[1505689];
+            try {
+                Log.e("=======", "====ON read zip CRC CHECK START----------------===");
+                if (owner.zipFile != null) {
+                    owner.zipFile = null;
+                }
+                owner.zipFile = new a_2(owner.currentPath);
+                if (owner.zipEntries != null) {
+                    owner.zipEntries = null;
+                }
+                owner.zipEntries = owner.zipFile.a();
+                zipFileSize = 0L;
+
+                // The first pass only adds up entry.h over all entries. The total is the
+                // denominator for progress, and it is computed before any data is read.
+                b[] arrayOfB = owner.zipEntries;
+                for (b entry : arrayOfB) {
+                    long fileEntrySize = entry.h;
+                    Log.e("-----=====@@@@@",
+                        "@@@@@=====-----zip file size" + fileEntrySize);
+                    zipFileSize += fileEntrySize;
+                }
+                long zipFileSize1 = zipFileSize;
+                // progressBytes counts down from the total as bytes are checked. Done bytes are
+                // reported as total minus progressBytes.
+                long progressBytes = zipFileSize1;
+                float speed = 0.0F;
+                for (b currEntry : owner.zipEntries) {
+                    // Entries whose g equals -1 are skipped and are not CRC-checked. g is compared
+                    // against the computed CRC further down.
+                    if (-1L != currEntry.g) {
+                        long length = currEntry.i;
+                        Log.e("-----=====@@@@@",
+                            "@@@@@=====-----mUncompressedLength" + length);
+                        if (owner.crc != null) {
+                            owner.crc = null;
+                        }
+                        // A fresh CRC32 is made per entry, so the checksum of one entry never
+                        // carries into the next.
+                        owner.crc = new CRC32();
+                        long remaining = length;
+                        if (owner.dataStream != null) {
+                            owner.dataStream = null;
+                        }
+                        try {
+                            owner.dataStream = new DataInputStream(owner.zipFile
+                                .b(currEntry.b));
+                            long timeRemaining = remaining;
+                            long lastUpdate = SystemClock.uptimeMillis();
+
+                            for (; timeRemaining > 0L; ) {
+                                int numBytesToRead;
+                                // Reads at most one buffer's worth at a time. The cast to int is
+                                // safe only in the else branch, where timeRemaining is no larger
+                                // than buffer.length.
+                                numBytesToRead = timeRemaining > owner.buffer.length ?
+                                    owner.buffer.length :
+                                    (int) timeRemaining;
+                                // readFully either fills the requested span or throws
+                                // EOFException. A truncated entry therefore ends in the catch and
+                                // returns false.
+                                owner.dataStream.readFully(owner.buffer,
+                                    0,
+                                    numBytesToRead);
+                                owner.crc.update(owner.buffer, 0, numBytesToRead);
+
+                                timeRemaining -= numBytesToRead;
+                                long now = SystemClock.uptimeMillis();
+                                long timePassed = now - lastUpdate;
+                                // Speed is bytes per millisecond. It is updated only when at least
+                                // 1 ms has passed, which avoids dividing by zero.
+                                if (timePassed > 0L) {
+                                    float currentSpeedSample = numBytesToRead /
+                                        (float) timePassed;
+                                    if (0.0F != speed) {
+                                        // Exponential smoothing that keeps 99.5% of the old speed.
+                                        // For example, 1000 followed by a 2000 sample gives 1005.
+                                        // A speed of 0 is treated as "no sample yet", and the
+                                        // first sample is taken as it is.
+                                        speed = speed * 0.995F + currentSpeedSample * 0.005F;
+                                    } else {
+                                        speed = currentSpeedSample;
+                                    }
+                                    progressBytes -= numBytesToRead;
+                                    // The estimated remaining time in ms is the remaining bytes
+                                    // divided by the smoothed bytes-per-ms speed.
+                                    long timeRemaining1 = (long) (progressBytes /
+                                        speed);
+                                    lastProgress = new DownloadProgressInfo(zipFileSize1,
+                                            zipFileSize1 - progressBytes,
+                                            timeRemaining1,
+                                            speed);
+                                    publishProgress(new DownloadProgressInfo[] { lastProgress });
+                                    lastTotalSize = zipFileSize1;
+                                }
+                                // Cancel is checked after every chunk. A cancelled run returns
+                                // true, so it is reported as a successful validation.
+                                if (owner.cancelled) {
+                                    return Boolean.valueOf(true);
+                                }
+                                // lastUpdate is reset on every chunk, so timePassed measures only
+                                // the last read.
+                                lastUpdate = now;
+                            }
+                            // currEntry.g holds the expected CRC. A single mismatch fails the
+                            // whole verification at once.
+                            if (owner.crc.getValue() != currEntry.g) {
+                                Log.e("=======", "====ON read zip CRC ERROR----------------===");
+                                Log.e("LVLDL",
+                                    "-----=====CRC does not match for entry: " +
+                                    currEntry.b);
+                                Log.e("LVLDL",
+                                    "-----=====In file: " + currEntry.d());
+                                return Boolean.valueOf(false);
+                            }
+                        } catch (Exception e) {
+                            Log.e("=======",
+                                "====read zipERROR----" + e.toString());
+                            return Boolean.valueOf(false);
+                        } finally {
+                            // Closes the stream even on an early return or an exception. If close
+                            // itself throws, the outer catch turns that into false.
+                            if (null != owner.dataStream) {
+                                owner.dataStream.close();
+                            }
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                Log.e("=======",
+                    "====ON read zip CRC ERROR-ioexception--" + e.toString());
+                return Boolean.valueOf(false);
+            } catch (Exception e) {
+                Log.e("=======", "====read zipERROR2----" + e.toString());
+                return Boolean.valueOf(false);
+            }
+
+        }
+
+        // A final report with done equal to total and zero time remaining, so the progress display
+        // shows completion. It reuses the total from the last archive.
+        lastProgress = new DownloadProgressInfo(lastTotalSize,
+            lastTotalSize,
+            0L,
+        0.0F);
+        publishProgress(new DownloadProgressInfo[] { lastProgress });
+
+        return Boolean.valueOf(true);
+    }
+
+
+    /**
+     * Runs on the UI thread. Both outcomes show the same views. Only the status text and the
+     * button action differ: dismiss on success, exit on failure.
+     */
+    protected void onVerifyResult(Boolean result) {
+
+        if (result) {
+
+            owner.pauseButton.setVisibility(View.VISIBLE);
+            owner.progressView.setVisibility(View.VISIBLE);
+            owner.statusLayout.setVisibility(View.GONE);
+            owner.statusText.setText(R.string.text_validation_complete);
+            // The button is looked up again before a listener is attached, which replaces any
+            // Cancel listener set in onPreExecute.
+            owner.pauseButton = (ImageButton) ZipResourceManager.activity
+                .findViewById(R.id.pauseButton);
+            owner.pauseButton.setOnClickListener(new DismissClickListener(this));
+            Log.e("=======", "====on button when zip crc NOTHING ERROR-----------------===");
+        }
+        else {
+
+            owner.pauseButton.setVisibility(View.VISIBLE);
+            owner.progressView.setVisibility(View.VISIBLE);
+            owner.statusLayout.setVisibility(View.GONE);
+            owner.statusText.setText(R.string.text_validation_failed);
+            owner.pauseButton = (ImageButton) ZipResourceManager.activity.findViewById(R.id.pauseButton);
+            owner.pauseButton.setOnClickListener(new ExitOnFailClickListener(this));
+            Log.e("=======", "====on button when zip crc ERROR-----------------===");
+        }
+
+        super.onPostExecute(result);
+    }
+
+
+    /**
+     * Only the first value is passed on. Each publishProgress call here sends exactly one.
+     */
+    protected void onVerifyProgress(DownloadProgressInfo... values) {
+
+        owner.reportProgress(values[0]);
+        super.onProgressUpdate(values);
+    }
+
+
+    @Override
+    protected Object doInBackground(Object... params) {
+
+        return verifyArchives(params);
+    }
+
+
+    @Override
+    protected void onPostExecute(Object result) {
+
+        onVerifyResult((Boolean) result);
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+
+        Log.e("=======", "====ON read zip init-----------------===");
+        owner.progressView.setVisibility(View.VISIBLE);
+        owner.statusLayout.setVisibility(View.GONE);
+        owner.statusText.setText(R.string.text_verifying_download);
+
+        // The cancel action is wired only when showPauseButton is set. Otherwise the button keeps
+        // whatever listener it had.
+        if (owner.showPauseButton) {
+
+            owner.pauseButton = (ImageButton) ZipResourceManager.activity
+                .findViewById(R.id.pauseButton);
+            owner.pauseButton.setOnClickListener(new CancelClickListener(this));
+        }
+
+        super.onPreExecute();
+    }
+
+
+    @Override
+    protected void onProgressUpdate(Object... values) {
+
+        onVerifyProgress((DownloadProgressInfo[]) values);
+    }
+}

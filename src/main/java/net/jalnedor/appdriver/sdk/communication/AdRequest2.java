@@ -1,0 +1,36 @@
+package net.jalnedor.appdriver.sdk.communication;
+
+import android.content.Context;
+
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import org.apache.http.HttpResponse;
+
+public abstract class AdRequest2 {
+
+	protected final String url;
+
+	protected int retries = 5;
+
+	protected final SortedMap params = new TreeMap();
+
+	public AdRequest2(String url) {
+		this.url = url;
+	}
+
+	public final void putParam(String key, String value) {
+		params.put(key, value);
+	}
+
+	public final int decrementRetries() {
+		return retries--;
+	}
+
+	protected abstract ApiResponse parseResponse(Context context, HttpResponse response);
+
+	protected abstract String buildUrl(Context context) throws RequestParseException;
+
+	protected abstract boolean isCanceled(Context context) throws RequestParseException;
+
+}

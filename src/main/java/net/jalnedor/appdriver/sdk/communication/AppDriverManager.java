@@ -1,0 +1,65 @@
+package net.jalnedor.appdriver.sdk.communication;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import net.jalnedor.appdriver.sdk.AppDriverConfig;
+
+public final class AppDriverManager {
+
+	private static AppDriverManager instance = null;
+
+	private AppDriverManager() {
+
+	}
+
+	public static synchronized AppDriverManager getInstance() {
+		if (instance == null) {
+			instance = new AppDriverManager();
+		}
+		return instance;
+	}
+
+	private void setup(Activity activity, int mediaId, String mediaKey, int debug, AppDriverConfig config) {
+		try {
+			Context applicationContext = activity.getApplicationContext();
+			if (config != null) {
+				SdkConfig2.setConfig(applicationContext, mediaId, mediaKey, config.mode, debug);
+				SdkConfig2.getInstance(applicationContext).setOption(config.option);
+				SdkConfig2.getInstance(applicationContext).setRegisterOnlyOnWifi(config.registerOnlyOnWifi);
+				SdkConfig2.getInstance(applicationContext).setPerformanceMode(config.performanceMode);
+			} else {
+				SdkConfig2.setConfig(applicationContext, mediaId, mediaKey, 0, debug);
+			}
+			ExecutorService e2 = Executors.newSingleThreadExecutor();
+			e2.execute(new SetupTask(this, applicationContext, activity));
+		} catch (RequestParseException e) {
+			Log.e("appdriver-log", "AppDriver SDK setup failed", e);
+		} catch (Throwable t) {
+			Log.e("appdriver-log", "AppDriver SDK internal error", t);
+		}
+	}
+
+	private void openOfferWall(Activity activity, Bundle bundle) {
+		ExecutorService e2 = Executors.newSingleThreadExecutor();
+		e2.execute(new OpenOfferWallTask(this, activity, bundle));
+	}
+
+	public final void requestReward(Activity activity, int mediaId, String identifier) {
+		Bundle bundle = new Bundle();
+		bundle.putInt("media_id", mediaId);
+		bundle.putString("identifier", identifier);
+		bundle.putString("requestType", RequestType.REWARD_INDEX_I.name());
+		openOfferWall(activity, bundle);
+	}
+
+	public final void initialize(Activity activity, int mediaId, String mediaKey, AppDriverConfig config) {
+		setup(activity, mediaId, mediaKey, 0, config);
+	}
+
+}
