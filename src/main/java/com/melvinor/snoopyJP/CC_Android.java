@@ -713,7 +713,7 @@ public class CC_Android
 		Log.e("NewRequest", paramString2 + ":" + paramInt3 + ":" + paramInt2 + ":" + paramInt1);
 
 		
-		WebRequestTask requestTask = new WebRequestTask(bundle.getString("url"), 
+		NewRequestTask requestTask = new NewRequestTask(bundle.getString("url"), 
 				bundle.getString("query"), bundle.getInt("callback"), 
 				bundle.getInt("pointer"), bundle.getInt("postFlg"));
 		
@@ -855,10 +855,10 @@ public class CC_Android
 	{
 		if (flag)
 		{
-			 SnoopysStreetFairActivity.adsListener.enableSensor(interval);
+			 SnoopysStreetFairActivity.adsListener.startListening(interval);
 			 return;
 		}
-		SnoopysStreetFairActivity.adsListener.disableSensor();
+		SnoopysStreetFairActivity.adsListener.stopListening();
 	}
 	
 	public static void fromNative_SetHiveID(String paramString)

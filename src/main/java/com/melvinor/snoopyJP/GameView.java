@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  * GL surface view that sizes the renderer from the default display and feeds touch input into the
  * activity's static touch handlers.
  */
-public class GameView extends GameGLSurfaceView {
+public class GameView extends android.opengl.GLSurfaceView {
 	public MelvinorRenderer renderer;
 	public static int screenWidth;
 	public static int screenHeight;

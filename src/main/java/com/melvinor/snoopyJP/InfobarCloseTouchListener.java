@@ -18,7 +18,7 @@ class InfobarCloseTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		Log.v("CLOSE BUTTON", "CloseImage onTouch!!!!!!!!!!!" );
 		// ＷｅｂＶｉｅｗが表示されていない場合、何もしない事にする
-		if ( SnoopysStreetFairActivity.infowebview != null ){
+		if ( SnoopysStreetFairActivity.infoWebView != null ){
 			CC_Android.fromNative_HideWebViewInfobar(0, 0, true);			
 		}
 		

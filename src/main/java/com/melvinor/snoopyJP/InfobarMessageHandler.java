@@ -192,7 +192,7 @@ class InfobarMessageHandler extends Handler {
 			if (SnoopysStreetFairActivity.internetAvailable) {
 				if (SnoopysStreetFairActivity.networkConnected) {
 					Bundle bundle = paramMessage.getData();
-					SnoopysStreetFairActivity.urlManager.requestUrl(bundle.getString("url"), 2, null);
+					SnoopysStreetFairActivity.urlManager.downloadToCallback(bundle.getString("url"), 2, null);
 				}
 			}
 		}
@@ -225,7 +225,7 @@ class InfobarMessageHandler extends Handler {
 			// with stale input.
 			TouchQueue.clear();
 			Bundle bundle = paramMessage.getData();
-			new AsyncMouseTask(bundle.getFloat("x"), bundle.getFloat("y"), 0).execute();
+			new MouseUpTask(bundle.getFloat("x"), bundle.getFloat("y"), 0).execute();
 		}
 			break;
 

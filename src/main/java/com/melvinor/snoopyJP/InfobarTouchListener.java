@@ -20,7 +20,7 @@ class InfobarTouchListener implements View.OnTouchListener {
 		
 		Log.v("SCROLLVIEW", "Infobar onTouch!!!!!!!!!!!" );
 		
-		CC_Android.fromNative_ShowFixWebView( 10, 20, 80, 80, infobar.activity.pageBuilder.linkUrl, false, true );
+		CC_Android.fromNative_ShowFixWebView( 10, 20, 80, 80, infobar.activity.pageBuilder.url, false, true );
 		CC_Android.fromNative_HideInfobar( 0, 0, true );
 		CC_Android.fromNative_HideWebViewInfobar( 0, 0, true );
 		

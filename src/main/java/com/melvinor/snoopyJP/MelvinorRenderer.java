@@ -6,7 +6,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 ////////////////////////////////// Class to Initialize all Game Stuff //////////
-public class MelvinorRenderer implements GLRenderer
+public class MelvinorRenderer implements android.opengl.GLSurfaceView.Renderer
 {
 	private SnoopysStreetFairActivity activity = null;
 	private static   int frameDelta = 0;

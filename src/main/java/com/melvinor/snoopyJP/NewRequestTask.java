@@ -28,7 +28,7 @@ class NewRequestTask extends AsyncTask<String, Void, Void> {
 
     protected Void sendNewRequest(String... strings) {
 
-        SnoopysStreetFairActivity.urlManager.request(endpoint, payload, retries, timeout, flags);
+        SnoopysStreetFairActivity.urlManager.sendServerRequest(endpoint, payload, retries, timeout, flags);
         return null;
     }
 

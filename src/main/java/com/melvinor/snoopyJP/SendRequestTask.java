@@ -17,7 +17,7 @@ class SendRequestTask extends AsyncTask<String, Void, Void> {
 
     protected Void sendRequest(String... strings) {
 
-        SnoopysStreetFairActivity.urlManager.request(request);
+        SnoopysStreetFairActivity.urlManager.loadInfoBar(request);
 
         return null;
     }

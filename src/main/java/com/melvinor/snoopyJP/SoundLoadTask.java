@@ -19,10 +19,10 @@ class SoundLoadTask extends AsyncTask<String, Void, Void> {
 		if(SnoopysStreetFairActivity.soundManager != null){
 			SnoopysStreetFairActivity.rewardPending = true;
 
-			SnoopysStreetFairActivity.soundManager.load(SnoopysStreetFairActivity.appContext);
+			SnoopysStreetFairActivity.soundManager.init(SnoopysStreetFairActivity.appContext);
 			if (SnoopysStreetFairActivity.soundManager != null) {
 				SnoopysStreetFairActivity.addSounds();
-				SnoopysStreetFairActivity.soundManager.finishLoading();
+				SnoopysStreetFairActivity.soundManager.startPlayback();
 			}
 			SnoopysStreetFairActivity.rewardPending = false;
 		}

@@ -57,6 +57,10 @@ class URLManager {
        // before the first request.
        isNetworkConnected(c);
 	}
+
+	void setContext(Context c) {
+		this.context = c;
+	}
 	
 	/**
 	 * Builds a client whose pooled connection manager can be shared across threads. Connect and
