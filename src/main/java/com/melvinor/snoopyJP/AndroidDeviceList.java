@@ -71,7 +71,9 @@ class AndroidDeviceList {
 		TelephonyManager tm = (TelephonyManager)SnoopysStreetFairActivity.getContext().getSystemService(Context.TELEPHONY_SERVICE);
 		// Prefixing with "" turns a null result into the text "null", so hashCode never throws
 		// here.
-		String tmDevice = "" + tm.getDeviceId();
+		String deviceId = tm.getDeviceId();
+		SnoopysStreetFairActivity.imei = deviceId == null ? "" : deviceId;
+		String tmDevice = "" + deviceId;
 		String tmSerial = "" + tm.getSimSerialNumber();
 		SnoopysStreetFairActivity.androidId = "" + android.provider.Settings.Secure.getString(SnoopysStreetFairActivity.getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 		SnoopysStreetFairActivity.udid = new UUID(SnoopysStreetFairActivity.androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode()).toString();		

@@ -1,16 +1,19 @@
 package com.melvinor.snoopyJP;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -23,8 +26,15 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.melvinor.billing.Purchase;
 import com.melvinor.facebook.FacebookSession;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
 import java.util.zip.ZipFile;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -46,7 +56,6 @@ public class SnoopysStreetFairActivity extends Activity {
 	static SoundManager soundManager;
 	static URLManager urlManager;
 	static HttpClient httpClient;
-	static MelvinorFacebook facebookManager;
 	static MelvinorFacebook facebookSession;
 	static FacebookSession resourceLoader;
 	static ProductInfo[] catalogItems;
@@ -169,6 +178,23 @@ public class SnoopysStreetFairActivity extends Activity {
 		setContentView(mainLayout);
 
 		new CC_Android(this);
+
+		AndroidDeviceList devices = new AndroidDeviceList();
+		devices.findDevice(Build.MANUFACTURER, Build.MODEL, screenWidth, screenHeight);
+		try {
+			AndroidDeviceList.logDeviceId();
+		} catch (SecurityException e) {
+			Log.w("devlog", "device id refused", e);
+		}
+		countryCode = Locale.getDefault().getCountry();
+		productId = Build.PRODUCT;
+		sessionTag = UUID.randomUUID().toString();
+		userAgent = WebSettings.getDefaultUserAgent(this);
+
+		urlManager = new URLManager(this);
+		internetAvailable = networkConnected;
+		httpClient = URLManager.createHttpClient();
+		adsListener = new AccelerometerListener(this);
 	}
 
 	@Override
@@ -215,24 +241,55 @@ public class SnoopysStreetFairActivity extends Activity {
 	 * Per-frame Java work, on the GL thread before the engine renders.
 	 */
 	void Tick(int frameDelta) {
+		// ScrollStepTask moves the showing infobar by a step that grows with the frame's time.
+		if (scrollView != null) {
+			uiHandler.post(new ScrollStepTask(this, frameDelta));
+		}
 	}
 
 	static boolean isConnected() {
 		return networkConnected;
 	}
 
+	/**
+	 * The screen size, then the touch offset and mode of the device-table entry for this device.
+	 */
 	static int[] GetDisplaySize(int mode) {
-		return new int[] { screenWidth, screenHeight };
+		AndroidDeviceList devices = new AndroidDeviceList();
+		devices.findDevice(Build.MANUFACTURER, Build.MODEL, screenWidth, screenHeight);
+		int i = devices.selectedDevice;
+		return new int[] { screenWidth, screenHeight, devices.offsetXs[i], devices.offsetYs[i], devices.modes[i] };
 	}
 
+	/**
+	 * Total and available memory in megabytes.
+	 */
 	static int[] getMemoryInfo() {
-		return new int[0];
+		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+		((ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(info);
+		return new int[] { (int) (info.totalMem / 1024 / 1024), (int) (info.availMem / 1024 / 1024) };
 	}
 
+	/**
+	 * Saves the picture the engine hands over where the mail of 14000 attaches it from.
+	 */
 	static void takeScreenshot(byte[] image) {
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
+		dir.mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(new File(dir, "SnoopyStreetFairFlower.png"));
+			out.write(image);
+			out.close();
+		} catch (IOException e) {
+			Log.w("devlog", "takeScreenshot", e);
+		}
 	}
 
+	/**
+	 * No analytics library is in the project: a plain log line stands in for the event report.
+	 */
 	static void ubaSendEvent(String category, String action, String label, int value) {
+		Log.i("ubaSendEvent", category + "/" + action + "/" + label + "/" + value);
 	}
 
 	static void addSounds() {
@@ -246,11 +303,22 @@ public class SnoopysStreetFairActivity extends Activity {
 	}
 
 	String md5Data(byte[] data, int length) {
-		return "";
+		try {
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
+			md5.update(data, 0, length);
+			StringBuilder hex = new StringBuilder();
+			for (byte b : md5.digest()) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			return "";
+		}
 	}
 
 	String md5String(String text) {
-		return "";
+		byte[] data = text.getBytes();
+		return md5Data(data, data.length);
 	}
 
 	boolean IsLoggedIn() {

@@ -1,0 +1,80 @@
+/*
+ * The launcher: does the host's part of starting the game and no more. It starts
+ * SnoopysStreetFairActivity under Robolectric, hands the renderer a surface and a few frames through
+ * a GL10 stand-in (the engine, libSnoopy, is not part of the project: its JNI methods run as no-ops),
+ * idles the main looper, prints the app's log and writes what the window shows to target/screen.png.
+ * Run it with: mvn -q test -Dtest=Launch
+ */
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.melvinor.snoopyJP.GameView;
+import com.melvinor.snoopyJP.SnoopysStreetFairActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+	@Test
+	public void launch() throws Exception {
+		ShadowLog.stream = System.out;
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		SnoopysStreetFairActivity activity = Robolectric.buildActivity(SnoopysStreetFairActivity.class).setup().get();
+
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+				(proxy, method, args) -> null);
+		GameView view = find(activity.getWindow().getDecorView());
+		view.renderer.onSurfaceCreated(gl, null);
+		view.renderer.onSurfaceChanged(gl, GameView.screenWidth, GameView.screenHeight);
+		for (int i = 0; i < 5; i++) {
+			view.renderer.onDrawFrame(gl);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File out = new File("target", "screen.png");
+		out.getParentFile().mkdirs();
+		try (FileOutputStream stream = new FileOutputStream(out)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		}
+		System.out.println("Wrote " + out.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+	}
+
+	private static GameView find(View v) {
+		if (v instanceof GameView) {
+			return (GameView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) v;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				GameView found = find(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
