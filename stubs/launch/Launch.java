@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 
 import com.melvinor.snoopyJP.GameView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -38,6 +40,8 @@ public class Launch {
 	public void launch() throws Exception {
 		ShadowLog.stream = System.out;
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		// The device's own id, which every Android device has and Robolectric's starts without.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "8af1c2d3e4f50617");
 		SnoopysStreetFairActivity activity = Robolectric.buildActivity(SnoopysStreetFairActivity.class).setup().get();
 
 		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
