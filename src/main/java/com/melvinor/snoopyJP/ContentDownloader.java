@@ -67,14 +67,16 @@ public class ContentDownloader {
     private String versionString = "";
     FileEntry cachedEntry = null;
     FileEntry pendingEntry = null;
-    String baseUrl = "http://cdn.example/DL/";
+    // Content server folder: a file entry's URL is this plus its path. Tests point it at a local server.
+    static String contentUrl = "http://cdn.example/DL/";
+    String baseUrl = contentUrl;
     private String packageName = null;
-    List downloadFileList;
-    Map externalFileMap;
+    List<FileEntry> downloadFileList;
+    Map<String, FileEntry> externalFileMap;
     String dlCompInfoFileName = "dlCompInfo.txt";
     String dlListFileName = "DLfilelist.txt";
     String fileListFileName = "filelist.txt";
-    private String phpUrl = "http://files.example/SnoopysStreetFair/getFileListRoot.php";
+    static String phpUrl = "http://files.example/SnoopysStreetFair/getFileListRoot.php";
     String stepCode;
     // Bit i of a scene mask corresponds to sceneNames[i]
     private final String[] sceneNames = new String[]{"start", "fair", "camp", "comic", "colorcomic", "mg_color", "mg_marshmallow", "mg_love", "mg_flower", "player", "mg_lemon"};
@@ -107,7 +109,7 @@ public class ContentDownloader {
         }
     }
 
-    private void showErrorDialog(DownloadError err) {
+    void showErrorDialog(DownloadError err) {
         String logTag = "";
         String line = "";
         String outText = "";
@@ -166,14 +168,14 @@ public class ContentDownloader {
             case 7:
                 progress = 0;
                 if (this.fileTask != null) {
-                    progress = this.fileTask.getProgress();
+                    progress = this.fileTask.getProgressPercent();
                     break;
                 }
                 break;
             case 10:
                 progress = 50;
                 if (this.zipTask != null) {
-                    progress = 50 + (this.zipTask.getProgress() / 2);
+                    progress = 50 + (this.zipTask.getProgressPercent() / 2);
                     if (progress > 100) {
                         progress = 100;
                         break;
@@ -261,6 +263,8 @@ public class ContentDownloader {
             this.zipTask.cancel(true);
             this.zipTask = null;
         }
+        // DownloadStateHandler ignores its messages from here on, as after an error dialog
+        this.status = 100;
     }
 
     public void downloadFile(String name) {
@@ -284,12 +288,12 @@ public class ContentDownloader {
         int flas3 = 0;
         for (int roop = 0; roop < this.downloadFileList.size(); roop++) {
             FileEntry entry = (FileEntry) this.downloadFileList.get(roop);
-            if (entry.getComp() != 0) {
+            if (entry.getState() != 0) {
                 this.stepCode = "0102";
-                writer.write("file:" + entry.getName());
-                if (entry.getName().indexOf("SnoopysStreetFair_ADJP2_A") >= 0) {
+                writer.write("file:" + entry.getFileName());
+                if (entry.getFileName().indexOf("SnoopysStreetFair_ADJP2_A") >= 0) {
                     flas3++;
-                } else if (entry.getName().indexOf("SnoopysStreetFair_ADJP_S") >= 0) {
+                } else if (entry.getFileName().indexOf("SnoopysStreetFair_ADJP_S") >= 0) {
                     flas2++;
                 }
                 this.stepCode = "0103";
@@ -298,7 +302,7 @@ public class ContentDownloader {
                 writer.write("value:" + Long.toHexString(entry.getValue()));
                 this.stepCode = "0105";
                 writer.newLine();
-                int i = entry.isCheck() ? 1 : 0;
+                int i = entry.needsCrcCheck() ? 1 : 0;
                 this.stepCode = "0106";
                 writer.write("check:" + Integer.toString(i));
                 this.stepCode = "0107";
@@ -316,7 +320,7 @@ public class ContentDownloader {
                 writer.write("unzip:" + Integer.toString(entry.isUnzip() ? 1 : 0));
                 writer.newLine();
                 if (entry.isUnzip()) {
-                    writer.write("comp:" + Integer.toString(entry.getComp()));
+                    writer.write("comp:" + Integer.toString(entry.getState()));
                     writer.newLine();
                 }
             }
@@ -402,7 +406,7 @@ public class ContentDownloader {
                     this.listId = value;
                 } else if (line.startsWith("scene:")) {
                     for (int bit = 0; bit < 11; bit++) {
-                        if (line.startsWith(this.sceneNames[bit])) {
+                        if (line.indexOf(this.sceneNames[bit]) >= 0) {
                             this.sceneFlags |= 1 << bit;
                         }
                     }
@@ -422,7 +426,7 @@ public class ContentDownloader {
         if ((this.mode & 24) == 0) {
             this.sceneFlags |= this.mode;
         }
-        writer.write("scene;");
+        writer.write("scene:");
         for (int bit = 0; bit < 11; bit++) {
             if ((this.sceneFlags & (1 << bit)) != 0) {
                 writer.write(new StringBuilder(String.valueOf(this.sceneNames[bit])).append(" ").toString());
@@ -447,7 +451,7 @@ public class ContentDownloader {
             for (; line != null; line = reader.readLine()) {
                 if (line.startsWith("file:")) {
                     if (entry != null) {
-                        this.externalFileMap.put(entry.getName(), entry);
+                        this.externalFileMap.put(entry.getFileName(), entry);
                     }
                     entry = new FileEntry(line.substring(line.indexOf(':') + 1), false);
                 } else if (line.startsWith("value:")) {
@@ -470,7 +474,7 @@ public class ContentDownloader {
                     entry.setValue(value);
                 } else if (line.startsWith("check:")) {
                     boolean check = Integer.valueOf(line.substring(line.indexOf(':') + 1)).intValue() != 0;
-                    entry.setCheck(check);
+                    entry.setNeedsCrcCheck(check);
                 } else if (line.startsWith("scene:")) {
                     for (int bit = 0; bit < 11; bit++) {
                         if (line.indexOf(this.sceneNames[bit]) == -1) {
@@ -481,11 +485,11 @@ public class ContentDownloader {
                     boolean unzip = Integer.valueOf(line.substring(line.indexOf(':') + 1)).intValue() != 0 && this.sdkVersion >= 24;
                     entry.setUnzip(unzip);
                 } else if (line.startsWith("comp:")) {
-                    entry.setComp(Integer.valueOf(line.substring(line.indexOf(':') + 1)).intValue());
+                    entry.setState(Integer.valueOf(line.substring(line.indexOf(':') + 1)).intValue());
                 }
             }
             if (entry != null) {
-                this.externalFileMap.put(entry.getName(), entry);
+                this.externalFileMap.put(entry.getFileName(), entry);
             }
             this.stepCode = "0203";
             reader.close();
@@ -556,7 +560,7 @@ public class ContentDownloader {
                     entry.setValue(value);
                 } else if (line.startsWith("check:")) {
                     boolean check = Integer.valueOf(line.substring(line.indexOf(':') + 1)).intValue() != 0;
-                    entry.setCheck(check);
+                    entry.setNeedsCrcCheck(check);
                 } else if (line.startsWith("scene:")) {
                     for (int bit = 0; bit < 11; bit++) {
                         if (line.indexOf(this.sceneNames[bit]) == -1) {
@@ -567,7 +571,7 @@ public class ContentDownloader {
                     boolean unzip = Integer.valueOf(line.substring(line.indexOf(':') + 1)).intValue() != 0 && this.sdkVersion >= 24;
                     entry.setUnzip(unzip);
                 } else if (line.startsWith("ope:") && line.contains("del")) {
-                    entry.setOperation(1);
+                    entry.setExtractFlag(1);
                 }
             }
             if (entry != null) {

@@ -66,7 +66,7 @@ class DownloadStateHandler extends Handler
 
 							Log.d("BijDownloader", new StringBuilder(downloader.baseUrl).append("  ")
 									.append(downloader.dlListFileName).toString());
-							downloader.downloadDlList(downloader.dlListFileName);
+							downloader.downloadFile(downloader.dlListFileName);
 							downloader.status = 1;
 						} else
 						{
@@ -228,11 +228,11 @@ class DownloadStateHandler extends Handler
 					}
 					downloader.cachedEntry.setState(downloader.pendingEntry.getState());
 					Log.d("BijDownloader", "value : dl="
-							+ Long.toHexString(downloader.cachedEntry.getCrc()) + " map="
-							+ Long.toHexString(downloader.pendingEntry.getCrc()));
+							+ Long.toHexString(downloader.cachedEntry.getValue()) + " map="
+							+ Long.toHexString(downloader.pendingEntry.getValue()));
 					// A CRC mismatch marks the entry for download (state 0) only when it belongs
 					// to the active scene.
-					if (downloader.cachedEntry.getCrc() != downloader.pendingEntry.getCrc())
+					if (downloader.cachedEntry.getValue() != downloader.pendingEntry.getValue())
 					{
 						if ((downloader.mode & downloader.cachedEntry.getScene()) != 0)
 						{
@@ -300,7 +300,7 @@ class DownloadStateHandler extends Handler
 					downloader.status = 4;
 
 				case 4:
-					if (downloader.cachedEntry.isArchive()
+					if (downloader.cachedEntry.isUnzip()
 							&& (downloader.cachedEntry.getState() & 2) == 0
 							&& ((downloader.mode & downloader.cachedEntry.getScene()) != 0))
 					{
@@ -336,7 +336,7 @@ class DownloadStateHandler extends Handler
 						downloader.status = 9;
 					} else
 					{
-						if (downloader.cachedEntry.isArchive())
+						if (downloader.cachedEntry.isUnzip())
 						{
 							downloader.cachedEntry.setExtractFlag(1);
 						} else
@@ -372,7 +372,7 @@ class DownloadStateHandler extends Handler
 					// can resume from it.
 					if (downloader.cachedEntry != null)
 					{
-						if (downloader.cachedEntry.isArchive()
+						if (downloader.cachedEntry.isUnzip()
 								&& (downloader.cachedEntry.getState() & 2) == 0
 								&& downloader.cachedEntry.getFileName().indexOf(".bij") >= 0)
 						{
@@ -410,16 +410,11 @@ class DownloadStateHandler extends Handler
 					if (downloader.cachedEntry.needsCrcCheck())
 					{
 						Log.d("BijDownloader", "value : "
-								+ Long.toHexString(downloader.cachedEntry.getCrc()));
+								+ Long.toHexString(downloader.cachedEntry.getValue()));
 						if (downloader.computeCrc32(downloader.cachedEntry.getFileName()) != downloader.cachedEntry
-								.getCrc())
+								.getValue())
 						{
-							try
-							{
-								downloader.removeFile(downloader.cachedEntry.getFileName());
-							} catch (IOException ignored)
-							{
-							}
+							downloader.removeFile(downloader.cachedEntry.getFileName());
 							downloader.errorReport.setError(downloader.stepCode, 5, null);
 							downloader.showErrorDialog(downloader.errorReport);
 							break;
@@ -427,7 +422,7 @@ class DownloadStateHandler extends Handler
 
 						downloader.cachedEntry.setNeedsCrcCheck(false);
 					}
-					if (downloader.cachedEntry.isArchive() &&
+					if (downloader.cachedEntry.isUnzip() &&
 							(downloader.cachedEntry.getState() & 2) == 0 &&
 							downloader.cachedEntry.getFileName().indexOf(".bij") > 0)
 					{
@@ -522,7 +517,7 @@ class DownloadStateHandler extends Handler
 					downloader.notifyFileIndex(downloader.cachedEntry.getFileName());
 					// Archives already downloaded (state bit 1) are only unzipped; everything else
 					// is downloaded, which needs a connection.
-					if (!downloader.cachedEntry.isArchive() ||
+					if (!downloader.cachedEntry.isUnzip() ||
 							(downloader.cachedEntry.getState() & 1) == 0 ||
 							downloader.cachedEntry.getFileName().indexOf(".bij") < 0)
 					{
@@ -532,7 +527,7 @@ class DownloadStateHandler extends Handler
 							downloader.showErrorDialog(downloader.errorReport);
 							break;
 						}
-						downloader.downloadFile(downloader.cachedEntry.getUrl());
+						downloader.downloadAsset(downloader.cachedEntry.getUrl());
 						downloader.status = 7;
 						downloader.handler.sendEmptyMessageDelayed(0, 20L);
 						Log.d("BijDownloader", "BDL_STATUS_SUSPENDFINISH to BDL_STATUS_DOWNLOAD_FILE MESSAGE");
@@ -552,16 +547,11 @@ class DownloadStateHandler extends Handler
 				case 9:
 					Log.d("BijDownloader", "downloaderMainProc start check crc");
 					Log.d("BijDownloader", "value : "
-							+ Long.toHexString(downloader.pendingEntry.getCrc()));
+							+ Long.toHexString(downloader.pendingEntry.getValue()));
 					if (downloader.computeCrc32(downloader.pendingEntry.getFileName()) != downloader.pendingEntry
-							.getCrc())
+							.getValue())
 					{
-						try
-						{
-							downloader.removeFile(downloader.pendingEntry.getFileName());
-						} catch (IOException ignored)
-						{
-						}
+						downloader.removeFile(downloader.pendingEntry.getFileName());
 						downloader.errorReport.setError(downloader.stepCode, 5, null);
 						downloader.showErrorDialog(downloader.errorReport);
 						break;

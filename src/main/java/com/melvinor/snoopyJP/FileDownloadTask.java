@@ -145,7 +145,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
 			
 			Log.d(this.logTag, "response is not HTTP_OK");
 			this.stage = "1005";
-			errorHandler.report(this.stage, 2,
+			errorHandler.setError(this.stage, 2,
 					Integer.toString(response) + "::"
 							+ this.connection.getResponseMessage());
 			return;
@@ -157,7 +157,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
 		if (!hasEnoughSpace(this.contentLength)) {
 			
 			this.stage = "1006";
-			errorHandler.report(
+			errorHandler.setError(
 					this.stage, 4,
 					"Need " + Long.toString(this.contentLength) + " bytes");
 			return;
@@ -193,11 +193,11 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
     		
     		// Type 3 is used for FileNotFoundException, which HttpURLConnection throws for many
     		// error statuses. Type 2 covers other I/O errors.
-    		this.errorHandler.report(this.stage, 3, e.getMessage());
+    		this.errorHandler.setError(this.stage, 3, e.getMessage());
 		}
     	catch (IOException e) {
     		
-    		this.errorHandler.report(this.stage, 2, e.getMessage());
+    		this.errorHandler.setError(this.stage, 2, e.getMessage());
 		}
     	
     	if (this.errorHandler.hasError()) {
@@ -236,7 +236,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
         }
     	catch (IOException e) {
     		
-    		this.errorHandler.report(this.stage, this.errorCode, e.getMessage());
+    		this.errorHandler.setError(this.stage, this.errorCode, e.getMessage());
 			return false;
 		}
     	
@@ -255,7 +255,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
 			}
         	catch (IOException e) {
         		
-        		errorHandler.report(this.stage,
+        		errorHandler.setError(this.stage,
         				this.errorCode, e.getMessage());
 			}
         }

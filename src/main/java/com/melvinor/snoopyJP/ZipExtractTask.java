@@ -157,13 +157,13 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Boolean> {
 			// Errors are reported only in mode 2, tagged with the stage value in effect when they
 			// happened.
 			if (mode == 2) {
-				reporter.report(stage, 3,
+				reporter.setError(stage, 3,
 						e.getMessage());
 			}
 			success = false;
 		} catch (IOException e) {
 			if (mode == 2) {
-				reporter.report(stage, 3,
+				reporter.setError(stage, 3,
 						e.getMessage());
 			}
 			success = false;
