@@ -69,11 +69,11 @@ class FacebookLoginListener implements DialogListener
 			break;
 		case 0:
 			Log.d("loginlistener","post on wall");
-			this.facebook.postToWall(this.facebook.lastError);
+			this.facebook.postToWall(this.facebook.message);
 			break;
 		case 1:
 			Log.d("loginlistener","upload picture");
-			this.facebook.uploadPicture(this.facebook.lastError);
+			this.facebook.uploadPicture(this.facebook.message);
 			break;
 		case 2:
 			Log.d("loginlistener","login and fetch user info");

@@ -54,7 +54,7 @@ public class MelvinorFacebook
 	    private Activity activity = (Activity) SnoopysStreetFairActivity.appContext;
 	   	
 	    private FacebookGraph graph;
-	    private String message;
+	    String message;
 	    FacebookSession session;
 	    
 	 /////////////////////////// NATIVE METHODS ///////////////////////////////////////////   
