@@ -64,6 +64,13 @@ public class AppWidgetClient implements Runnable {
   private static AppWidgetClient instance = null;
 
   /**
+   * The widget content server and the behaviour report server; a test or launcher may point them
+   * at its own server.
+   */
+  public static String contentServer = "https://widget-content.example";
+  public static String behaviourServer = "https://behaviour.example";
+
+  /**
    * Keeps the context passed on the first call for the life of the process.
    */
   public static synchronized AppWidgetClient getInstance(Context ctx) {
@@ -157,7 +164,7 @@ public class AppWidgetClient implements Runnable {
    */
   private String buildScriptUrl(String request, Map params) {
     addCommonParams(params); 
-    return "https://behaviour.example/assjp/assjp_"+request+".php";
+    return behaviourServer+"/assjp/assjp_"+request+".php";
   }
   
   /**
@@ -215,7 +222,7 @@ public class AppWidgetClient implements Runnable {
               String key = contentKeys[i];
               if (item.has(key)) {
                 Object obj = item.get(key);
-                data.put(key, obj == null ? "" : obj.toString());
+                data.put(key, JSONObject.NULL.equals(obj) ? "" : obj.toString());
               }
               else {
                 data.put(key, "");
@@ -519,7 +526,7 @@ public class AppWidgetClient implements Runnable {
       Map params = new HashMap();
       addCommonParams(params);
       
-      String request = String.format("https://widget-content.example/SnoopysStreetFair/%s/widget/widget.php", getAppVersion());
+      String request = String.format(contentServer+"/SnoopysStreetFair/%s/widget/widget.php", getAppVersion());
       String url = buildUrl(request, params);
       
       logInfo("Request: "+url);

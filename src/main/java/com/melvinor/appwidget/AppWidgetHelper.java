@@ -12,7 +12,6 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 /**
  * {@link AppWidgetHelper } is a helper for more comfortable
@@ -179,15 +178,13 @@ public class AppWidgetHelper {
    * @return Anzahl der vergangenen Millisekunden seit Mitternacht.
    */
   private static long msSinceMidnight(long time) {
-    // Builds the local midnight of the same date, then adds the zone offset at time to the
-    // difference.
+    // Builds the local midnight of the same date and returns the difference.
     Calendar cal = Calendar.getInstance();
     Calendar dayStart = Calendar.getInstance();
     cal.setTimeInMillis( time );
-    dayStart.setTimeInMillis( 0 );
+    dayStart.clear();
     dayStart.set(cal.get(Calendar.YEAR), cal. get(Calendar.MONTH), cal. get(Calendar.DAY_OF_MONTH) );
-    return cal.getTimeInMillis() - dayStart.getTimeInMillis() +
-        TimeZone.getDefault().getOffset( time );
+    return cal.getTimeInMillis() - dayStart.getTimeInMillis();
   }
 
 }

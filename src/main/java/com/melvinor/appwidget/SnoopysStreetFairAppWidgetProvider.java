@@ -334,7 +334,7 @@ public class SnoopysStreetFairAppWidgetProvider extends AppWidgetProvider implem
                 intent.setData(Uri.parse(url));
                 break;
             case CRAM_WB_SS_Run:
-    			intent = new Intent( context, Class.forName( "com.melvinor.snoopyJP.BijDownloaderActivity" ) );
+    			intent = new Intent( context, Class.forName( "com.melvinor.snoopyJP.SnoopysStreetFairActivity" ) );
     			intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                 break;
             }

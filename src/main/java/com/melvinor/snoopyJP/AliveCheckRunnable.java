@@ -15,11 +15,11 @@ class AliveCheckRunnable implements Runnable {
 
 		if (SnoopysStreetFairActivity.googleAds == null) {
 			activity.dialogHandler.postDelayed(this, 1000);
-		} else if (SnoopysStreetFairActivity.googleAds.gameReady) {
-			if (SnoopysStreetFairActivity.googleAds.connectionFailed) {
+		} else if (SnoopysStreetFairActivity.googleAds.needsDownload) {
+			if (SnoopysStreetFairActivity.connectionFailed) {
 				return;
 			} else {
-				SnoopysStreetFairActivity.googleAds.refresh();
+				SnoopysStreetFairActivity.googleAds.showPauseIfStalled();
 				activity.dialogHandler.postDelayed(this, 5000);	
 			}
 		}

@@ -125,12 +125,12 @@ public class CC_Android
 	}
 	
 	/**
-	 * The read always uses the fixed key "TestData", not paramString. So every UInt and UInt64 key
-	 * shares one stored value.
+	 * Reads the int that fromNative_CCOptionsSetUInt stored under the key. UInt64 reads always use
+	 * the fixed key "TestData", not paramString, so every UInt64 key shares one stored value.
 	 */
 	public static long fromNative_CCOptionsGetUInt(String paramString, long paramLong)
 	{
-		long data = SnoopysStreetFairActivity.optionsPrefs.getLong("TestData", paramLong);
+		long data = SnoopysStreetFairActivity.optionsPrefs.getInt(paramString, (int) paramLong);
 		Log.d("CCOptionsGetInt="+paramString, "Data="+data);
 		return data;
 	}
@@ -1096,11 +1096,11 @@ public class CC_Android
 		try {
 			if (SnoopysStreetFairActivity.googleAds != null) {
 				ZipResourceManager manager = SnoopysStreetFairActivity.googleAds;
-				int zCount = manager.currentZip;
+				int zCount = manager.largerFileIndex;
 				
 				// Only the zip at manager.currentZip is searched, so files in the other zips are
 				// not found.
-				fileDescpriptor = manager.zipResources[zCount].a(filename);
+				fileDescpriptor = manager.zipFiles[zCount].a(filename);
 				if (fileDescpriptor != null ) {
 					Log.e("-file serch--", "----okFileInZip fileDescpriptor---------------");
 					returnData = true;
@@ -1264,9 +1264,9 @@ public class CC_Android
     		}
     		
     		ZipResourceManager manager = SnoopysStreetFairActivity.googleAds;
-    		int zCount = manager.currentZip;
+    		int zCount = manager.largerFileIndex;
     		
-    		fileDescpriptor = manager.zipResources[zCount].a(filename);
+    		fileDescpriptor = manager.zipFiles[zCount].a(filename);
     		
     		if (fileDescpriptor == null) {
     		    
@@ -1419,8 +1419,8 @@ public class CC_Android
         	if (SnoopysStreetFairActivity.googleAds != null) {
         		ZipResourceManager manager = SnoopysStreetFairActivity.googleAds;
 
-        		int zCount = manager.currentZip;
-        		fileDescpriptor = manager.zipResources[zCount].a(filename);
+        		int zCount = manager.largerFileIndex;
+        		fileDescpriptor = manager.zipFiles[zCount].a(filename);
         		if (fileDescpriptor != null) {
         			Log.e("-file serch--", "---- readFileInZip fileDescpriptor---------------");
         			if (filename.contains(".smurfmap") || filename.contains(".smurfsmap") || filename.contains(".dat") || 
@@ -1577,7 +1577,7 @@ public class CC_Android
             }
         	// googleAds must not be null here, even when an asset zip already matched. If it is
         	// null, the NullPointerException is caught and the method returns 0.
-        	if (afd == null && SnoopysStreetFairActivity.googleAds.isUsingAssets()) {
+        	if (afd == null && SnoopysStreetFairActivity.googleAds.isDisabled()) {
     			afd = activity.getAssets().openFd(str);
     			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
     					afd.getLength());
@@ -1612,7 +1612,7 @@ public class CC_Android
 		int useFlag = 0;
 		if (SnoopysStreetFairActivity.googleAds != null) {
 			ZipResourceManager manager = SnoopysStreetFairActivity.googleAds;
-			useFlag = manager.useFileState;
+			useFlag = manager.enabledState;
 		}
 		Log.e("===getUseFileState===", "-------getUseFileState=="+useFlag);
 		return useFlag;
@@ -1667,18 +1667,18 @@ public class CC_Android
 	}
 
 	public static void fromNative_isWaitCounter() {
-		// Counting only happens while the zip manager is in phase 1.
+		// Counting only happens while the zip manager's zipStatus is 1.
 		if (SnoopysStreetFairActivity.googleAds != null
-				&& SnoopysStreetFairActivity.googleAds.phase == 1) {
-			SnoopysStreetFairActivity.googleAds.waitCounter++;
+				&& SnoopysStreetFairActivity.googleAds.zipStatus == 1) {
+			SnoopysStreetFairActivity.googleAds.checkCount++;
 		}
 	}
 
 	public static boolean fromNative_isWaitStartUp() {
 		boolean returnBool = false;
 		// Native code waits only when expansion files are in use and the manager is not yet ready.
-		if (SnoopysStreetFairActivity.googleAds != null && !SnoopysStreetFairActivity.googleAds.isUsingAssets() && 
-				!SnoopysStreetFairActivity.googleAds.isReady()) {
+		if (SnoopysStreetFairActivity.googleAds != null && !SnoopysStreetFairActivity.googleAds.isDisabled() && 
+				!SnoopysStreetFairActivity.googleAds.isZipReady()) {
 			returnBool = true;
 		}
 		return returnBool;
@@ -1793,7 +1793,7 @@ public class CC_Android
 	    	// If no asset zip has the file and assets are not in use, afd stays null. getLength
 	    	// then throws NullPointerException, which the catch turns into a false return.
 	    	if (afd == null) {
-	    		if (SnoopysStreetFairActivity.googleAds.isUsingAssets()) {
+	    		if (SnoopysStreetFairActivity.googleAds.isDisabled()) {
 	    			afd = activity.getAssets().openFd(fileName);
 	    		}
 	    	}
@@ -1957,7 +1957,7 @@ public class CC_Android
 	    	}
 	    	
 	    	if (afd == null) {
-	    		if (SnoopysStreetFairActivity.googleAds.isUsingAssets()) {
+	    		if (SnoopysStreetFairActivity.googleAds.isDisabled()) {
 	    			afd = activity.getAssets().openFd(filename);
 	    		}
 	    	}
@@ -1973,7 +1973,7 @@ public class CC_Android
 	    			// The data source is only set when assets are in use. An afd found in a zip
 	    			// while assets are off leaves the player without a source, so prepareAsync
 	    			// throws. The inner catch then cleans up and the method returns false.
-	    			if (SnoopysStreetFairActivity.googleAds.isUsingAssets()) {
+	    			if (SnoopysStreetFairActivity.googleAds.isDisabled()) {
 	    				sound.player.setDataSource(afd.getFileDescriptor(), 
 	    						afd.getStartOffset(), afd.getLength());
 	    			}

@@ -17,6 +17,6 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        task.owner.cancelled = true;
+        task.owner.cancelRequested = true;
     }
 }

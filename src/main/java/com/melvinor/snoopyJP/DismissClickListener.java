@@ -18,7 +18,7 @@ class DismissClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        SnoopysStreetFairActivity.mainLayout.removeView(task.owner.verifyView);
-        task.owner.onVerifyDismissed();
+        SnoopysStreetFairActivity.mainLayout.removeView(task.owner.downloaderView);
+        task.owner.onZipVerified();
     }
 }

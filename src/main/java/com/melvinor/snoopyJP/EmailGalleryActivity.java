@@ -13,10 +13,9 @@ import android.widget.RelativeLayout;
 		public class EmailGalleryActivity extends Activity 
 		{
 			/**
-			 * Empty array, so imageResources[imageIndex] in onCreate throws an index error as
-			 * written.
+			 * The cards shown in turn; placeholder art.
 			 */
-			int[] 	imageResources = {  };
+			int[] 	imageResources = { R.drawable.card_01, R.drawable.card_02, R.drawable.card_03 };
 		    private static String TAG = "EmailGalleryActivity";
 		   	int imageIndex = 0;
 		   

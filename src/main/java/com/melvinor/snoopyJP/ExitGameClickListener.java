@@ -24,11 +24,11 @@ class ExitGameClickListener implements View.OnClickListener {
 		ZipResourceManager.activity.finish();
 		// delete the expansion files
 		String mainPath = Helpers.getExpansionAPKFileName(ZipResourceManager.activity,
-				ZipResourceManager.archives[0].fileName, 
-				ZipResourceManager.archives[0].version);
+				ZipResourceManager.expansionFiles[0].isMain, 
+				ZipResourceManager.expansionFiles[0].fileVersion);
 		String patchPath = Helpers.getExpansionAPKFileName(ZipResourceManager.activity,
-				ZipResourceManager.archives[1].fileName, 
-				ZipResourceManager.archives[1].version);
+				ZipResourceManager.expansionFiles[1].isMain, 
+				ZipResourceManager.expansionFiles[1].fileVersion);
 		Helpers.doesFileExist(ZipResourceManager.activity, mainPath, 1L, true);
 		Helpers.doesFileExist(ZipResourceManager.activity, patchPath, 1L, true);
 		ZipResourceManager.activity.forceGameExit(true);

@@ -162,6 +162,7 @@ class InfobarMessageHandler extends Handler {
 		}
 			break;
 
+		case 12353: // the web view is WebViewActivity on the page last set by setLaunchURL
 		case 12997: {
 
 			if (SnoopysStreetFairActivity.soundManager != null)
@@ -184,6 +185,7 @@ class InfobarMessageHandler extends Handler {
 		}
 			break;
 
+		case 12354: // WebViewActivity covers the game and is closed by Back, so there is nothing to hide here
 		case 13000: {
 		}
 			break;
@@ -191,8 +193,15 @@ class InfobarMessageHandler extends Handler {
 		case 12357: {
 			if (SnoopysStreetFairActivity.internetAvailable) {
 				if (SnoopysStreetFairActivity.networkConnected) {
-					Bundle bundle = paramMessage.getData();
-					SnoopysStreetFairActivity.urlManager.downloadToCallback(bundle.getString("url"), 2, null);
+					final Bundle bundle = paramMessage.getData();
+					// Android refuses network calls on the UI thread, so the line is fetched on a
+					// thread of its own.
+					new Thread() {
+						@Override
+						public void run() {
+							SnoopysStreetFairActivity.urlManager.downloadToCallback(bundle.getString("url"), 2, null);
+						}
+					}.start();
 				}
 			}
 		}
@@ -212,7 +221,7 @@ class InfobarMessageHandler extends Handler {
 					}
 					SnoopysStreetFairActivity.facebookButtonEnabled = false;
 				}
-				SnoopysStreetFairActivity.facebookManager.handleAction(bundle.getInt("action"), bundle.getString("option"),
+				SnoopysStreetFairActivity.facebookSession.handleAction(bundle.getInt("action"), bundle.getString("option"),
 						bundle.getString("path"));
 				break;
 			}

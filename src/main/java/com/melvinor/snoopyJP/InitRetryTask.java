@@ -16,10 +16,10 @@ class InitRetryTask implements Runnable {
     	if(SnoopysStreetFairActivity.googleAds==null){
         	activity.infoHandler.postDelayed( this, 1000L);
     	}else{
-	        if(SnoopysStreetFairActivity.googleAds.enabled) {
-	        	SnoopysStreetFairActivity.googleAds.update();        	
+	        if(!SnoopysStreetFairActivity.googleAds.isDisabled()) {
+	        	SnoopysStreetFairActivity.googleAds.advanceVerifyState();        	
 	        	// Rescheduling stops for good once ads are disabled or the connection fails.
-	        	if(!SnoopysStreetFairActivity.googleAds.connectionFailed){activity.infoHandler.postDelayed( this, 900L);}
+	        	if(!SnoopysStreetFairActivity.connectionFailed){activity.infoHandler.postDelayed( this, 900L);}
 	        }
     	}
     }

@@ -4,8 +4,8 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * Requests mode 2 and enters 3G mode, hiding the network prompt. Presses are ignored unless
- * busyState is 0.
+ * Requests action 2 and allows mobile data, hiding the network prompt. Presses are ignored unless
+ * actionDelay is 0.
  */
 class Mobile3GClickListener implements View.OnClickListener {
 	
@@ -19,16 +19,16 @@ class Mobile3GClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		if (owner.busyState == 0) {
+		if (owner.actionDelay == 0) {
 			
-			owner.networkMode = 2;// 3G mobile
-			owner.busyState = 3;
-			owner.is3G = true;
+			owner.buttonAction = 2;// 3G mobile
+			owner.actionDelay = 3;
+			owner.cellularAllowed = true;
 			Log.e("-----=====@@@@@", "@@@@@=====-----is3G = true");
 			
 			owner.showNetworkPrompt = false;
             owner.hideNetworkPrompt = true;
-            owner.switchRequested =true;
+            owner.resumeRequested =true;
 		}
 	}
 }

@@ -4,8 +4,8 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * Ignored unless busyState is 0. In 3G mode it flips Wi-Fi and applies the new mode. Otherwise it
- * requests a switch to mode 0, showing the network prompt only the first time.
+ * Ignored unless actionDelay is 0. Once mobile data is allowed it continues a paused download or
+ * pauses a running one. Otherwise it requests action 0, showing the network prompt only the first time.
  */
 class NetworkToggleClickListener implements View.OnClickListener {
 	
@@ -19,37 +19,36 @@ class NetworkToggleClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		if (owner.busyState == 0) {
+		if (owner.actionDelay == 0) {
 			
-			if (owner.is3G) {
+			if (owner.cellularAllowed) {
 				
-				if (owner.wifiEnabled) {
+				if (owner.pausedState) {
 					
-					// The toggle is refused while isSwitchBlocked() is true, before Wi-Fi is
-					// turned off.
-					if (owner.isSwitchBlocked()) {
+					// The toggle is refused while the manager is disabled, before the download
+					// continues.
+					if (owner.isDisabled()) {
 						
 						return;
 					}
 					
-					owner.networkHelper.disableWifi();
+					owner.downloaderStub.c_();
 				}
 				else {
 					
-					owner.networkHelper.enableWifi();
+					owner.downloaderStub.b();
 				}
 				
-				// The negation of wifiEnabled is passed on, presumably the opposite of the state
-				// before the toggle.
-				owner.applyNetworkMode(!owner.wifiEnabled);
+				// The negation of pausedState is passed on, the state after the toggle.
+				owner.setButtonPausedState(!owner.pausedState);
 				Log.e("-----=====@@@@@", "@@@@@=====-----if(is3G == true)");
 			}
 			else {
 				
-				owner.networkMode = 0;
-				// busyState 3 blocks further presses in every network listener until something
-				// resets it to 0.
-				owner.busyState = 3;
+				owner.buttonAction = 0;
+				// actionDelay 3 blocks further presses in every network listener until
+				// handleButtonAction counts it down to 0.
+				owner.actionDelay = 3;
 				if (!owner.promptShown) {
 	                owner.showNetworkPrompt = true;
 	                owner.hideNetworkPrompt = false;
@@ -60,7 +59,7 @@ class NetworkToggleClickListener implements View.OnClickListener {
 	                owner.showNetworkPrompt = false;
 	                owner.hideNetworkPrompt = true;
 	            }
-				owner.switchRequested =true;
+				owner.resumeRequested =true;
 				Log.e("-----=====@@@@@", "@@@@@=====-----if(is3G == false)");
 			}
 		}

@@ -14,7 +14,7 @@ class ReadyCheckTask implements Runnable {
 	public void run() {
 
 		SnoopysStreetFairActivity.readyOk();
-	    if(SnoopysStreetFairActivity.googleAds.isHidden()) {
+	    if(SnoopysStreetFairActivity.googleAds.isDisabled()) {
 			SnoopysStreetFairActivity.mainLayout.removeView(SnoopysStreetFairActivity.splashImage);	    	
 		}
 

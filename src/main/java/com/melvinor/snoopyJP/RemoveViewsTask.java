@@ -10,10 +10,10 @@ class RemoveViewsTask
 	public void run()
 	{
 		if (SnoopysStreetFairActivity.googleAds != null)
-			if (!SnoopysStreetFairActivity.googleAds.isLoaded())
+			if (!SnoopysStreetFairActivity.googleAds.isDisabled())
 			{
 				SnoopysStreetFairActivity.mainLayout
-					.removeView(SnoopysStreetFairActivity.googleAds.adView);
+					.removeView(SnoopysStreetFairActivity.googleAds.downloaderView);
 				SnoopysStreetFairActivity.mainLayout
 					.removeView(SnoopysStreetFairActivity.splashImage);
 			}

@@ -16,13 +16,13 @@ class ResetInitViewTask implements Runnable {
     @Override
     public void run() {
     	// Assumes googleAds is non-null; a null value throws here.
-    	if(!(SnoopysStreetFairActivity.googleAds.isHidden()) && SnoopysStreetFairActivity.googleAds.enabled){
+    	if(!(SnoopysStreetFairActivity.googleAds.isDisabled()) && !SnoopysStreetFairActivity.googleAds.isDisabled()){
     		SnoopysStreetFairActivity.splashImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.back));    		
-            SnoopysStreetFairActivity.googleAds.resetView();
-            if (SnoopysStreetFairActivity.googleAds.resetPending){
-            	if(!(SnoopysStreetFairActivity.googleAds.isHidden())){Log.e("===fromNative_resetInitView===","-------fromNative_changeInitView=========ADD=================");}
+            SnoopysStreetFairActivity.googleAds.removeDownloaderView();
+            if (SnoopysStreetFairActivity.googleAds.retryPending){
+            	if(!(SnoopysStreetFairActivity.googleAds.isDisabled())){Log.e("===fromNative_resetInitView===","-------fromNative_changeInitView=========ADD=================");}
             	// The pending reset is cleared only after resetView has run.
-            	SnoopysStreetFairActivity.googleAds.resetPending = false;
+            	SnoopysStreetFairActivity.googleAds.retryPending = false;
             }
     	}else{
             SnoopysStreetFairActivity.splashImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.splash_fair_image_iphone4));

@@ -2,19 +2,24 @@ package com.melvinor.snoopyJP;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputFilter;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -23,8 +28,10 @@ import android.widget.TextView;
 
 import com.expansion.zip.resource.file.ZipArchive;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.melvinor.billing.BillingHelper;
 import com.melvinor.billing.Purchase;
 import com.melvinor.facebook.FacebookSession;
+import com.melvinor.gcm.GcmUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +68,10 @@ public class SnoopysStreetFairActivity extends Activity {
 	static ProductInfo[] catalogItems;
 	static List<ZipArchive> assetZips = new ArrayList<ZipArchive>();
 	static List<ZipFile> expansionZips = new ArrayList<ZipFile>();
+	// Expansion files: the version and sizes googleAds expects of the main and patch files.
+	static int expansionVersion = 8;
+	static long mainFileSize = 7334727L;
+	static long patchFileSize = 42201518L;
 	static Message systemMessage;
 	static ProgressDialog progressDialog;
 	static Dialog dialog;
@@ -141,6 +152,7 @@ public class SnoopysStreetFairActivity extends Activity {
 	ProgressBar progressBarMain;
 	ProgressBar progressBarFirst;
 	ProgressBar progressBarSecond;
+	ContentDownloader contentDownloader;
 
 	int pendingTaskCount;
 	View migrationView;
@@ -150,6 +162,7 @@ public class SnoopysStreetFairActivity extends Activity {
 	Purchase billingListener;
 	GoogleCloudMessaging gmsInstance;
 	String gcmRegistrationId;
+	BillingHelper billingHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -178,6 +191,13 @@ public class SnoopysStreetFairActivity extends Activity {
 		setContentView(mainLayout);
 
 		new CC_Android(this);
+		// Expansion files: googleAds opens them, or shows the download view when they are missing.
+		startGoogleResource();
+		infoHandler.post(new InitRetryTask(this));
+		dialogHandler.post(new AliveCheckRunnable(this));
+		popupHandler.post(new YoyakuCheckRunnable(this));
+		uiHandler.post(new ReadyCheckTask(this));
+		new InitFacebookTask().execute();
 
 		AndroidDeviceList devices = new AndroidDeviceList();
 		devices.findDevice(Build.MANUFACTURER, Build.MODEL, screenWidth, screenHeight);
@@ -195,6 +215,25 @@ public class SnoopysStreetFairActivity extends Activity {
 		internetAvailable = networkConnected;
 		httpClient = URLManager.createHttpClient();
 		adsListener = new AccelerometerListener(this);
+		soundManager = new SoundManager();
+		new SoundLoadTask().execute();
+
+		// The store's products, bought by index (BuyToxin); from index 9 on they are sale items (getExpId).
+		catalogItems = new ProductInfo[12];
+		for (int i = 0; i < catalogItems.length; i++) {
+			catalogItems[i] = new ProductInfo("com.melvinor.snoopyjp.item" + i, "item" + i, ManagementType.UNMANAGED);
+		}
+		billingHelper = new BillingHelper(this);
+		billingHelper.startSetup(new BillingSetupListener(this));
+
+		gcmRegistrationId = GcmUtil.getRegistrationId(this);
+		if (gcmRegistrationId.isEmpty()) {
+			new GcmRegisterTask(this).execute(new Void[0]);
+		}
+
+		net.jalnedor.appdriver.sdk.AppDriverConfig appDriverConfig = new net.jalnedor.appdriver.sdk.AppDriverConfig();
+		appDriverConfig.mode = 1;
+		net.jalnedor.appdriver.sdk.communication.AppDriverManager.getInstance().initialize(this, APPDRIVER_MEDIA_ID, APPDRIVER_MEDIA_KEY, appDriverConfig);
 	}
 
 	@Override
@@ -202,12 +241,18 @@ public class SnoopysStreetFairActivity extends Activity {
 		super.onResume();
 		suspended = false;
 		gameView.onResume();
+		// SoundUnlockTask gives the sound back once the lock screen is gone (at once if there is none).
+		lockedOnResume = true;
+		lockHandler.post(new SoundUnlockTask(this));
+		GcmUtil.setAppRunning(this, true);
 	}
 
 	@Override
 	protected void onPause() {
 		suspended = true;
 		gameView.onPause();
+		soundManager.setEnabled(false);
+		GcmUtil.setAppRunning(this, false);
 		super.onPause();
 	}
 
@@ -244,6 +289,11 @@ public class SnoopysStreetFairActivity extends Activity {
 		// ScrollStepTask moves the showing infobar by a step that grows with the frame's time.
 		if (scrollView != null) {
 			uiHandler.post(new ScrollStepTask(this, frameDelta));
+		}
+		// A login that has ended lets the Facebook button be pressed again.
+		if (facebookLoginDone) {
+			facebookLoginDone = false;
+			facebookButtonEnabled = true;
 		}
 	}
 
@@ -296,9 +346,15 @@ public class SnoopysStreetFairActivity extends Activity {
 	}
 
 	static void DownloadFromUrlForPurchase(String url, int type, byte[] data) {
+		urlManager.downloadToCallback(url, type, data);
 	}
 
 	static int getExpId(String sku) {
+		for (int i = 0; i < catalogItems.length; i++) {
+			if (catalogItems[i] != null && catalogItems[i].sku.equals(sku)) {
+				return i;
+			}
+		}
 		return -1;
 	}
 
@@ -325,77 +381,269 @@ public class SnoopysStreetFairActivity extends Activity {
 		return loggedIn;
 	}
 
-	void BuyToxin(int n) {
+	/**
+	 * Called on the engine's thread; the purchase flow starts on the UI thread.
+	 */
+	void BuyToxin(final int n) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				billingHelper.launchPurchaseFlow(SnoopysStreetFairActivity.this, catalogItems[n].sku, 10001,
+						new PurchaseFinishedListener(SnoopysStreetFairActivity.this), "");
+			}
+		});
 	}
 
 	void openGooglePlay() {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 	}
 
 	void openMigrationInfoPage() {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.screens_migration_info_url))));
 	}
 
 	void openSupportPage() {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.screens_support_url))));
 	}
 
-	// Dialogs and screens.
+	// Dialogs and screens. The engine passes only the type: texts come from the resources.
 	void ShowAlertBox(int type, String title, String message, String button1, String button2) {
+		String[] titles = getResources().getStringArray(R.array.screens_alert_titles);
+		int i = type >= 0 && type < titles.length ? type : 0;
+		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(titles[i])
+				.setMessage(getResources().getStringArray(R.array.screens_alert_messages)[i]).setCancelable(false);
+		switch (i) {
+		case 1: // connection lost: nickname alerts wait until it is acknowledged
+			connectionFailed = true;
+			builder.setPositiveButton(R.string.RN_Ok, new ResetAliveDialogListener(this));
+			break;
+		case 2:
+			builder.setPositiveButton(R.string.RN_Ok, new DownloadConfirmListener(this));
+			break;
+		case 3:
+			builder.setPositiveButton(R.string.screens_retry, new RetryDialogListener(this)).setNegativeButton(R.string.RN_Cancel, new CancelDialogListener(this));
+			break;
+		case 4:
+			builder.setPositiveButton(R.string.RN_Ok, new ExitDialogListener(this)).setNegativeButton(R.string.RN_Cancel, new CancelDialogListener(this));
+			break;
+		case 5:
+			builder.setPositiveButton(R.string.RN_Ok, new DownloadConfirmListener2(this));
+			break;
+		default:
+			builder.setPositiveButton(R.string.RN_Ok, new OkDialogListener(this));
+		}
+		builder.show();
 	}
 
 	void ShowNickNameAlertBox(int type, String title, String message, String button1, String button2) {
+		String[] messages = getResources().getStringArray(R.array.screens_nickname_messages);
+		new AlertDialog.Builder(this).setTitle(R.string.screens_nickname_title).setMessage(messages[type >= 0 && type < messages.length ? type : 0])
+				.setPositiveButton(R.string.RN_Ok, new EmptyDialogListener(this)).show();
 	}
 
 	void showAlertDialog(String title, String message) {
+		new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(R.string.RN_Ok, new EmptyDialogListener2(this)).show();
 	}
 
+	// 1 shows the busy indicator (dialog 0), 0 hides it: DialogMessageHandler's own codes.
 	void ProgressBar(int flag) {
+		dialogHandler.sendEmptyMessage(flag);
 	}
 
 	void showSearchNickname() {
+		startActivityForResult(new Intent(this, SearchNicknameActivity.class), 1);
 	}
 
 	void showEnterMigrationPassword() {
+		migrationView = getLayoutInflater().inflate(R.layout.migration_password, mainLayout, false);
+		for (int id : new int[] { R.id.EditTextPassword1, R.id.EditTextPassword2, R.id.EditTextPassword3, R.id.EditTextPassword4 }) {
+			((EditText) migrationView.findViewById(id)).setFilters(new InputFilter[] { new AlphanumericInputFilter(this) });
+		}
+		migrationView.findViewById(R.id.btnpasswordok).setOnClickListener(new PasswordOkListener(this));
+		migrationView.findViewById(R.id.btnpasswordcancel).setOnClickListener(new PasswordCancelListener(this));
+		mainLayout.addView(migrationView);
+		migrationFlag = true;
 	}
 
+	// The exit listeners have already called finish(); exit ends the process.
 	void forceGameExit(boolean exit) {
+		finish();
+		if (exit) {
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
 	}
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
+		switch (id) {
+		case 0:
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage(getString(R.string.screens_busy));
+			progressDialog.setCancelable(false);
+			return progressDialog;
+		case 1:
+			dialog = new AlertDialog.Builder(this).setMessage(R.string.screens_dialog_error)
+					.setPositiveButton(R.string.RN_Ok, new DismissDialogListener(this)).create();
+			return dialog;
+		case 2: // the content download's error: the game cannot go on
+			return new AlertDialog.Builder(this).setTitle(alertTitle).setMessage(alertMessage).setCancelable(false)
+					.setPositiveButton(R.string.RN_Ok, new ExitDialogListener(this)).create();
+		}
 		return null;
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+		if (billingHelper.handleActivityResult(requestCode, resultCode, data)) {
+			return;
+		}
 		super.onActivityResult(requestCode, resultCode, data);
+		// 0: ReferralCodeActivity (13001), 1: SearchNicknameActivity (showSearchNickname); both answer REFERRAL_STRING.
+		String text = resultCode == RESULT_OK ? data.getStringExtra("REFERRAL_STRING") : null;
+		if (requestCode == 0) {
+			enterReferralCode(resultCode == RESULT_OK, text);
+		} else if (requestCode == 1) {
+			enterSearchNickname(resultCode == RESULT_OK, text);
+		}
 	}
 
-	// Reward wall.
+	// Reward wall: the ad network's media id and key of this app, which the first commit does not hold.
+	static final int APPDRIVER_MEDIA_ID = 1;
+	static final String APPDRIVER_MEDIA_KEY = "";
+
 	void rewardView() {
+		net.jalnedor.appdriver.sdk.communication.AppDriverManager.getInstance().requestReward(this, APPDRIVER_MEDIA_ID, hiveId);
 	}
 
 	// Content download.
 	void ShowBijDownloadView(int scene, boolean listFlag, String[] files) {
+		// The status line and its bar show while the list is fetched; 15002 swaps them for the
+		// file counter and the per-file bar.
+		android.widget.LinearLayout view = new android.widget.LinearLayout(this);
+		view.setOrientation(android.widget.LinearLayout.VERTICAL);
+		view.setGravity(android.view.Gravity.CENTER);
+		view.setBackgroundColor(android.graphics.Color.BLACK);
+		statusLabel = new TextView(this);
+		statusLabel.setText(R.string.download_status);
+		progressBarMain = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+		progressBarMain.setIndeterminate(true);
+		sizeLabel = new TextView(this);
+		progressBarFirst = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+		speedLabel = new TextView(this);
+		progressBarSecond = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+		percentLabel = new TextView(this);
+		View[] parts = { statusLabel, progressBarMain, sizeLabel, progressBarFirst, speedLabel, progressBarSecond, percentLabel };
+		for (View part : parts) {
+			view.addView(part, new android.widget.LinearLayout.LayoutParams(screenWidth * 2 / 3, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT));
+		}
+		View[] later = { sizeLabel, progressBarFirst, speedLabel, progressBarSecond };
+		for (View part : later) {
+			part.setVisibility(View.INVISIBLE);
+		}
+		mainLayout.addView(view);
+
+		String version = "";
+		try {
+			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		}
+		contentDownloader = new ContentDownloader(this, Build.VERSION.SDK_INT, version, scene, listFlag, files);
+		contentDownloader.startDownload();
 	}
 
 	void setDownloadViewResult(int result) {
+		if (contentDownloader != null) {
+			contentDownloader.cancelAll();
+			contentDownloader = null;
+		}
+		if (progressBarMain != null) {
+			mainLayout.removeView((View) progressBarMain.getParent());
+		}
 	}
 
 	// Expansion files.
-	void stopGoogle() {
+	private void startGoogleResource() {
+		googleAds = new ZipResourceManager(this);
+		googleAds.setFileVersions(expansionVersion);
+		googleAds.setFileSizes(mainFileSize, patchFileSize);
+		googleAds.startDownloadCheck(Boolean.FALSE);
 	}
 
+	/**
+	 * Hands the archives a manager opened to the engine's lookups in CC_Android: assetZips for
+	 * reads in place, expansionZips for the data files. Filled once; later managers open the same
+	 * files.
+	 */
+	void openExpansionZips(ZipResourceManager manager) {
+		if (!assetZips.isEmpty()) {
+			return;
+		}
+		for (int i = 0; i < manager.zipFiles.length; i++) {
+			if (manager.zipFiles[i] != null) {
+				assetZips.add(manager.zipFiles[i]);
+				try {
+					expansionZips.add(new ZipFile(manager.getFilePath(i)));
+				} catch (IOException e) {
+					Log.w("expansion", "cannot open " + manager.getFilePath(i), e);
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		googleAds.connectClient();
+		googleAds.onStartResumeClient();
+	}
+
+	@Override
+	protected void onStop() {
+		googleAds.onStopClient();
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		googleAds.onDestroyClient();
+		super.onDestroy();
+	}
+
+	/**
+	 * Lets go of the download service; ResetInitViewTask then puts the back image in the splash
+	 * and removes the download view.
+	 */
+	void stopGoogle() {
+		googleAds.onStopClient();
+		uiHandler.post(new ResetInitViewTask(this));
+	}
+
+	/**
+	 * Builds the expansion manager anew, after the old one has let go of its service and view.
+	 */
 	void reGenarateGoogleResource() {
+		googleAds.onStopClient();
+		googleAds.removeDownloaderView();
+		startGoogleResource();
+		googleAds.connectClient();
 	}
 
 	// Billing.
 	void asyncQueryInventory() {
+		billingHelper.queryInventoryAsync(new InventoryQueryListener(this));
 	}
 
 	void asyncConsume() {
+		billingHelper.consumeAsync(billingListener, new ConsumeFinishedListener(this));
 	}
 
 	// Push messages.
+	/**
+	 * The game's push backend is not part of the project; the id is kept in GcmUtil's preferences,
+	 * so the next start does not register again.
+	 */
 	void sendRegistrationIdToBackend(Context context, String regId) {
+		GcmUtil.saveRegistrationId(context, regId);
 	}
 
 	// Engine entry points (libSnoopy).
@@ -407,6 +655,8 @@ public class SnoopysStreetFairActivity extends Activity {
 	static native void readyOk();
 	static native int getAssetPathNameOneChar(int kind, int length, int index);
 	static native void enterMigrationPassword(boolean ok, String[] fields);
+	static native void enterReferralCode(boolean ok, String code);
+	static native void enterSearchNickname(boolean ok, String nickname);
 	static native void NativeCloseEventForm();
 	static native void ConfirmToAliveNative(int index, int count, boolean ok);
 	static native void ConfirmToAliveNativePre(String sku);

@@ -3,8 +3,8 @@ package com.melvinor.snoopyJP;
 import android.view.View;
 
 /**
- * Requests mode 1 and leaves 3G mode. It does nothing unless busyState is 0, and it sets busyState
- * to 3.
+ * Requests action 1 and leaves mobile data. It does nothing unless actionDelay is 0, and it sets
+ * actionDelay to 3.
  */
 class WifiModeClickListener implements View.OnClickListener {
 	
@@ -18,12 +18,12 @@ class WifiModeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		if (owner.busyState == 0) {
+		if (owner.actionDelay == 0) {
 			
-			owner.networkMode = 1;// wifi
-			owner.busyState = 3;
-			owner.switchRequested = true;
-			owner.is3G = false;
+			owner.buttonAction = 1;// wifi
+			owner.actionDelay = 3;
+			owner.resumeRequested = true;
+			owner.cellularAllowed = false;
 		}
 	}
 }

@@ -14,41 +14,41 @@ class YoyakuCheckRunnable implements Runnable {
 	 * reset.
 	 */
 	public void run() {
-		boolean nickname = SnoopysStreetFairActivity.googleAds != null && SnoopysStreetFairActivity.googleAds.nickname;
+		boolean nickname = SnoopysStreetFairActivity.googleAds != null && SnoopysStreetFairActivity.googleAds.pendingStart;
 		boolean connectionFailed;
 		if (SnoopysStreetFairActivity.googleAds == null) {
 			activity.popupHandler.postDelayed(this, 1000);
-		} else if (SnoopysStreetFairActivity.googleAds.gameReady) {
+		} else if (SnoopysStreetFairActivity.googleAds.needsDownload) {
 
-			SnoopysStreetFairActivity.googleAds.update();
+			SnoopysStreetFairActivity.googleAds.advanceVerifyState();
 			
 				// Stopping takes priority over regenerating when both flags are set; both flags
 				// are then cleared.
-				if (SnoopysStreetFairActivity.googleAds.screenWidth) {
+				if (SnoopysStreetFairActivity.googleAds.stopRequested) {
 					Log.e("-----=====@@@@@@","@@@@@=====-----stopYoyaku");
 					activity.stopGoogle();
-					SnoopysStreetFairActivity.googleAds.countryCode = false;
-					SnoopysStreetFairActivity.googleAds.screenWidth = false;
-					SnoopysStreetFairActivity.googleAds.nickname = nickname;
+					SnoopysStreetFairActivity.googleAds.retryPending = false;
+					SnoopysStreetFairActivity.googleAds.stopRequested = false;
+					SnoopysStreetFairActivity.googleAds.pendingStart = nickname;
 				} else {
-					if (SnoopysStreetFairActivity.googleAds.countryCode) {
+					if (SnoopysStreetFairActivity.googleAds.retryPending) {
 						Log.e("-----=====@@@@@@","@@@@@=====-----regenarate");
 						// stop polling while busy
-						if(SnoopysStreetFairActivity.googleAds.isBusy()){
+						if(SnoopysStreetFairActivity.googleAds.downloadInProgress){
 							return;
 						}
 						
 						activity.reGenarateGoogleResource();
-						SnoopysStreetFairActivity.googleAds.countryCode = false;
-						SnoopysStreetFairActivity.googleAds.screenWidth = false;
-						SnoopysStreetFairActivity.googleAds.nickname = nickname;
+						SnoopysStreetFairActivity.googleAds.retryPending = false;
+						SnoopysStreetFairActivity.googleAds.stopRequested = false;
+						SnoopysStreetFairActivity.googleAds.pendingStart = nickname;
 					} else {
-						SnoopysStreetFairActivity.googleAds.tick();	
+						SnoopysStreetFairActivity.googleAds.onTick();	
 					}
 				}
 			// Polling continues every 900 ms until the connection has failed. A not-ready state
 			// also ends polling, since no repost happens.
-			connectionFailed = SnoopysStreetFairActivity.googleAds.connectionFailed;
+			connectionFailed = SnoopysStreetFairActivity.connectionFailed;
 			if (!connectionFailed) {
 				activity.popupHandler.postDelayed(this,900);
 			}

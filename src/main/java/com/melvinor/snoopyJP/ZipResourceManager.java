@@ -110,6 +110,10 @@ public class ZipResourceManager implements m {
 	Intent restartIntent = null;
 	PendingIntent restartPendingIntent = null;
 	boolean stateReceived = false;
+	String currentPath = null;
+	public boolean showNetworkPrompt = false;
+	public boolean hideNetworkPrompt = false;
+	public boolean promptShown = false;
 
 	public ZipResourceManager(SnoopysStreetFairActivity activity) {
 		Log.e("GoogleResourceDownloader","------GoogleResourceDownloader constructor=======");
@@ -119,7 +123,7 @@ public class ZipResourceManager implements m {
 	/**
 	 * Runs only while enabledState is 1. It re-runs the delivery check with true, which reopens
 	 * both archives into zipFiles, and then sets zipStatus to 1 so that isZipReady can start
-	 * counting.
+	 * counting. The activity then hands the archives to the engine's lookups.
 	 */
 	final void onZipVerified() {
 		Log.e("=======","====ZIP OK-----------------===");
@@ -130,6 +134,7 @@ public class ZipResourceManager implements m {
 			zipStatus = 1;
 			Log.e("=======","====ZIP OK---------+++++++++++++++++++++++++++++++++++++++++++++++++--------===");
 			this.zipOk = true;
+			activity.openExpansionZips(this);
 		}
 
 	}

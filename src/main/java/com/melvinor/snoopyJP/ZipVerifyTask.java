@@ -6,8 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.a.a.b.a.a_2;
-import com.a.a.b.a.b;
+import com.expansion.zip.resource.file.ZipArchive;
+import com.expansion.zip.resource.file.ZipArchiveEntry;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.Helpers;
 
@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.zip.CRC32;
 
 /**
- * Checks every expansion archive listed in ZipResourceManager.archives by recomputing the CRC32 of
+ * Checks every expansion archive listed in ZipResourceManager.expansionFiles by recomputing the CRC32 of
  * each zip entry, publishing progress while it reads. The result is true when all entries match or
  * when the user cancels, and false on any missing file, mismatch or error.
  */
@@ -42,23 +42,23 @@ class ZipVerifyTask extends AsyncTask {
 
         owner.filePaths.clear();
         Log.e("=======", "====ON read zip doInBackground----------------===");
-        for (int i = 0; i < ZipResourceManager.archives.length; i++) {
+        for (int i = 0; i < ZipResourceManager.expansionFiles.length; i++) {
 
             Log.e("=======", "====ON read zip doInBackground----ROOP------------===");
 
             owner.currentPath = Helpers.getExpansionAPKFileName(ZipResourceManager.activity,
-                ZipResourceManager.archives[i].fileName,
-                ZipResourceManager.archives[i].version);
+                ZipResourceManager.expansionFiles[i].isMain,
+                ZipResourceManager.expansionFiles[i].fileVersion);
             Log.e("=======", "path2-----" + owner.currentPath);
             // A file is accepted if its size matches either archives[0] or archives[1], whatever i
             // is. This check reads both indices, so archives must hold at least two elements.
             if (!(Helpers.doesFileExist(ZipResourceManager.activity,
                 owner.currentPath,
-                ZipResourceManager.archives[0].size,
+                ZipResourceManager.expansionFiles[0].fileSize,
                 false) ||
                 Helpers.doesFileExist(ZipResourceManager.activity,
                     owner.currentPath,
-                    ZipResourceManager.archives[1].size,
+                    ZipResourceManager.expansionFiles[1].fileSize,
                     false))) {
                 return Boolean.valueOf(false);
             }
@@ -81,32 +81,33 @@ class ZipVerifyTask extends AsyncTask {
                 if (owner.zipFile != null) {
                     owner.zipFile = null;
                 }
-                owner.zipFile = new a_2(owner.currentPath);
+                owner.zipFile = new ZipArchive(owner.currentPath);
                 if (owner.zipEntries != null) {
                     owner.zipEntries = null;
                 }
-                owner.zipEntries = owner.zipFile.a();
+                owner.zipEntries = owner.zipFile.getAllEntries();
                 zipFileSize = 0L;
 
-                // The first pass only adds up entry.h over all entries. The total is the
+                // The first pass only adds up compressedLength over all entries. The total is the
                 // denominator for progress, and it is computed before any data is read.
-                b[] arrayOfB = owner.zipEntries;
-                for (b entry : arrayOfB) {
-                    long fileEntrySize = entry.h;
+                ZipArchiveEntry[] arrayOfB = owner.zipEntries;
+                for (ZipArchiveEntry entry : arrayOfB) {
+                    long fileEntrySize = entry.compressedLength;
                     Log.e("-----=====@@@@@",
                         "@@@@@=====-----zip file size" + fileEntrySize);
                     zipFileSize += fileEntrySize;
                 }
                 long zipFileSize1 = zipFileSize;
+                lastTotalSize = zipFileSize1;
                 // progressBytes counts down from the total as bytes are checked. Done bytes are
                 // reported as total minus progressBytes.
                 long progressBytes = zipFileSize1;
                 float speed = 0.0F;
-                for (b currEntry : owner.zipEntries) {
-                    // Entries whose g equals -1 are skipped and are not CRC-checked. g is compared
+                for (ZipArchiveEntry currEntry : owner.zipEntries) {
+                    // Entries whose crc32 equals -1 are skipped and are not CRC-checked. crc32 is compared
                     // against the computed CRC further down.
-                    if (-1L != currEntry.g) {
-                        long length = currEntry.i;
+                    if (-1L != currEntry.crc32) {
+                        long length = currEntry.uncompressedLength;
                         Log.e("-----=====@@@@@",
                             "@@@@@=====-----mUncompressedLength" + length);
                         if (owner.crc != null) {
@@ -116,12 +117,12 @@ class ZipVerifyTask extends AsyncTask {
                         // carries into the next.
                         owner.crc = new CRC32();
                         long remaining = length;
-                        if (owner.dataStream != null) {
-                            owner.dataStream = null;
+                        if (owner.inputStream != null) {
+                            owner.inputStream = null;
                         }
                         try {
-                            owner.dataStream = new DataInputStream(owner.zipFile
-                                .b(currEntry.b));
+                            owner.inputStream = new DataInputStream(owner.zipFile
+                                .getInputStream(currEntry.fileName));
                             long timeRemaining = remaining;
                             long lastUpdate = SystemClock.uptimeMillis();
 
@@ -136,7 +137,7 @@ class ZipVerifyTask extends AsyncTask {
                                 // readFully either fills the requested span or throws
                                 // EOFException. A truncated entry therefore ends in the catch and
                                 // returns false.
-                                owner.dataStream.readFully(owner.buffer,
+                                owner.inputStream.readFully(owner.buffer,
                                     0,
                                     numBytesToRead);
                                 owner.crc.update(owner.buffer, 0, numBytesToRead);
@@ -168,26 +169,25 @@ class ZipVerifyTask extends AsyncTask {
                                             timeRemaining1,
                                             speed);
                                     publishProgress(new DownloadProgressInfo[] { lastProgress });
-                                    lastTotalSize = zipFileSize1;
                                 }
                                 // Cancel is checked after every chunk. A cancelled run returns
                                 // true, so it is reported as a successful validation.
-                                if (owner.cancelled) {
+                                if (owner.cancelRequested) {
                                     return Boolean.valueOf(true);
                                 }
                                 // lastUpdate is reset on every chunk, so timePassed measures only
                                 // the last read.
                                 lastUpdate = now;
                             }
-                            // currEntry.g holds the expected CRC. A single mismatch fails the
+                            // currEntry.crc32 holds the expected CRC. A single mismatch fails the
                             // whole verification at once.
-                            if (owner.crc.getValue() != currEntry.g) {
+                            if (owner.crc.getValue() != currEntry.crc32) {
                                 Log.e("=======", "====ON read zip CRC ERROR----------------===");
                                 Log.e("LVLDL",
                                     "-----=====CRC does not match for entry: " +
-                                    currEntry.b);
+                                    currEntry.fileName);
                                 Log.e("LVLDL",
-                                    "-----=====In file: " + currEntry.d());
+                                    "-----=====In file: " + currEntry.getZipFileName());
                                 return Boolean.valueOf(false);
                             }
                         } catch (Exception e) {
@@ -197,8 +197,8 @@ class ZipVerifyTask extends AsyncTask {
                         } finally {
                             // Closes the stream even on an early return or an exception. If close
                             // itself throws, the outer catch turns that into false.
-                            if (null != owner.dataStream) {
-                                owner.dataStream.close();
+                            if (null != owner.inputStream) {
+                                owner.inputStream.close();
                             }
                         }
                     }
@@ -236,8 +236,8 @@ class ZipVerifyTask extends AsyncTask {
         if (result) {
 
             owner.pauseButton.setVisibility(View.VISIBLE);
-            owner.progressView.setVisibility(View.VISIBLE);
-            owner.statusLayout.setVisibility(View.GONE);
+            owner.downloaderDashboard.setVisibility(View.VISIBLE);
+            owner.approveCellularView.setVisibility(View.GONE);
             owner.statusText.setText(R.string.text_validation_complete);
             // The button is looked up again before a listener is attached, which replaces any
             // Cancel listener set in onPreExecute.
@@ -249,8 +249,8 @@ class ZipVerifyTask extends AsyncTask {
         else {
 
             owner.pauseButton.setVisibility(View.VISIBLE);
-            owner.progressView.setVisibility(View.VISIBLE);
-            owner.statusLayout.setVisibility(View.GONE);
+            owner.downloaderDashboard.setVisibility(View.VISIBLE);
+            owner.approveCellularView.setVisibility(View.GONE);
             owner.statusText.setText(R.string.text_validation_failed);
             owner.pauseButton = (ImageButton) ZipResourceManager.activity.findViewById(R.id.pauseButton);
             owner.pauseButton.setOnClickListener(new ExitOnFailClickListener(this));
@@ -266,7 +266,7 @@ class ZipVerifyTask extends AsyncTask {
      */
     protected void onVerifyProgress(DownloadProgressInfo... values) {
 
-        owner.reportProgress(values[0]);
+        owner.a(values[0]);
         super.onProgressUpdate(values);
     }
 
@@ -289,13 +289,13 @@ class ZipVerifyTask extends AsyncTask {
     protected void onPreExecute() {
 
         Log.e("=======", "====ON read zip init-----------------===");
-        owner.progressView.setVisibility(View.VISIBLE);
-        owner.statusLayout.setVisibility(View.GONE);
+        owner.downloaderDashboard.setVisibility(View.VISIBLE);
+        owner.approveCellularView.setVisibility(View.GONE);
         owner.statusText.setText(R.string.text_verifying_download);
 
-        // The cancel action is wired only when showPauseButton is set. Otherwise the button keeps
+        // The cancel action is wired only when pauseButtonEnabled is set. Otherwise the button keeps
         // whatever listener it had.
-        if (owner.showPauseButton) {
+        if (owner.pauseButtonEnabled) {
 
             owner.pauseButton = (ImageButton) ZipResourceManager.activity
                 .findViewById(R.id.pauseButton);

@@ -67,6 +67,8 @@ public final class AchieveRequest extends AdRequest {
 	@Override
 	protected final Map getParams(Context context) {
 		Map<String, String> params = new HashMap<String, String>();
+		LocalStore store = new LocalStore(context);
+		this.advertisement = store.getString("advertisement", null);
 
 		params.put("advertisement", "install");
 		if (this.advertisement != null) {
@@ -75,7 +77,6 @@ public final class AchieveRequest extends AdRequest {
 		if (this.requirement != null) {
 			params.put("requirement", this.requirement);
 		}
-		LocalStore store = new LocalStore(context);
 		String referrer = store.getString("REFERRER", null);
 		if (referrer != null) {
 			params.put("referrer", referrer);

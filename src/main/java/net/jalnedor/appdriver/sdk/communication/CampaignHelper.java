@@ -135,7 +135,7 @@ public class CampaignHelper {
 		if (null != context) {
 			try {
 				final LocalStore store = new LocalStore(context);
-				final JSONObject obj = store.loadJson("SHOTAPP_CAMPAIGN_LIST");
+				final JSONObject obj = store.getJson("SHOTAPP_CAMPAIGN_LIST");
 				if (null != obj) {
 					result = obj.getJSONArray("list");
 				}

@@ -13,7 +13,7 @@ final class CrossWallUrlLoader implements Runnable {
 	public final void run() {
 		// generate url
 		try {
-			String url = task.crossWall.buildRequestUrl(task.activity);
+			String url = task.crossWall.buildUrl(task.activity);
 			task.webView.loadUrl(url);
 		} catch (RequestParseException e) {
 			Log.e("appdriver-log", "failed to load cross wall view", e);

@@ -87,7 +87,7 @@ public final class InterstitialRequest extends AdRequest implements AdDisplayabl
 		InterstitialDialogFragment newFragment = new InterstitialDialogFragment();
 		Bundle args = new Bundle();
 		args.putInt("style", DialogFragment.STYLE_NO_TITLE);
-		newFragment.setContentLayout(webViewLayout);
+		newFragment.setLayout(webViewLayout);
 		newFragment.setArguments(args);
 		newFragment.show(ft, "dialog");
 		// fetch campaign list and load the view

@@ -13,7 +13,7 @@ final class InterstitialUrlLoader implements Runnable {
 	public final void run() {
 		// generate url
 		try {
-			String url = task.interstitial.buildRequestUrl(task.activity);
+			String url = task.interstitial.buildUrl(task.activity);
 			task.webView.loadUrl(url);
 		} catch (RequestParseException e) {
 			Log.e("appdriver-log", "failed to load cross wall view", e);

@@ -3,7 +3,6 @@ package net.jalnedor.appdriver.sdk.communication;
 import android.content.Intent;
 import android.util.Log;
 
-import net.jalnedor.appdriver.sdk.ADARewardActivity;
 import net.jalnedor.appdriver.sdk.AppDriver;
 
 final class OpenRewardActivityTask implements Runnable {
@@ -20,7 +19,7 @@ final class OpenRewardActivityTask implements Runnable {
 	@Override
 	public final void run() {
 		if (manager.isServerAvailable()) {
-			Intent intent = new Intent(parent.activity, ADARewardActivity.class);
+			Intent intent = new Intent(parent.activity, SupportActivity.class);
 			intent.putExtras(parent.bundle);
 			parent.activity.startActivityForResult(intent, AppDriver.rewardRequestCode);
 			Log.i("appdriver-log", "AppDriver SDK reward end");

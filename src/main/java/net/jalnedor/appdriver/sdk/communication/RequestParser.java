@@ -49,7 +49,7 @@ public final class RequestParser {
 			}
 
 			result.readJson(json);
-			result.buildRequestUrl(context);
+			result.buildUrl(context);
 		} catch (RequestParseException e) {
 			String msg = "parse request from json failed:" + json;
 			Log.w("appdriver-log", "parse request from json failed");

@@ -35,7 +35,7 @@ public final class RewardClickRequest extends AdRequest implements AdDisplayable
 	@Override
 	public final void show(Activity activity) throws RequestParseException {
 		try {
-			String url = buildRequestUrl(activity);
+			String url = buildUrl(activity);
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));

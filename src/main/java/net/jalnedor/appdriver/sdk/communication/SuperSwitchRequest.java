@@ -37,7 +37,7 @@ public final class SuperSwitchRequest extends AdRequest {
 	public final Map getParams(Context context)
 			throws RequestParseException {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("app", SdkConfig.getInstance(context).getAppId());
+		params.put("app", SdkConfig2.getInstance(context).getAppId());
 
 		return params;
 	}
@@ -50,7 +50,7 @@ public final class SuperSwitchRequest extends AdRequest {
 			if (context != null) {
 				try {
 					LocalStore store = new LocalStore(context);
-					store.putString(getSuperSwitchKey(context), "off");
+					store.put(getSuperSwitchKey(context), "off");
 					Log.i("appdriver-log", "super switch changed to off");
 				} catch (PackageManager.NameNotFoundException e) {
 					Log.w("appdriver-log", "failed to get app version code", e);

@@ -57,10 +57,10 @@ public final class TaskRunner implements Runnable {
 			localStore = new LocalStore(contextRef.get());
 
 			// When communication is not allowed, the queue is left as it is and is not saved.
-			if(SdkConfig.getInstance(contextRef.get()).canCommunicate()) {
+			if(SdkConfig2.getInstance(contextRef.get()).canCommunicate()) {
 				// Sending Start
 				while (!taskQueue.isEmpty()) {
-					// The request is only peeked, and it is polled after handleResponse succeeds.
+					// The request is only peeked, and it is polled after onRequestComplete succeeds.
 					// A failed request therefore stays at the head and is saved with the rest.
 					final AdRequest taskRequest = taskQueue.peek();
 					try {
@@ -71,7 +71,7 @@ public final class TaskRunner implements Runnable {
 						final ApiResponse response = call.execute();
 
 						// Response processing
-						taskRequest.handleResponse(contextRef.get(), response, this);
+						taskRequest.onRequestComplete(contextRef.get(), response, this);
 
 						// Poll Queue
 						taskQueue.poll();

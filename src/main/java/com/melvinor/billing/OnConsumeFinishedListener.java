@@ -1,0 +1,5 @@
+package com.melvinor.billing;
+
+public interface OnConsumeFinishedListener {
+	void onConsumeFinished(Purchase purchase, BillingResult result);
+}

@@ -1,0 +1,5 @@
+package com.melvinor.billing;
+
+public interface OnQueryInventoryFinishedListener {
+	void onQueryInventoryFinished(BillingResult result, Inventory inventory);
+}

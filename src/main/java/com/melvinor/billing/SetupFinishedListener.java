@@ -1,0 +1,5 @@
+package com.melvinor.billing;
+
+public interface SetupFinishedListener {
+	void onSetupFinished(BillingResult result);
+}

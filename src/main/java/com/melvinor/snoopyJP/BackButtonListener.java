@@ -1,0 +1,19 @@
+package com.melvinor.snoopyJP;
+
+import android.view.View;
+
+/**
+ * Back button on the photo gallery screen; acts like the system back key.
+ */
+class BackButtonListener implements View.OnClickListener {
+	final GalleryActivity activity;
+
+	BackButtonListener(GalleryActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.onBackPressed();
+	}
+}

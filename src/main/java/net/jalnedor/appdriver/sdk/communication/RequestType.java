@@ -1,0 +1,22 @@
+package net.jalnedor.appdriver.sdk.communication;
+
+/**
+ * The kinds of request; the names travel in intents and in the saved queue.
+ */
+public enum RequestType {
+	REWARD_INDEX_I,
+	REWARD_CLICK_C,
+	REWARD_RETRIEVE_R,
+	REWARD_INTERSTATIAL_SI,
+	REWARD_CROSSWALL_XI,
+	REWARD_CROSSPROMOLIST_LI,
+	REWARD_SCHEME_TRACKING_N,
+	GYRO_ACHIEVE_T,
+	GYRO_PAY_T,
+	GYRO_MONTHLY_OUT_Z,
+	GYRO_MONTHLY_IN_T,
+	APPDRIVER_ACHIEVE_A,
+	APPDRIVER_PAY_T,
+	APPDRIVER_MULTIACHIEVE_A,
+	APPDRIVER_SUPER_SWITCH_Z
+}
