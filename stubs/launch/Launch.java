@@ -15,6 +15,8 @@ import android.view.View;
 import com.melvinor.snoopyJP.GameView;
 import com.melvinor.snoopyJP.SnoopysStreetFairActivity;
 
+import net.jalnedor.appdriver.sdk.communication.SdkConfig2;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
@@ -42,6 +44,8 @@ public class Launch {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		// The device's own id, which every Android device has and Robolectric's starts without.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "8af1c2d3e4f50617");
+		// The ad network's server is not rebuilt: the SDK's reports go to a closed port here.
+		SdkConfig2.serverUrl = "http://127.0.0.1:9/";
 		SnoopysStreetFairActivity activity = Robolectric.buildActivity(SnoopysStreetFairActivity.class).setup().get();
 
 		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },

@@ -298,7 +298,7 @@ public class SnoopysStreetFairActivity extends Activity {
 	}
 
 	static boolean isConnected() {
-		return networkConnected;
+		return urlManager.isNetworkConnected(appContext);
 	}
 
 	/**

@@ -3,6 +3,8 @@ package com.melvinor.snoopyJP;
 import android.os.Looper;
 import android.provider.Settings;
 
+import net.jalnedor.appdriver.sdk.communication.SdkConfig2;
+
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +43,8 @@ public class Engine {
 		calls.clear();
 		// A device always has an ANDROID_ID; Robolectric's starts empty.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "8af1c2d3e4f50617");
+		// The ad network's server is not rebuilt: the SDK's reports go to a closed port here.
+		SdkConfig2.serverUrl = "http://127.0.0.1:9/";
 		return Robolectric.buildActivity(SnoopysStreetFairActivity.class).setup().get();
 	}
 
