@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,6 +65,7 @@ public class SnoopysStreetFairAppWidgetProviderTest {
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private volatile int status = 200;
 	private volatile String body = "{}";
+	private volatile CountDownLatch answer = new CountDownLatch(0);
 	private HttpServer server;
 	private TimeZone zone;
 	private Application app;
@@ -76,6 +78,7 @@ public class SnoopysStreetFairAppWidgetProviderTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			requests.add(exchange.getRequestURI().toString());
+			try { answer.await(); } catch (InterruptedException e) {}
 			byte[] bytes = body.getBytes("UTF-8");
 			exchange.sendResponseHeaders(status, bytes.length);
 			exchange.getResponseBody().write(bytes);
@@ -238,7 +241,9 @@ public class SnoopysStreetFairAppWidgetProviderTest {
 		shadowOf(phone).setDeviceId("D");
 		shadowOf(phone).setSimSerialNumber("S");
 		localHour(10);
+		answer = new CountDownLatch(1);	// the content comes after the first rendering, where no headline is yet
 		int id = widgets.createWidget(PROVIDER, R.layout.appwidget);
+		answer.countDown();
 		String request = awaitRequest("/SnoopysStreetFair/v1.0/widget/widget.php?");
 		assertEquals(new HashSet<String>(Arrays.asList("udid=U", "deviceid=D", "im=I", "aid=A", "serial=S", "appname=assjp", "appver=1")),
 				new HashSet<String>(Arrays.asList(request.substring(request.indexOf('?') + 1).split("&"))));

@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,12 +41,16 @@ public class Engine {
 	}
 
 	static SnoopysStreetFairActivity start() {
+		return launch().get();
+	}
+
+	static ActivityController<SnoopysStreetFairActivity> launch() {
 		calls.clear();
 		// A device always has an ANDROID_ID; Robolectric's starts empty.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "8af1c2d3e4f50617");
 		// The ad network's server is not rebuilt: the SDK's reports go to a closed port here.
 		SdkConfig2.serverUrl = "http://127.0.0.1:9/";
-		return Robolectric.buildActivity(SnoopysStreetFairActivity.class).setup().get();
+		return Robolectric.buildActivity(SnoopysStreetFairActivity.class).setup();
 	}
 
 	/** Runs the main looper until the condition holds, for work that other threads finish. */

@@ -249,6 +249,7 @@ public class ExpansionTest {
 	@Test
 	public void alarmRestartsTheDownloadService() throws Exception {
 		APP.getPackageManager().getReceiverInfo(new ComponentName(APP, SampleAlarmReceiver.class), 0);
+		APP.getPackageManager().getServiceInfo(new ComponentName(APP, SampleDownloaderService.class), 0);
 		Intent alarm = new Intent().putExtra("EPI",
 				PendingIntent.getActivity(APP, 0, new Intent(APP, SnoopysStreetFairActivity.class), 0));
 		new SampleAlarmReceiver().onReceive(APP, alarm);

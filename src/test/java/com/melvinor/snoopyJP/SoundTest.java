@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -90,7 +89,7 @@ public class SoundTest {
 
 	@Test
 	public void soundLoadsWithTheGameAndMutesWhileLeftOrLocked() {
-		ActivityController<SnoopysStreetFairActivity> game = Robolectric.buildActivity(SnoopysStreetFairActivity.class).setup();
+		ActivityController<SnoopysStreetFairActivity> game = Engine.launch();
 		Engine.await(() -> SnoopysStreetFairActivity.soundManager.running && CC_Android.fromNative_SoundsLoaded());
 		Engine.calls.clear();
 		game.pause();
