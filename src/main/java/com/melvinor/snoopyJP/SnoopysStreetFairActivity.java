@@ -8,6 +8,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -23,6 +26,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -32,6 +36,9 @@ import com.melvinor.billing.BillingHelper;
 import com.melvinor.billing.Purchase;
 import com.melvinor.facebook.FacebookSession;
 import com.melvinor.gcm.GcmUtil;
+
+import net.jalnedor.appdriver.sdk.AppDriverConfig;
+import net.jalnedor.appdriver.sdk.communication.AppDriverManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +62,6 @@ import org.apache.http.client.HttpClient;
  */
 public class SnoopysStreetFairActivity extends Activity {
 
-	static SnoopysStreetFairActivity instance;
 	static Context appContext;
 	static SharedPreferences optionsPrefs;
 	static ZipResourceManager googleAds;
@@ -167,7 +173,6 @@ public class SnoopysStreetFairActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		instance = this;
 		appContext = this;
 		osVersion = Build.VERSION.SDK_INT;
 		optionsPrefs = getSharedPreferences("CCOptions", Context.MODE_PRIVATE);
@@ -178,6 +183,7 @@ public class SnoopysStreetFairActivity extends Activity {
 		infoHandler = new Handler();
 		popupHandler = new Handler();
 		lockHandler = new Handler();
+		new CC_Android(this);
 
 		mainLayout = new FrameLayout(this);
 		gameView = new GameView(this, this);
@@ -190,7 +196,6 @@ public class SnoopysStreetFairActivity extends Activity {
 		mainLayout.addView(splashImage);
 		setContentView(mainLayout);
 
-		new CC_Android(this);
 		// Expansion files: googleAds opens them, or shows the download view when they are missing.
 		startGoogleResource();
 		infoHandler.post(new InitRetryTask(this));
@@ -231,9 +236,9 @@ public class SnoopysStreetFairActivity extends Activity {
 			new GcmRegisterTask(this).execute(new Void[0]);
 		}
 
-		net.jalnedor.appdriver.sdk.AppDriverConfig appDriverConfig = new net.jalnedor.appdriver.sdk.AppDriverConfig();
+		AppDriverConfig appDriverConfig = new AppDriverConfig();
 		appDriverConfig.mode = 1;
-		net.jalnedor.appdriver.sdk.communication.AppDriverManager.getInstance().initialize(this, APPDRIVER_MEDIA_ID, APPDRIVER_MEDIA_KEY, appDriverConfig);
+		AppDriverManager.getInstance().initialize(this, APPDRIVER_MEDIA_ID, APPDRIVER_MEDIA_KEY, appDriverConfig);
 	}
 
 	@Override
@@ -263,7 +268,7 @@ public class SnoopysStreetFairActivity extends Activity {
 	static synchronized void runSystemThread(int code, Bundle bundle) {
 		systemMessage = Message.obtain(null, code);
 		systemMessage.setData(bundle);
-		new MessageSendTask(instance).run();
+		new MessageSendTask(CC_Android.activity).run();
 	}
 
 	static void logging(String message) {
@@ -493,7 +498,7 @@ public class SnoopysStreetFairActivity extends Activity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (billingHelper.handleActivityResult(requestCode, resultCode, data)) {
 			return;
 		}
@@ -512,17 +517,17 @@ public class SnoopysStreetFairActivity extends Activity {
 	static final String APPDRIVER_MEDIA_KEY = "";
 
 	void rewardView() {
-		net.jalnedor.appdriver.sdk.communication.AppDriverManager.getInstance().requestReward(this, APPDRIVER_MEDIA_ID, hiveId);
+		AppDriverManager.getInstance().requestReward(this, APPDRIVER_MEDIA_ID, hiveId);
 	}
 
 	// Content download.
 	void ShowBijDownloadView(int scene, boolean listFlag, String[] files) {
 		// The status line and its bar show while the list is fetched; 15002 swaps them for the
 		// file counter and the per-file bar.
-		android.widget.LinearLayout view = new android.widget.LinearLayout(this);
-		view.setOrientation(android.widget.LinearLayout.VERTICAL);
-		view.setGravity(android.view.Gravity.CENTER);
-		view.setBackgroundColor(android.graphics.Color.BLACK);
+		LinearLayout view = new LinearLayout(this);
+		view.setOrientation(LinearLayout.VERTICAL);
+		view.setGravity(Gravity.CENTER);
+		view.setBackgroundColor(Color.BLACK);
 		statusLabel = new TextView(this);
 		statusLabel.setText(R.string.download_status);
 		progressBarMain = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
@@ -534,7 +539,7 @@ public class SnoopysStreetFairActivity extends Activity {
 		percentLabel = new TextView(this);
 		View[] parts = { statusLabel, progressBarMain, sizeLabel, progressBarFirst, speedLabel, progressBarSecond, percentLabel };
 		for (View part : parts) {
-			view.addView(part, new android.widget.LinearLayout.LayoutParams(screenWidth * 2 / 3, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT));
+			view.addView(part, new LinearLayout.LayoutParams(screenWidth * 2 / 3, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 		View[] later = { sizeLabel, progressBarFirst, speedLabel, progressBarSecond };
 		for (View part : later) {
@@ -545,7 +550,7 @@ public class SnoopysStreetFairActivity extends Activity {
 		String version = "";
 		try {
 			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 		contentDownloader = new ContentDownloader(this, Build.VERSION.SDK_INT, version, scene, listFlag, files);
 		contentDownloader.startDownload();

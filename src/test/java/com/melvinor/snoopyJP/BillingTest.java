@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /** In-app purchase (issue 12): buy, query, consume and record, against the stand-in that answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BillingEngineShadow.class)
+@Config(shadows = Engine.GameActivity.class)
 public class BillingTest {
 	SnoopysStreetFairActivity activity;
 

@@ -121,6 +121,51 @@ public class Engine {
 		protected void nativeGetSaleSettingParse(ByteBuffer buffer) {
 			record("sale", buffer.getInt(0), buffer.getLong(4), buffer.getLong(12), buffer.getInt(20), buffer.getInt(24), (char) buffer.get(28));
 		}
+
+		@Implementation
+		protected static void ConfirmToAliveNative(int index, int count, boolean ok) {
+			record("ConfirmToAliveNative", index, count, ok);
+		}
+
+		@Implementation
+		protected static void ConfirmToAliveNativePre(String sku) {
+			record("ConfirmToAliveNativePre", sku);
+		}
+
+		@Implementation
+		protected static void boughtToxin(String sku) {
+			record("boughtToxin", sku);
+		}
+
+		@Implementation
+		protected static void consumeFailed(String sku) {
+			record("consumeFailed", sku);
+		}
+
+		@Implementation
+		protected static void enterMigrationPassword(boolean ok, String[] fields) {
+			record("enterMigrationPassword", ok, Arrays.toString(fields));
+		}
+
+		@Implementation
+		protected static void enterReferralCode(boolean ok, String code) {
+			record("enterReferralCode", ok, code);
+		}
+
+		@Implementation
+		protected static void enterSearchNickname(boolean ok, String nickname) {
+			record("enterSearchNickname", ok, nickname);
+		}
+
+		@Implementation
+		protected static void NativeCloseEventForm() {
+			record("NativeCloseEventForm");
+		}
+
+		@Implementation
+		protected static void notifyMusicCompletion(int soundId) {
+			record("notifyMusicCompletion", soundId);
+		}
 	}
 
 	@Implements(MelvinorRenderer.class)

@@ -119,11 +119,11 @@ public class ExpansionTest {
 	}
 
 	static String text(int id) {
-		return ((TextView) SnoopysStreetFairActivity.instance.findViewById(id)).getText().toString();
+		return ((TextView) CC_Android.activity.findViewById(id)).getText().toString();
 	}
 
 	static View view(int id) {
-		return SnoopysStreetFairActivity.instance.findViewById(id);
+		return CC_Android.activity.findViewById(id);
 	}
 
 	@Test
@@ -183,7 +183,7 @@ public class ExpansionTest {
 		view(R.id.wifiSettingsButton).performClick();
 		idle(1000);
 		assertEquals(Settings.ACTION_WIFI_SETTINGS,
-				shadowOf(SnoopysStreetFairActivity.instance).getNextStartedActivity().getAction());
+				shadowOf(CC_Android.activity).getNextStartedActivity().getAction());
 	}
 
 	@Test
@@ -224,7 +224,7 @@ public class ExpansionTest {
 		Engine.await(() -> text(R.id.statusText).equals(APP.getString(R.string.text_validation_failed)));
 		view(R.id.pauseButton).performClick();
 		assertFalse(main.exists() || patch.exists());
-		assertTrue(SnoopysStreetFairActivity.instance.isFinishing());
+		assertTrue(CC_Android.activity.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		assertFalse(zips.zipOk);
 	}

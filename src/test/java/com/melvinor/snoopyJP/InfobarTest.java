@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ScreensEngine.Game.class, ScreensEngine.Sound.class })
+@Config(shadows = { Engine.GameActivity.class, ScreensEngine.Sound.class })
 public class InfobarTest {
 
 	private HttpServer server;

@@ -99,7 +99,7 @@ public class InputTest {
 		bar.putInt("height", 10);
 		SnoopysStreetFairActivity.runSystemThread(13051, bar);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(SnoopysStreetFairActivity.instance.scrollView != null);
+		assertTrue(CC_Android.activity.scrollView != null);
 
 		MelvinorRenderer renderer = SnoopysStreetFairActivity.gameView.renderer;
 		renderer.onSurfaceCreated(GameStartTest.GL, null);
@@ -108,6 +108,6 @@ public class InputTest {
 			renderer.onDrawFrame(GameStartTest.GL);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertTrue(SnoopysStreetFairActivity.instance.scrollView.getScrollX() > 0);
+		assertTrue(CC_Android.activity.scrollView.getScrollX() > 0);
 	}
 }

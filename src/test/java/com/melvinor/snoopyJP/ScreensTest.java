@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ScreensEngine.Game.class, ScreensEngine.Sound.class, ScreensEngine.Browser.class })
+@Config(shadows = { Engine.GameActivity.class, ScreensEngine.Sound.class, ScreensEngine.Browser.class })
 public class ScreensTest {
 
 	static void idle() {
