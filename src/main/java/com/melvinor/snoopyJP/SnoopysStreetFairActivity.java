@@ -347,9 +347,6 @@ public class SnoopysStreetFairActivity extends Activity {
 		Log.i("ubaSendEvent", category + "/" + action + "/" + label + "/" + value);
 	}
 
-	static void addSounds() {
-	}
-
 	static void DownloadFromUrlForPurchase(String url, int type, byte[] data) {
 		urlManager.downloadToCallback(url, type, data);
 	}
@@ -658,6 +655,7 @@ public class SnoopysStreetFairActivity extends Activity {
 	static native void notifyAccelerometer(int x, int y, int z);
 	static native void notifyMusicCompletion(int soundId);
 	static native void readyOk();
+	static native void addSounds();
 	static native int getAssetPathNameOneChar(int kind, int length, int index);
 	static native void enterMigrationPassword(boolean ok, String[] fields);
 	static native void enterReferralCode(boolean ok, String code);
