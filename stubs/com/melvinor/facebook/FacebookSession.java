@@ -1,7 +1,8 @@
 // Stand-in for the sign-in service's client (com.melvinor.facebook, not served by any registry):
 // the user's session. No network. authorize signs the user in at once, unless a test has set
-// userCancels, and the session stays valid until its token is cleared. A dialog is kept in shown and
-// answers through its listener only with what a test has put into dialogAnswers.
+// userCancels, and the session stays valid until its token is cleared or, where a test has set
+// tokenLifetime, expires. A dialog is kept in shown and answers through its listener only with
+// what a test has put into dialogAnswers.
 package com.melvinor.facebook;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ public class FacebookSession
 {
 	/** Set by a test: the user cancels the sign-in dialog. */
 	public static boolean userCancels;
+	/** Set by a test: how long a new token lasts, in milliseconds; 0 never expires. */
+	public static long tokenLifetime;
 	/** Put in by a test: a dialog's answer, by the dialog's action. */
 	public static final Map<String, Bundle> dialogAnswers = new HashMap<String, Bundle>();
 	/** Every dialog asked for: its action under "action", its parameters under "params". */
@@ -73,7 +76,7 @@ public class FacebookSession
 					return;
 				}
 				setAccessToken(appId + ":" + UUID.randomUUID());
-				setAccessExpires(0);
+				setAccessExpires(tokenLifetime == 0 ? 0 : System.currentTimeMillis() + tokenLifetime);
 				listener.onComplete(new Bundle());
 			}
 		});

@@ -125,19 +125,18 @@ public class CC_Android
 	}
 	
 	/**
-	 * Reads the int that fromNative_CCOptionsSetUInt stored under the key. UInt64 reads always use
-	 * the fixed key "TestData", not paramString, so every UInt64 key shares one stored value.
+	 * Reads the long that fromNative_CCOptionsSetUInt stored under the key.
 	 */
 	public static long fromNative_CCOptionsGetUInt(String paramString, long paramLong)
 	{
-		long data = SnoopysStreetFairActivity.optionsPrefs.getInt(paramString, (int) paramLong);
+		long data = SnoopysStreetFairActivity.optionsPrefs.getLong(paramString, paramLong);
 		Log.d("CCOptionsGetInt="+paramString, "Data="+data);
 		return data;
 	}
 	
 	public static double fromNative_CCOptionsGetUInt64(String paramString, double paramDouble)
 	{
-		long l_Data = SnoopysStreetFairActivity.optionsPrefs.getLong("TestData", (long)paramDouble);
+		long l_Data = SnoopysStreetFairActivity.optionsPrefs.getLong(paramString, (long)paramDouble);
 		Log.d("CCOptionsGetInt="+paramString, "Data="+l_Data);
 		return (double)l_Data;
 	}
@@ -153,11 +152,11 @@ public class CC_Android
 		localEditor.putBoolean(paramString, paramBoolean);
 		localEditor.commit();
 	}
-	/**
-	 * The float is discarded and nothing is stored.
-	 */
 	public static void fromNative_CCOptionsSetFloat(String paramString, float paramDouble)
 	{
+		SharedPreferences.Editor localEditor = SnoopysStreetFairActivity.optionsPrefs.edit();
+		localEditor.putFloat(paramString, paramDouble);
+		localEditor.commit();
 	}
 	
 	public static void fromNative_CCOptionsSetInt(String paramString, int paramInt)
@@ -178,10 +177,9 @@ public class CC_Android
 		Log.d("CCOptionsSetUInt="+paramString, "Data="+paramLong);
 		Bundle bundle = new Bundle();
 		bundle.putString("key", paramString);
-		// Only the low 16 bits travel on: 70000 becomes 4464. The save is done asynchronously
-		// through runSystemThread.
-		bundle.putInt("data", (int) (paramLong & 0xFFFF));
-		SnoopysStreetFairActivity.runSystemThread(12350, bundle);
+		// The save is done asynchronously through runSystemThread.
+		bundle.putLong("data", paramLong);
+		SnoopysStreetFairActivity.runSystemThread(12352, bundle);
 	}
 	
 	public static void fromNative_CCOptionsSetUInt64(String paramString, double paramDouble)
@@ -189,7 +187,7 @@ public class CC_Android
 		SnoopysStreetFairActivity.optionsPrefs.getLong("TestData", (long)paramDouble);
 		Log.d("CCOptionsSetUInt="+paramString, "Data="+paramDouble);
 		SharedPreferences.Editor localEditor = SnoopysStreetFairActivity.optionsPrefs.edit();
-		localEditor.putLong("TestData", (long)paramDouble);
+		localEditor.putLong(paramString, (long)paramDouble);
 		localEditor.commit();
 	}
 	
@@ -532,14 +530,13 @@ public class CC_Android
 	
 	public static long fromNative_GetGMTOffset()
 	{
-		// The deprecated Date setters read their arguments in the device's local zone. setYear
-		// expects the year minus 1900 and setMonth a 0-based month, yet here they get the full
-		// year and a month already shifted by +1. The result is therefore not the current time in
-		// epoch seconds. Only the two log lines differ in how they compute it.
+		// The deprecated Date setters read their arguments in the device's local zone, so the
+		// result is the GMT wall-clock time read in that zone, in epoch seconds. Only the two log
+		// lines differ in how they compute it.
 		Calendar localCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
    		Date date = new Date();
-   		date.setYear(localCalendar.get(1));
-   		date.setMonth(1 + localCalendar.get(2));
+   		date.setYear(localCalendar.get(1) - 1900);
+   		date.setMonth(localCalendar.get(2));
    		date.setDate(localCalendar.get(5));
    		date.setHours(localCalendar.get(11));
    		date.setMinutes(localCalendar.get(12));
@@ -1117,16 +1114,14 @@ public class CC_Android
 	}
 	
 	/**
-	 * openFileOutput in MODE_PRIVATE truncates the file first, so despite the name this replaces
-	 * the file's content. After truncation, position only leaves a zero-filled gap before the
-	 * written bytes. fileWrite behaves the same.
+	 * openFileOutput in MODE_APPEND adds the bytes at the end of the file.
 	 */
 	public static boolean fromNative_fileAppend(String path, int position, int bytesToWrite, byte buffer[])
 	{
 		boolean r = false;
 		
 		try {
-			FileOutputStream fos = activity.openFileOutput(path, Context.MODE_PRIVATE);
+			FileOutputStream fos = activity.openFileOutput(path, Context.MODE_APPEND);
 			FileChannel fc = fos.getChannel();
 			fc.position(position);
 			fos.write(buffer, 0, bytesToWrite);

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,23 +37,43 @@ public class EngineBridgeTest {
 		CC_Android.fromNative_CCOptionsSetBool("sound", true);
 		CC_Android.fromNative_CCOptionsSetInt("level", 7);
 		CC_Android.fromNative_CCOptionsSetString("name", "snoopy");
-		CC_Android.fromNative_CCOptionsSetUInt("expires_in", 70000);
-		CC_Android.fromNative_CCOptionsSetUInt64("coins", 5e9);
 		Bundle flag = new Bundle();
 		flag.putString("key", "tutorial");
 		flag.putBoolean("data", true);
 		SnoopysStreetFairActivity.runSystemThread(12348, flag);
 		Engine.await(() -> "snoopy".equals(CC_Android.fromNative_CCOptionsGetStringJava("name", null))
-				&& CC_Android.fromNative_CCOptionsGetUInt("expires_in", 0) != 0
 				&& CC_Android.fromNative_CCOptionsGetBool("tutorial", false));
 
 		assertTrue(CC_Android.fromNative_CCOptionsGetBool("sound", false));
 		assertEquals(7, CC_Android.fromNative_CCOptionsGetInt("level", 0));
 		assertEquals("snoopy", new String(CC_Android.fromNative_CCOptionsGetString("name", null)));
 		assertArrayEquals(new byte[] { 0 }, CC_Android.fromNative_CCOptionsGetString("missing", null));
-		// Only the low 16 bits of a UInt travel on: 70000 comes back as 4464, under its own key.
-		assertEquals(4464, CC_Android.fromNative_CCOptionsGetUInt("expires_in", 0));
-		assertEquals(5e9, CC_Android.fromNative_CCOptionsGetUInt64("any", 0), 0);
+	}
+
+	@Test
+	public void storedValuesComeBackWhole() {
+		Engine.start();
+		CC_Android.fromNative_CCOptionsSetFloat("volume", 0.25f);
+		CC_Android.fromNative_CCOptionsSetUInt("expires_in", 70000);
+		CC_Android.fromNative_CCOptionsSetUInt64("a", 5e9);
+		CC_Android.fromNative_CCOptionsSetUInt64("b", 7);
+		Engine.await(() -> CC_Android.fromNative_CCOptionsGetUInt("expires_in", 0) != 0);
+		assertEquals(0.25f, CC_Android.fromNative_CCOptionsGetFloat("volume", 1f), 0);
+		assertEquals(70000, CC_Android.fromNative_CCOptionsGetUInt("expires_in", 0));
+		assertEquals(5e9, CC_Android.fromNative_CCOptionsGetUInt64("a", 0), 0);
+		assertEquals(7, CC_Android.fromNative_CCOptionsGetUInt64("b", 0), 0);
+
+		assertTrue(CC_Android.fromNative_fileWrite("log.dat", 0, 3, "abc".getBytes()));
+		assertTrue(CC_Android.fromNative_fileAppend("log.dat", 3, 3, "def".getBytes()));
+		assertEquals("abcdef", new String(CC_Android.fromNative_fileRead("log.dat")));
+
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+			assertEquals(CC_Android.fromNative_CCSecondsSince1970() - 32400, CC_Android.fromNative_GetGMTOffset(), 1);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -62,9 +83,8 @@ public class EngineBridgeTest {
 		assertTrue(CC_Android.fromNative_doesFileExist("save.dat"));
 		assertEquals(3, CC_Android.fromNative_fileGetSize("save.dat"));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, CC_Android.fromNative_fileRead("save.dat"));
-		assertTrue(CC_Android.fromNative_fileAppend("save.dat", 0, 2, new byte[] { 9, 8 }));
 		CC_Android.fromNative_fileRename("save.dat", "moved.dat");
-		assertArrayEquals(new byte[] { 9, 8 }, CC_Android.fromNative_fileRead("moved.dat"));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, CC_Android.fromNative_fileRead("moved.dat"));
 		assertTrue(CC_Android.fromNative_fileDelete("moved.dat"));
 
 		File external = new File(Environment.getExternalStorageDirectory(), "Android/data/" + activity.getPackageName() + "/assets");

@@ -46,6 +46,7 @@ public class FacebookActionsTest {
 		FacebookSession.dialogAnswers.clear();
 		FacebookSession.shown.clear();
 		FacebookSession.userCancels = false;
+		FacebookSession.tokenLifetime = 0;
 		SnoopysStreetFairActivity.facebookButtonEnabled = true;
 		activity = Engine.start();
 		ShadowMelvinorFacebook.calls.clear();
@@ -74,8 +75,9 @@ public class FacebookActionsTest {
 	public void restoreAtStartAndIsLoggedIn() {
 		action(8, "", "");
 		assertFalse(CC_Android.fromNative_LoggedIn());
+		FacebookSession.tokenLifetime = 3600000;
 		logIn();
-		// the next start restores the session saved through the options
+		// the next start restores the session, and its expiry an hour ahead, saved through the options
 		activity = Engine.start();
 		FacebookGraph.answers.put("me", PROFILE);
 		action(8, "", "");
