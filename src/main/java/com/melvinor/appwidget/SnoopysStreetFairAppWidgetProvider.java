@@ -360,7 +360,7 @@ public class SnoopysStreetFairAppWidgetProvider extends AppWidgetProvider implem
 
 		int mode = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT;
 
-		PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, mode);
+		PendingIntent pending = PendingIntent.getBroadcast(context, appWidgetIds[0], intent, mode);
 
 		return pending;
 	}

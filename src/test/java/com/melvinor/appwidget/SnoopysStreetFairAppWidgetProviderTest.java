@@ -313,6 +313,19 @@ public class SnoopysStreetFairAppWidgetProviderTest {
 	}
 
 	@Test
+	public void eachWidgetAnswersItsOwnTap() {
+		prefs.edit().putString(key(R.string.awc_key_tap_behaviour), "1").commit();
+		int first = widgets.createWidget(PROVIDER, R.layout.appwidget);
+		prefs.edit().putString(key(R.string.awc_key_tap_behaviour), "0").commit();
+		unfreeze();
+		int second = widgets.createWidget(PROVIDER, R.layout.appwidget);
+		click(second, R.id.content);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		click(first, R.id.content);
+		assertEquals(SnoopysStreetFairActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void theFirstWidgetReportsTheInstallAndRemovingTheLastTheUninstall() throws Exception {
 		int id = widgets.createWidget(PROVIDER, R.layout.appwidget);
 		assertTrue(awaitRequest("/assjp/assjp_WU.php?").endsWith("&appname=assjp&appver=1&behaviour=0"));
