@@ -1,8 +1,8 @@
 /*
  * STAND-IN for the store's in-app billing service (Google Play billing), which is not rebuilt.
  * It answers unpaid: setup succeeds, the inventory is empty and every purchase fails as not paid.
- * Only a test's own call to placePurchase puts an owned purchase into it; nothing in the program
- * calls that method.
+ * Only a test's own call to placePurchase puts an owned purchase into it, which a query then
+ * reports and a purchase of its SKU answers with; nothing in the program calls that method.
  */
 package com.melvinor.billing;
 
@@ -41,9 +41,14 @@ public class BillingHelper {
 		listener.onQueryInventoryFinished(new BillingResult(BillingResult.RESPONSE_OK, "Inventory refreshed."), inventory);
 	}
 
-	/** The store's purchase screen is not rebuilt: the purchase is never paid. */
+	/** The store's purchase screen is not rebuilt: only a SKU that a test placed is paid. */
 	public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnPurchaseFinishedListener listener, String payload) {
-		listener.onPurchaseFinished(new BillingResult(RESPONSE_USER_CANCELED, "Purchase not paid: " + sku), null);
+		Purchase purchase = owned.get(sku);
+		if (purchase == null) {
+			listener.onPurchaseFinished(new BillingResult(RESPONSE_USER_CANCELED, "Purchase not paid: " + sku), null);
+		} else {
+			listener.onPurchaseFinished(new BillingResult(BillingResult.RESPONSE_OK, "Purchase successful."), purchase);
+		}
 	}
 
 	/** No purchase screen is ever started, so no result is ever this helper's. */

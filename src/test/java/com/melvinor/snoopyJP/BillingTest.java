@@ -71,10 +71,17 @@ public class BillingTest {
 	}
 
 	@Test
-	public void consumeRecordsTheOfferAndCredits() {
+	public void paidPurchaseIsConsumedAndRecorded() throws Exception {
 		String sku = SnoopysStreetFairActivity.catalogItems[9].sku;
 		activity.billingHelper.placePurchase(new Purchase("order-9", sku, 1234L, "payload"));
-		CC_Android.fromNative_AsyncQueryInventory();
+		CC_Android.fromNative_ProgressBar(1);
+		idle();
+		Thread engine = new Thread(() -> CC_Android.fromNative_BuySmurfBerries(9));
+		engine.start();
+		engine.join();
+		idle();
+		assertEquals(Collections.singletonList("ConfirmToAliveNativePre " + sku), Engine.calls);
+		assertFalse(SnoopysStreetFairActivity.progressDialog.isShowing());
 		CC_Android.fromNative_SetIapOffer(2, 7, 42);
 		CC_Android.fromNative_AsyncConsume();
 		idle();
