@@ -1965,13 +1965,8 @@ public class CC_Android
 	    			sound.soundId = soundID;
 	    			sound.channel = channel;
 	    			sound.player = new MediaPlayer();
-	    			// The data source is only set when assets are in use. An afd found in a zip
-	    			// while assets are off leaves the player without a source, so prepareAsync
-	    			// throws. The inner catch then cleans up and the method returns false.
-	    			if (SnoopysStreetFairActivity.googleAds.isDisabled()) {
-	    				sound.player.setDataSource(afd.getFileDescriptor(), 
-	    						afd.getStartOffset(), afd.getLength());
-	    			}
+	    			sound.player.setDataSource(afd.getFileDescriptor(), 
+	    					afd.getStartOffset(), afd.getLength());
 	    			sound.player.setOnPreparedListener(new MusicPreparedListener());
 	    			sound.player.setOnCompletionListener(new SoundCompletionListener());
 	    			sound.player.setOnSeekCompleteListener(new SeekCompleteListener());

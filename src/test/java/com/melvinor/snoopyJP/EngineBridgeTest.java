@@ -93,10 +93,6 @@ public class EngineBridgeTest {
 		assertEquals(2, CC_Android.fromNative_fileGetSize("map.cct.mid"));
 		assertArrayEquals(new byte[] { 4, 5 }, CC_Android.fromNative_fileRead("map.cct.mid"));
 
-		String asset = "sounds/se_button.ogg";
-		assertTrue(CC_Android.fromNative_doesFileExist(asset));
-		assertEquals(CC_Android.fromNative_fileGetSize(asset), CC_Android.fromNative_fileRead(asset).length);
-
 		assertFalse(CC_Android.fromNative_doesFileExist("missing.dat"));
 		assertEquals(-1, CC_Android.fromNative_fileGetSize("missing.dat"));
 		assertNull(CC_Android.fromNative_fileRead("missing.dat"));

@@ -73,7 +73,8 @@ public class ExpansionTest {
 		main.getParentFile().mkdirs();
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(main));
 		stored(out, "images/title.png", TITLE);
-		stored(out, "sounds/se.ogg", "OggS effect".getBytes());
+		stored(out, "sounds/se_button.ogg", "OggS effect".getBytes());
+		stored(out, "music/bgm_main.ogg", "OggS music".getBytes());
 		out.putNextEntry(new ZipEntry("text/readme.txt"));
 		out.write("deflated text, deflated text, deflated text".getBytes());
 		out.close();
@@ -147,7 +148,7 @@ public class ExpansionTest {
 		assertEquals(-1, CC_Android.fromNative_fileGetSizeInZip("images/none.png"));
 		assertNull(CC_Android.fromNative_fileReadInZip("images/none.png"));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
-		CC_Android.fromNative_loadEffect(5, "se.ogg");
+		CC_Android.fromNative_loadEffect(5, "se_button.ogg");
 		assertEquals(1.5f, CC_Android.fromNative_getEffectsLength(5), 0);
 		CC_Android.fromNative_loadEffect(6, "none.ogg");
 		assertEquals(0f, CC_Android.fromNative_getEffectsLength(6), 0);

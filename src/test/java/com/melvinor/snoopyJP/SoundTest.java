@@ -24,19 +24,21 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = { Engine.GameActivity.class, ScreensEngine.Sound.class })
 public class SoundTest {
 
+	final ExpansionTest expansion = new ExpansionTest();
+
 	@Before
-	public void declareTheSounds() {
+	public void declareTheSounds() throws Exception {
 		// Robolectric's MediaPlayer plays what it is told about: every source lasts 300 ms.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		// The sounds come from the expansion files, as the store delivers them.
+		expansion.writeExpansionFiles(false);
 		Engine.start();
-		// No expansion files: the sounds come from the APK's assets.
-		SnoopysStreetFairActivity.googleAds.disable();
 		CC_Android.fromNative_initSound(0, 0, false);
 	}
 
 	@After
-	public void expansionBack() {
-		SnoopysStreetFairActivity.googleAds.enable();
+	public void expansionGone() {
+		expansion.restore();
 	}
 
 	static void idleFor(int ms) {
