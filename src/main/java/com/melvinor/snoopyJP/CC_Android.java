@@ -1095,7 +1095,7 @@ public class CC_Android
 				ZipResourceManager manager = SnoopysStreetFairActivity.googleAds;
 				int zCount = manager.largerFileIndex;
 				
-				// Only the zip at manager.currentZip is searched, so files in the other zips are
+				// Only the zip at manager.largerFileIndex is searched, so files in the other zips are
 				// not found.
 				fileDescpriptor = manager.zipFiles[zCount].a(filename);
 				if (fileDescpriptor != null ) {

@@ -16,7 +16,7 @@ class ResetInitViewTask implements Runnable {
     @Override
     public void run() {
     	// Assumes googleAds is non-null; a null value throws here.
-    	if(!(SnoopysStreetFairActivity.googleAds.isDisabled()) && !SnoopysStreetFairActivity.googleAds.isDisabled()){
+    	if(!(SnoopysStreetFairActivity.googleAds.isDisabled())){
     		SnoopysStreetFairActivity.splashImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.back));    		
             SnoopysStreetFairActivity.googleAds.removeDownloaderView();
             if (SnoopysStreetFairActivity.googleAds.retryPending){

@@ -204,13 +204,7 @@ public class SnoopysStreetFairActivity extends Activity {
 		uiHandler.post(new ReadyCheckTask(this));
 		new InitFacebookTask().execute();
 
-		AndroidDeviceList devices = new AndroidDeviceList();
-		devices.findDevice(Build.MANUFACTURER, Build.MODEL, screenWidth, screenHeight);
-		try {
-			AndroidDeviceList.logDeviceId();
-		} catch (SecurityException e) {
-			Log.w("devlog", "device id refused", e);
-		}
+		AndroidDeviceList.logDeviceId();
 		countryCode = Locale.getDefault().getCountry();
 		productId = Build.PRODUCT;
 		sessionTag = UUID.randomUUID().toString();
@@ -509,7 +503,7 @@ public class SnoopysStreetFairActivity extends Activity {
 		}
 	}
 
-	// Reward wall: the ad network's media id and key of this app, which the first commit does not hold.
+	// Reward wall: the ad network's media id and key of this app, unknown here.
 	static final int APPDRIVER_MEDIA_ID = 1;
 	static final String APPDRIVER_MEDIA_KEY = "";
 

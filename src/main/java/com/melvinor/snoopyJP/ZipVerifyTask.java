@@ -50,8 +50,9 @@ class ZipVerifyTask extends AsyncTask {
                 ZipResourceManager.expansionFiles[i].isMain,
                 ZipResourceManager.expansionFiles[i].fileVersion);
             Log.e("=======", "path2-----" + owner.currentPath);
-            // A file is accepted if its size matches either archives[0] or archives[1], whatever i
-            // is. This check reads both indices, so archives must hold at least two elements.
+            // A file is accepted if its size matches either expansionFiles[0] or expansionFiles[1],
+            // whatever i is. This check reads both indices, so expansionFiles must hold at least two
+            // elements.
             if (!(Helpers.doesFileExist(ZipResourceManager.activity,
                 owner.currentPath,
                 ZipResourceManager.expansionFiles[0].fileSize,

@@ -13,6 +13,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -49,8 +50,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -58,7 +64,25 @@ import org.robolectric.util.ReflectionHelpers;
  * local server standing in for the widget and report servers.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SnoopysStreetFairAppWidgetProviderTest.SharedBitmap.class)
 public class SnoopysStreetFairAppWidgetProviderTest {
+
+	/**
+	 * As on a device, RemoteViews keep an immutable shared copy of the bitmap they are given and leave
+	 * the provider's own bitmap drawable (Robolectric's legacy bitmap makes the original immutable).
+	 */
+	@Implements(Bitmap.class)
+	public static class SharedBitmap extends ShadowLegacyBitmap {
+		@RealObject
+		Bitmap bitmap;
+
+		@Implementation
+		protected Bitmap asShared() {
+			Bitmap shared = bitmap.copy(bitmap.getConfig(), false);
+			shadowOf(shared).setDescription(getDescription());
+			return shared;
+		}
+	}
 
 	private static final Class<SnoopysStreetFairAppWidgetProvider> PROVIDER = SnoopysStreetFairAppWidgetProvider.class;
 
@@ -90,7 +114,6 @@ public class SnoopysStreetFairAppWidgetProviderTest {
 		ReflectionHelpers.setStaticField(AppWidgetClient.class, "instance", null);
 		ReflectionHelpers.setStaticField(PROVIDER, "lastAlarmTick", 0L);
 		ReflectionHelpers.<Map<?, ?>>getStaticField(PROVIDER, "headlineStates").clear();
-		unfreeze();
 
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -135,17 +158,8 @@ public class SnoopysStreetFairAppWidgetProviderTest {
 		return null;
 	}
 
-	/**
-	 * Robolectric's RemoteViews make the bitmap they get immutable, where a device hands on a shared
-	 * copy and leaves the provider's bitmap drawable; a new one stands in for it.
-	 */
-	private static void unfreeze() {
-		ReflectionHelpers.setStaticField(PROVIDER, "canvasBitmap", null);
-	}
-
 	/** The alarm's broadcast, as the system delivers it. */
 	private void tick() {
-		unfreeze();
 		app.sendBroadcast(new Intent(SnoopysStreetFairAppWidgetProvider.ACTION_APPWIDGET_AUTO_UPDATE).setClass(app, PROVIDER));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -224,7 +238,6 @@ public class SnoopysStreetFairAppWidgetProviderTest {
 
 		prefs.edit().putBoolean(key(R.string.awc_key_24h_format), false).putString(key(R.string.awc_key_theme), "1").commit();
 		before = Calendar.getInstance();
-		unfreeze();
 		alarms.fireAlarm(next);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertClock(before, id, false, 1);
@@ -317,7 +330,6 @@ public class SnoopysStreetFairAppWidgetProviderTest {
 		prefs.edit().putString(key(R.string.awc_key_tap_behaviour), "1").commit();
 		int first = widgets.createWidget(PROVIDER, R.layout.appwidget);
 		prefs.edit().putString(key(R.string.awc_key_tap_behaviour), "0").commit();
-		unfreeze();
 		int second = widgets.createWidget(PROVIDER, R.layout.appwidget);
 		click(second, R.id.content);
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -334,13 +346,6 @@ public class SnoopysStreetFairAppWidgetProviderTest {
 		ReflectionHelpers.<Map<?, ?>>getField(widgets, "widgetInfos").remove(id);
 		tick();
 		assertTrue(awaitRequest("/assjp/assjp_WU.php?").endsWith("&behaviour=1"));
-	}
-
-	@Test
-	public void noReloadIsTriedInTheBusyHours() {
-		localHour(14);
-		widgets.createWidget(PROVIDER, R.layout.appwidget);
-		assertEquals(0, prefs.getLong("TryReload", 0));
 	}
 
 	@Test

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** In-app purchase (issue 12): buy, query, consume and record, against the stand-in that answers unpaid. */
+/** In-app purchase: buy, query, consume and record, against the store stand-in that answers unpaid unless a test placed the purchase. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Engine.GameActivity.class)
 public class BillingTest {

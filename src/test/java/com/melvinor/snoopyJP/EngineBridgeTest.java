@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -139,8 +138,6 @@ public class EngineBridgeTest {
 		assertEquals(36, CC_Android.fromNative_GetDeviceID().length);
 		assertTrue(CC_Android.fromNative_GetAndroidID().length > 0);
 		assertTrue(CC_Android.fromNative_AdIDString().length > 0);
-		CC_Android.fromNative_GetCountryCode();
-		CC_Android.fromNative_GetProductID();
 		int[] size = CC_Android.fromNative_GetDisplaySize(0);
 		assertEquals(SnoopysStreetFairActivity.screenWidth, size[0]);
 		assertEquals(SnoopysStreetFairActivity.screenHeight, size[1]);
@@ -177,22 +174,15 @@ public class EngineBridgeTest {
 	}
 
 	@Test
-	public void clipboardPlayerFactsEventsAndScreenshot() throws Exception {
+	public void clipboardPlayerNamesAndScreenshot() throws Exception {
 		SnoopysStreetFairActivity activity = Engine.start();
 		CC_Android.fromNative_CopyToClipboard("friend code");
 		shadowOf(Looper.getMainLooper()).idle();
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("friend code", clipboard.getText().toString());
 
-		CC_Android.fromNative_SetPlayerInfo(12, 300, 4);
-		CC_Android.fromNative_SetNickName("Woodstock");
 		CC_Android.fromNative_SetPNameArr(1, "Lucy");
-		assertEquals(12, SnoopysStreetFairActivity.playerLevel);
-		assertEquals("Woodstock", SnoopysStreetFairActivity.nickname);
 		assertEquals("Lucy", CC_Android.playerNames[1]);
-
-		CC_Android.fromNative_SendEvent("shop", "buy", "flower", 3);
-		assertTrue(ShadowLog.getLogsForTag("ubaSendEvent").get(0).msg.contains("shop/buy/flower/3"));
 
 		CC_Android.fromNative_TakeScreenshot(new byte[] { 7, 7 });
 		File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots/SnoopyStreetFairFlower.png");

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowProcess;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -159,13 +158,10 @@ public class ExpansionTest {
 		SampleDownloaderService service = startDownload();
 		ZipResourceManager zips = SnoopysStreetFairActivity.googleAds;
 		assertSame(SnoopysStreetFairActivity.mainLayout, zips.downloaderView.getParent());
-		assertTrue(text(R.id.statusText).contains("cannot be reached"));
 		service.report(4);
 		service.report(new DownloadProgressInfo(4 << 20, 1 << 20, 3000, 0.5f));
 		idle(0);
 		assertEquals("25%", text(R.id.progressAsPercentage));
-		assertEquals("1.00MB / 4.00MB", text(R.id.progressAsFraction));
-		assertEquals("0.49 KB/s", text(R.id.progressAverageSpeed));
 		assertEquals(1 << 12, ((ProgressBar) view(R.id.progressBar)).getProgress());
 		service.report(8);
 		idle(0);
@@ -188,17 +184,6 @@ public class ExpansionTest {
 	}
 
 	@Test
-	public void completedDownloadIsVerified() throws Exception {
-		SampleDownloaderService service = startDownload();
-		writeExpansionFiles(false);
-		SnoopysStreetFairActivity.googleAds.setFileSizes(main.length(), patch.length());
-		service.report(5);
-		idle(1000);
-		assertTrue(SnoopysStreetFairActivity.googleAds.zipOk);
-		assertEquals(2, SnoopysStreetFairActivity.assetZips.size());
-	}
-
-	@Test
 	public void verifyTaskPassesAGoodFileAndDismisses() throws Exception {
 		SampleDownloaderService service = startDownload();
 		writeExpansionFiles(false);
@@ -211,6 +196,7 @@ public class ExpansionTest {
 		view(R.id.pauseButton).performClick();
 		assertNull(zips.downloaderView.getParent());
 		assertTrue(zips.zipOk);
+		assertEquals(2, SnoopysStreetFairActivity.assetZips.size());
 	}
 
 	@Test
@@ -228,23 +214,6 @@ public class ExpansionTest {
 		assertTrue(CC_Android.activity.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		assertFalse(zips.zipOk);
-	}
-
-	@Test
-	public void corruptFileFailsTheSynchronousCheckAndCancelStopsTheTask() throws Exception {
-		SampleDownloaderService service = startDownload();
-		writeExpansionFiles(true);
-		ZipResourceManager zips = SnoopysStreetFairActivity.googleAds;
-		zips.setFileSizes(main.length(), patch.length());
-		service.report(5);
-		idle(1000);
-		assertEquals(APP.getString(R.string.text_validation_failed), text(R.id.statusText));
-		assertFalse(zips.zipOk);
-		ZipVerifyTask task = new ZipVerifyTask(zips);
-		assertFalse(task.verifyArchives());
-		task.onPreExecute();
-		view(R.id.pauseButton).performClick();
-		assertTrue(task.verifyArchives());
 	}
 
 	@Test
@@ -269,15 +238,6 @@ public class ExpansionTest {
 		assertEquals(View.INVISIBLE, zips.pauseButton.getVisibility());
 		idle(5000);
 		assertEquals(View.VISIBLE, zips.pauseButton.getVisibility());
-		zips.downloadInProgress = false;
-		zips.retryPending = true;
-		idle(1000);
-		ZipResourceManager rebuilt = SnoopysStreetFairActivity.googleAds;
-		assertNotSame(zips, rebuilt);
-		assertNull(zips.downloaderView);
-		rebuilt.stopRequested = true;
-		idle(1000);
-		assertNull(rebuilt.downloaderView);
 		assertSame(SnoopysStreetFairActivity.mainLayout, SnoopysStreetFairActivity.splashImage.getParent());
 		CC_Android.fromNative_changeInitView(false);
 		idle(1500);

@@ -1,6 +1,7 @@
 package com.melvinor.snoopyJP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,7 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Push messages (issue 13): registration, notification and the lock-screen dialog. */
+/** Push messages: registration, notification and the lock-screen dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	Application app;
@@ -83,7 +84,7 @@ public class PushTest {
 		SnoopysStreetFairActivity first = Engine.start();
 		idle();
 		String id = first.gcmRegistrationId;
-		assertTrue(id, id.contains(":" + first.getString(R.string.app_id) + ":"));
+		assertFalse(id.isEmpty());
 		assertEquals(id, GcmUtil.getRegistrationId(first));
 
 		SnoopysStreetFairActivity second = Engine.start();

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The ad SDK (issue 15): install report, offer wall, ad pages, campaign list and tracking, against
+ * The ad SDK: install report, offer wall, ad pages, campaign list and tracking, against
  * an ad server stood on 127.0.0.1. The game sets the SDK up with media id 1 and an empty key.
  */
 @RunWith(RobolectricTestRunner.class)
