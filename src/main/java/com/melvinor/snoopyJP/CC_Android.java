@@ -819,14 +819,11 @@ public class CC_Android
 			
 			temp = allData.getString("Text");
 			
-			// Each char is written as two little-endian bytes, but offset only moves by one. Every
-			// char after the first overwrites the high byte of the one before it. Only the low
-			// byte of each char except the last survives, then the last char's two bytes. Example:
-			// "AB" writes 0x41 at 24, then 0x42 at 25 and 0x00 at 26. The text has no terminating
-			// NUL and no length field.
+			// Each char is written as two little-endian bytes. The text has no terminating NUL
+			// and no length field.
 			for (int i = 0; i < temp.length(); i++) {
 				buffer.putChar(offset, temp.charAt(i));
-				offset++;
+				offset += 2;
 			}
 			
 			if (activity != null) {

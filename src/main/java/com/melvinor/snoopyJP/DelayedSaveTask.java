@@ -57,11 +57,10 @@ class DelayedSaveTask
 		// an all-zero buffer is not written
 		if (k != CC_Android.activity.pendingTaskCount)
 		{
-			// The old file is deleted first, so a failed write leaves no save file behind.
-			if (CC_Android.fromNative_doesFileExist("player_data.dat"))
-				CC_Android.fromNative_fileDelete("player_data.dat");
-			CC_Android.fromNative_fileWrite("player_data.dat", 0,
-				CC_Android.activity.pendingTaskCount, saveData);
+			// The new save is written whole beside the old one, which it replaces only then.
+			if (CC_Android.fromNative_fileWrite("player_data.tmp", 0,
+				CC_Android.activity.pendingTaskCount, saveData))
+				CC_Android.fromNative_fileRename("player_data.tmp", "player_data.dat");
 		}
 		// Reset even when nothing was written, so the same data is not saved twice.
 		CC_Android.activity.pendingTaskCount = 0;

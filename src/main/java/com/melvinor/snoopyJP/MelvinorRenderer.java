@@ -13,7 +13,7 @@ public class MelvinorRenderer implements android.opengl.GLSurfaceView.Renderer
 	public static    int width, height;
 	public static boolean ready = false;
 	/**
-	 * Starts at 0, so the first frame delta is the whole clock value, cast to int.
+	 * Set when a surface is created, so the first frame's delta is the time since then.
 	 */
 	private static   long lastTickTime;
     public static 	  GL10 gl;
@@ -99,6 +99,7 @@ public class MelvinorRenderer implements android.opengl.GLSurfaceView.Renderer
 	        // Drawing stays off until the first surface exists, so onDrawFrame skips frames until
 	        // then.
 	        if( ready == false) ready = true;
+	        lastTickTime = System.currentTimeMillis();
 	
 	        gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_REPLACE);
 	        gl.glEnable(GL10.GL_TEXTURE_2D);

@@ -119,7 +119,11 @@ public class Engine {
 
 		@Implementation
 		protected void nativeGetSaleSettingParse(ByteBuffer buffer) {
-			record("sale", buffer.getInt(0), buffer.getLong(4), buffer.getLong(12), buffer.getInt(20), buffer.getInt(24), (char) buffer.get(28));
+			StringBuilder text = new StringBuilder();
+			for (int i = 28; buffer.getChar(i) != 0; i += 2) {
+				text.append(buffer.getChar(i));
+			}
+			record("sale", buffer.getInt(0), buffer.getLong(4), buffer.getLong(12), buffer.getInt(20), buffer.getInt(24), text);
 		}
 
 		@Implementation

@@ -168,9 +168,9 @@ public class EngineBridgeTest {
 		assertTrue(Engine.calls.isEmpty());
 
 		CC_Android.fromNative_SaleSettingParse("{\"GameSettingFair\":{\"ID\":\"5\",\"StartTime\":\"100\",\"EndTime\":\"200\","
-				+ "\"Info\":{\"Flg\":\"1\",\"ItemID\":\"42\",\"Text\":\"S\"}}}");
+				+ "\"Info\":{\"Flg\":\"1\",\"ItemID\":\"42\",\"Text\":\"Sale\"}}}");
 		CC_Android.fromNative_SaleSettingParse("{\"GameSettingFair\":{}}");
-		assertEquals("[sale 5 100 200 1 42 S]", Engine.calls.toString());
+		assertEquals("[sale 5 100 200 1 42 Sale]", Engine.calls.toString());
 	}
 
 	@Test

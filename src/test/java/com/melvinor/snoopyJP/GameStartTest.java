@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -43,8 +44,9 @@ public class GameStartTest {
 		renderer.onSurfaceCreated(GL, null);
 		assertTrue(Engine.calls.toString(), Engine.calls.contains("createGame CC_Android "
 				+ GameView.screenWidth + " " + GameView.screenHeight));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		renderer.onDrawFrame(GL);
-		assertTrue(Engine.called("render"));
+		assertTrue(Engine.calls.toString(), Engine.calls.contains("render 16"));
 	}
 
 	@Test
