@@ -110,9 +110,8 @@ public class MelvinorFacebook
 		    	
 		    		Log.d("MelvinorFaceBook","Gonna Upload a Picture");
 		    	
-		    		// A message passed in the intent overrides the given one
-	    			String eligibility = this.activity.getIntent().getStringExtra("facebookMessage");
-	    			this.message = (eligibility != null) ? eligibility : message;
+		    		// The message is the picture's file name; no intent extra replaces it
+	    			this.message = message;
 		    		
 		    		if( !this.session.isSessionValid() )
 		    		{
@@ -354,7 +353,7 @@ public class MelvinorFacebook
 	        Log.d("GETTING mIconPath", "Use Hard Coded Path");
 	        		
 	        params.putString("picture", "http://assets.example/FBIcon.png");
-	        params.putString("link", "https://market.android.com/details?id=com.example.game");
+	        params.putString("link", storyLink);
 	   	    params.putString("caption", storyText);// Caption is the story text
 	   	   
 	   	    session.dialog(activity, "feed", params, new WallPostListener(this)  );

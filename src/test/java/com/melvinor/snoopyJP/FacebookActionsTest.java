@@ -135,6 +135,7 @@ public class FacebookActionsTest {
 		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "shot.png"))) {
 			Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		activity.getIntent().putExtra("facebookMessage", "Look!");
 		action(1, "shot.png", "");
 		assertEquals("photos.upload", FacebookGraph.sent.get(0).getString("name"));
 		byte[] picture = sent(0).getByteArray("picture");
