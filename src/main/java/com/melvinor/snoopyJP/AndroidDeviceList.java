@@ -82,10 +82,10 @@ class AndroidDeviceList {
 		
 		Log.d("The Simple Telephony Manage Device ID is", tmDevice.toString());
 	    String android_id = Settings.Secure.getString(SnoopysStreetFairActivity.appContext.getContentResolver(),Settings.Secure.ANDROID_ID); 
-	    Log.d("The ANDROID_ID Device ID is",android_id);
+	    Log.d("The ANDROID_ID Device ID is","" + android_id);
 	    
-	    // this value is shared by many devices, so it cannot identify one
-	    if ("9774d56d682e549c".equals(android_id))
+	    // this value is shared by many devices, so it cannot identify one; a missing one none
+	    if (android_id == null || "9774d56d682e549c".equals(android_id))
 	    {
 	        Log.v("THIS ANDROID_ID IS BAD!!!", "USE THE TELEPHONY DEVICE ID"); 
 	    }
@@ -126,7 +126,7 @@ class AndroidDeviceList {
 		if( ( width > 1000) && (height > 700) )
 		{
 			Log.e("Ugly Square Device","Assume Galaxy Tab S, #0");
-			this.selectedDevice = 2;
+			this.selectedDevice = 0;
 		}
 		else if ( width > 1000)
 		{

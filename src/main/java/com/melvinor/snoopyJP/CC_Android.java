@@ -107,9 +107,8 @@ public class CC_Android
 	public static byte[] fromNative_CCOptionsGetString(String paramString1, String paramString2)
 	{
 		String str = SnoopysStreetFairActivity.optionsPrefs.getString(paramString1, paramString2);
-		Log.d("DEVUSER JAVA fromNative_CCOptionsGetString", str);
-		// A missing key with a null default returns a single NUL byte, not an empty array. But
-		// Log.d with a null message is reached first and may throw.
+		Log.d("DEVUSER JAVA fromNative_CCOptionsGetString", "" + str);
+		// A missing key with a null default returns a single NUL byte, not an empty array.
 		if (str == null)
 		{
 			byte[] arrayOfByte = new byte[1];
@@ -1097,6 +1096,7 @@ public class CC_Android
 				fileDescpriptor = manager.zipFiles[zCount].a(filename);
 				if (fileDescpriptor != null ) {
 					Log.e("-file serch--", "----okFileInZip fileDescpriptor---------------");
+					fileDescpriptor.close();
 					returnData = true;
 				} else {
 					Log.e("-file serch--", "----noFileInZip fileDescpriptor---------------");
@@ -1597,6 +1597,8 @@ public class CC_Android
         	Log.d("EXCEPTION", "fromNative_getEffectsLength 0");
             e.printStackTrace();
             return 0;
+        } finally {
+        	mediaPlayer.release();
         }
 	}
 

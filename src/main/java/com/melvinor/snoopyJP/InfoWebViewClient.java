@@ -17,9 +17,8 @@ class InfoWebViewClient extends WebViewClient {
 	     String title = view.getTitle();
 	     try {
 	    	 
-	     // A null title throws here, and the catch just prints the trace. The later 404 check
-	     // would then throw the same way.
-	     if( (title.compareToIgnoreCase("information") == 0 )) {
+	     // A page without a title (null) matches none of these titles.
+	     if( ("information".equalsIgnoreCase(title) )) {
 	    	 // Information
     		// Informationページを開いたら、今日の日付で始まるフラグメントの位置へ移動させる
 	         String fullTodayStr = view.getUrl();
@@ -42,8 +41,8 @@ class InfoWebViewClient extends WebViewClient {
 	     } catch( Exception ex ){
 	    	 ex.printStackTrace();
 	     }
-	     if( title.equals("404 Not Found") ||
-	    		 title.equals("ページが見つかりませんでした")){	    	 
+	     if( "404 Not Found".equals(title) ||
+	    		 "ページが見つかりませんでした".equals(title)){	    	 
 	 			String data = "<html><head><meta http-equiv=\"content-type\" content=\"text/html;charset=UTF-8\"></head>";
 	 			data += "<body><font size=\"5\">ERROR:ページが表示できません。</font></body></html>";
 	 			view.loadData( data, "text/html; charset=UTF-8", null);

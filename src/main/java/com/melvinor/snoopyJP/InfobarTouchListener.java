@@ -5,8 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Any touch, on any action, opens the fixed web view at the page builder's link and hides both
- * infobars.
+ * A touch, once as it goes down, opens the fixed web view at the page builder's link and hides
+ * both infobars.
  */
 class InfobarTouchListener implements View.OnTouchListener {
     final InfobarMessageHandler infobar;
@@ -20,9 +20,11 @@ class InfobarTouchListener implements View.OnTouchListener {
 		
 		Log.v("SCROLLVIEW", "Infobar onTouch!!!!!!!!!!!" );
 		
-		CC_Android.fromNative_ShowFixWebView( 10, 20, 80, 80, infobar.activity.pageBuilder.url, false, true );
-		CC_Android.fromNative_HideInfobar( 0, 0, true );
-		CC_Android.fromNative_HideWebViewInfobar( 0, 0, true );
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			CC_Android.fromNative_ShowFixWebView( 10, 20, 80, 80, infobar.activity.pageBuilder.url, false, true );
+			CC_Android.fromNative_HideInfobar( 0, 0, true );
+			CC_Android.fromNative_HideWebViewInfobar( 0, 0, true );
+		}
 		
 		
 		return true;

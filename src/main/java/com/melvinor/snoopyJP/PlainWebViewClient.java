@@ -20,9 +20,9 @@ class PlainWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
 
         String title = view.getTitle();
-        // Unlike InfoWebViewClient, nothing here catches a null title, a short URL or a missing
-        // "infobar"; those throw out of the callback.
-        if( (title.compareToIgnoreCase("information") == 0) ) {
+        // A page without a title (null) matches none of these titles. Unlike InfoWebViewClient,
+        // nothing here catches a short URL or a missing "infobar"; those throw out of the callback.
+        if( ("information".equalsIgnoreCase(title)) ) {
     	 // Information
    		// Informationページを開いたら、今日の日付で始まるフラグメントの位置へ移動させる
         String fullTodayStr = view.getUrl();
@@ -39,7 +39,7 @@ class PlainWebViewClient extends WebViewClient {
         		 // 今日の日付にジャンプできないのでそのまま表示
         	 }
         } 
-        if( title.equals("404 Not Found") || title.equals("ページが見つかりませんでした")){
+        if( "404 Not Found".equals(title) || "ページが見つかりませんでした".equals(title)){
             String data = "<html><head><meta http-equiv=\"content-type\" content=\"text/html;charset=UTF-8\"></head>";
             data += "<body>ERROR:ページが表示できません。</body></html>";
 	 		view.loadData( data, "text/html; charset=UTF-8", null);

@@ -141,6 +141,10 @@ public class EngineBridgeTest {
 		int[] size = CC_Android.fromNative_GetDisplaySize(0);
 		assertEquals(SnoopysStreetFairActivity.screenWidth, size[0]);
 		assertEquals(SnoopysStreetFairActivity.screenHeight, size[1]);
+		// a large screen not in the device table takes its first entry's touch offset, as the log says
+		SnoopysStreetFairActivity.screenWidth = 1280;
+		SnoopysStreetFairActivity.screenHeight = 800;
+		assertEquals(-150, CC_Android.fromNative_GetDisplaySize(0)[3]);
 		assertEquals(2, CC_Android.fromNative_GetMemorySize().length);
 		assertEquals(CC_Android.fromNative_Connected(), SnoopysStreetFairActivity.isConnected());
 	}
