@@ -177,7 +177,7 @@ public class GCMIntentService extends IntentService {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
 			notificationData.writeToIntent(intent);
 	
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			try {
 				pendingIntent.send();
 			} catch(Exception e) {

@@ -130,6 +130,17 @@ public class PushTest {
 	}
 
 	@Test
+	public void eachDialogShowsItsOwnPush() {
+		lockScreen();
+		receive("The fair opens", "Fair", "");
+		startedDialog();
+		receive("The fair closes", "Night", "");
+		Intent second = startedDialog();
+		assertEquals("The fair closes", second.getStringExtra("message"));
+		assertEquals("Night", second.getStringExtra("title"));
+	}
+
+	@Test
 	public void remoteNotificationSwitchTurnsTheDialogOffAndOn() {
 		Engine.start();
 		lockScreen();
