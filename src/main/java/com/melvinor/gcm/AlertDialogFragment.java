@@ -2,6 +2,7 @@ package com.melvinor.gcm;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -9,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import com.melvinor.snoopyJP.R;
+import com.melvinor.snoopyJP.SnoopysStreetFairActivity;
 
 public class AlertDialogFragment extends DialogFragment {
 	/**
@@ -58,6 +60,13 @@ public class AlertDialogFragment extends DialogFragment {
 	            .setMessage(message)
 	            .setCancelable(false);
 		
+		// OK opens the game, as a tap on the notification does.
+		builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				startActivity(new Intent(getActivity(), SnoopysStreetFairActivity.class));
+			}
+		});
 		if (cancel != null && !"".equals(cancel)) {
 			builder.setNegativeButton(cancel, new CancelClickListener(this));
 		}
