@@ -27,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -254,9 +255,15 @@ public class AppDriverTest {
 
 		SupportActivity wall = support("REWARD_INDEX_I", "media_id", 1, "identifier", "h42");
 		WebView page = page(wall);
-		shadowOf(page).getWebViewClient().onLoadResource(page, base + "img/track.gif?campaign_id=5&package=absent.app");
-		shadowOf(page).getWebViewClient().onLoadResource(page, base + "img/track.gif?campaign_id=6&package=" + app.getPackageName());
-		runUntil(() -> sent("/3.2/n").size() == 1);
-		assertEquals(List.of("/3.2/n?advertisement=track&campaign_id=6&identifier=h42&media_id=1" + sign("track;6;h42;1;k")), sent("/3.2/n"));
+		RewardWebViewClient client = (RewardWebViewClient) shadowOf(page).getWebViewClient();
+		// the wall's bundle held: each report has yet to read it when the next pixel loads
+		synchronized (client.bundle) {
+			client.onLoadResource(page, base + "img/track.gif?campaign_id=5&package=absent.app");
+			client.onLoadResource(page, base + "img/track.gif?campaign_id=6&package=" + app.getPackageName());
+			client.onLoadResource(page, base + "img/track.gif?campaign_id=7&package=" + app.getPackageName());
+		}
+		runUntil(() -> sent("/3.2/n").size() == 2);
+		assertEquals(Set.of("/3.2/n?advertisement=track&campaign_id=6&identifier=h42&media_id=1" + sign("track;6;h42;1;k"),
+				"/3.2/n?advertisement=track&campaign_id=7&identifier=h42&media_id=1" + sign("track;7;h42;1;k")), Set.copyOf(sent("/3.2/n")));
 	}
 }
