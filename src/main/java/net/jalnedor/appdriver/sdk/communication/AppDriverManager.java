@@ -38,6 +38,7 @@ public final class AppDriverManager {
 			}
 			ExecutorService e2 = Executors.newSingleThreadExecutor();
 			e2.execute(new SetupTask(this, applicationContext, activity));
+			e2.shutdown();
 		} catch (RequestParseException e) {
 			Log.e("appdriver-log", "AppDriver SDK setup failed", e);
 		} catch (Throwable t) {
@@ -48,6 +49,7 @@ public final class AppDriverManager {
 	private void openOfferWall(Activity activity, Bundle bundle) {
 		ExecutorService e2 = Executors.newSingleThreadExecutor();
 		e2.execute(new OpenOfferWallTask(this, activity, bundle));
+		e2.shutdown();
 	}
 
 	public final void requestReward(Activity activity, int mediaId, String identifier) {

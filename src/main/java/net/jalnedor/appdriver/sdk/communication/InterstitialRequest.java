@@ -93,6 +93,7 @@ public final class InterstitialRequest extends AdRequest implements AdDisplayabl
 		// fetch campaign list and load the view
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.execute(new InterstitialLoadTask(this, context, webView));
+		executor.shutdown();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 final class SetupTask implements Runnable {
@@ -49,7 +50,9 @@ final class SetupTask implements Runnable {
 						if ((mode & 1) == 1) {
 							runner.enqueue(new AchieveRequest());
 						}
-						Executors.newSingleThreadExecutor().execute(runner);
+						ExecutorService executor = Executors.newSingleThreadExecutor();
+						executor.execute(runner);
+						executor.shutdown();
 					} else {
 						Log.w("appdriver-log", "can not execute under indicated mode");
 					}
