@@ -47,6 +47,8 @@ public final class ApiCall {
 					Log.i("appdriver-log", "http request canceled");
 				}
 			}
+		} catch (RequestParseException e) {
+			Log.e("appdriver-log", "http request failed", e);
 		} catch (Exception e) {
 			Log.e("appdriver-log", "http request failed, retry after", e);
 			response = ApiResponse.Retry;

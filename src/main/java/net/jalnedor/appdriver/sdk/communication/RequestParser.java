@@ -52,7 +52,7 @@ public final class RequestParser {
 			result.buildUrl(context);
 		} catch (RequestParseException e) {
 			String msg = "parse request from json failed:" + json;
-			Log.w("appdriver-log", "parse request from json failed");
+			Log.w("appdriver-log", msg, e);
 		}
 
 		return result;
