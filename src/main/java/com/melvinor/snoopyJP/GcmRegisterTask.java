@@ -38,6 +38,7 @@ class GcmRegisterTask extends AsyncTask {
 	        
         } catch (IOException ex) {
         		msg = "Error :" + ex.getMessage();
+        		Log.w("SnoopyStreetFair-GCM", msg, ex);
         }
         return msg;
     }
