@@ -270,7 +270,8 @@ public class ContentDownloader {
     public void downloadFile(String name) {
         File localFile = getExternalFile(name);
         Log.d(this.logTag, "File = " + localFile.getPath());
-        this.fileTask = new FileDownloadTask(this.baseUrl, localFile);
+        // The named file in baseUrl's folder; for the list, whose name ends baseUrl, that is baseUrl itself.
+        this.fileTask = new FileDownloadTask(this.baseUrl.substring(0, this.baseUrl.lastIndexOf('/') + 1) + name, localFile);
         this.fileTask.execute(new Void[0]);
     }
 

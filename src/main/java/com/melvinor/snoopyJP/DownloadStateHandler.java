@@ -336,7 +336,12 @@ class DownloadStateHandler extends Handler
 						downloader.status = 9;
 					} else
 					{
-						if (downloader.cachedEntry.isUnzip())
+						// An archive not yet unzipped is marked downloaded (state 1), so state 11
+						// unzips its local copy.
+						if (downloader.cachedEntry.isUnzip() && (downloader.cachedEntry.getState() & 2) == 0)
+						{
+							downloader.cachedEntry.setState(1);
+						} else if (downloader.cachedEntry.isUnzip())
 						{
 							downloader.cachedEntry.setExtractFlag(1);
 						} else

@@ -38,15 +38,16 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
+		ZipInputStream in_stream = null;
+		BufferedOutputStream out_stream = null;
 		try {
 			stage = "2001";
 
-			ZipInputStream in_stream = new ZipInputStream(new FileInputStream(
+			in_stream = new ZipInputStream(new FileInputStream(
 					zipFile));
 			ZipEntry zipEntry = null;
 
 			String saveName;
-			BufferedOutputStream out_stream;
 			int readLen;
 			switch (mode) {
 			case 1:
@@ -55,8 +56,9 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Boolean> {
 
 				while ((zipEntry = in_stream.getNextEntry()) != null) {
 					
-					// Entries are checked by their full name under the archive's folder.
-					String fileName = zipFile.getParent() + "/" + zipEntry.getName();
+					// Entries are checked by their base name in the archive's folder, where mode 2
+					// writes them.
+					String fileName = zipFile.getParent() + "/" + new File(zipEntry.getName()).getName();
 					
 					Log.d(logTag, "check FILE = " + fileName);
 					
@@ -167,7 +169,21 @@ public class ZipExtractTask extends AsyncTask<Void, Void, Boolean> {
 						e.getMessage());
 			}
 			success = false;
-		} 
+		} finally {
+			// Closes what an error left open; closing a closed stream again does nothing.
+			try {
+				if (out_stream != null) {
+					out_stream.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (in_stream != null) {
+					in_stream.close();
+				}
+			} catch (IOException e) {
+			}
+		}
 
 		return success;
 	}

@@ -1,6 +1,7 @@
 package com.melvinor.snoopyJP;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -159,6 +161,45 @@ public class ContentDownloadTest {
 				+ Long.toHexString(crc(served.get("/DL/assets/data/b.bij"))) + "\ncheck:0\nunzip:1\ncomp:3\n"));
 		assertEquals("listid:7\nscene:start \n", read("dlCompInfo.txt"));
 		assertNull(((View) activity.progressBarMain.getParent()).getParent());
+	}
+
+	@Test
+	public void anArchiveDownloadedButNotUnzippedIsUnzippedFromItsLocalCopy() throws Exception {
+		serveList(crc(plain));
+		byte[] zip = served.get("/DL/assets/data/b.bij");
+		new File(dataDir, "assets/data").mkdirs();
+		Files.write(new File(dataDir, "assets/data/b.bij").toPath(), zip);
+		Files.write(new File(dataDir, "filelist.txt").toPath(), ("file:assets/data/b.bij\nvalue:"
+				+ Long.toHexString(crc(zip)) + "\ncheck:0\nunzip:1\ncomp:1\n").getBytes());
+		CC_Android.fromNative_launchDownloadActivity(1, true);
+		awaitResult(null);
+
+		assertEquals("inner", read("assets/data/inner.txt"));
+	}
+
+	@Test
+	public void downloadFileFetchesTheNamedFileFromTheContentFolder() throws Exception {
+		served.put(A, plain);
+		ContentDownloader downloader = new ContentDownloader(activity, 24, "1", 1, true, null);
+		downloader.createExternalFolders();
+		downloader.downloadFile("assets/data/a.txt");
+		runUntil(() -> downloader.fileTask.getStatus() == AsyncTask.Status.FINISHED);
+
+		assertArrayEquals(plain, Files.readAllBytes(new File(dataDir, "assets/data/a.txt").toPath()));
+	}
+
+	@Test
+	public void aModeOneCheckLeavesEntriesOfSubfoldersAlreadyUnzipped() throws Exception {
+		File archive = new File(dataDir, "assets/data/c.bij");
+		archive.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(archive))) {
+			out.putNextEntry(new ZipEntry("sub/inner.txt"));
+			out.write("inner".getBytes());
+		}
+		Files.write(new File(dataDir, "assets/data/inner.txt").toPath(), "kept".getBytes());
+		new ZipExtractTask(archive, 1).doInBackground();
+
+		assertEquals("kept", read("assets/data/inner.txt"));
 	}
 
 	@Test
