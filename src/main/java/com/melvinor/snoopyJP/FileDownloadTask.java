@@ -16,8 +16,8 @@ import java.net.URL;
 
 /**
  * Downloads a URL into a file on a background thread. Failures are recorded in errorHandler with
- * the current stage code and an error type rather than thrown. Streams are closed only after a
- * successful run.
+ * the current stage code and an error type rather than thrown. Streams are closed when the run
+ * ends; a failure to close is reported only after a successful run.
  */
 public class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
     
@@ -246,7 +246,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
     @Override
 	protected void onPostExecute(Boolean result) {
     	
-        // Streams are closed only on success. After a failure they stay open.
+        // A failure to close is reported only on success; after a failure the streams are closed quietly.
         if (result) {
         	
         	try {
@@ -262,8 +262,21 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
         else {
         	
         	Log.d(this.logTag, "result: load error");
+        	try {
+
+				this.closeStreams();
+			}
+        	catch (IOException e) {
+			}
         }
     }
+
+    @Override
+	protected void onCancelled(Boolean result) {
+
+		// A cancelled run ends as a failed one.
+		onPostExecute(false);
+	}
 
     /*
      * Checks if there is enough Space on SDCARD
