@@ -3,6 +3,7 @@ package com.melvinor.snoopyJP;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Messenger;
 import android.os.SystemClock;
 import android.util.Log;
@@ -92,8 +93,8 @@ public class ZipResourceManager implements m {
 	ZipArchiveEntry[] zipEntries = null;
 	public boolean zipOk = false;
 	public boolean showButton = false;
-	public long overallTotal = 0;
-	public long previousTotal = 0;
+	public long overallProgress = 0;
+	public long previousProgress = 0;
 	public boolean downloadInProgress = true;
 	public boolean skipConstruct = false;
 	public boolean wasPaused = false;
@@ -227,9 +228,9 @@ public class ZipResourceManager implements m {
 		this.percentageText.setText(new StringBuilder(Long.toString(progress.b*100/progress.a)).append("%").toString());
 		this.fractionText.setText(l.a(progress.b,progress.a));
 		Log.e("=======","====DOWNLOAD---onDownloadProgress----progress.mOverallProgress"+progress.b);
-		// Keeps the prior total so that showPauseIfStalled can compare the last two callbacks.
-		this.previousTotal = this.overallTotal;
-		this.overallTotal = progress.a;
+		// Keeps the prior bytes done so that showPauseIfStalled can compare the last two callbacks.
+		this.previousProgress = this.overallProgress;
+		this.overallProgress = progress.b;
 	}
 
 	public void startDownloadCheck(Boolean dontDeleteIfExists) {
@@ -296,6 +297,7 @@ public class ZipResourceManager implements m {
 					}
 					else {
 						Log.e("=======","====easyCrcCheck--------NGNGNGNGNGNGNG--------===");
+						return;
 					}
 					onZipVerified();
 				} else {
@@ -756,8 +758,7 @@ public class ZipResourceManager implements m {
 	}
 
 	public void verifyDownload() {
-		// When cellularAllowed is set, the check runs in ZipVerifyTask. Otherwise verifyCrc runs
-		// on the calling thread.
+		// When cellularAllowed is set, the check runs in ZipVerifyTask, which shows its progress.
 		if (this.cellularAllowed) {
 
 			this.startZipCheckTask();
@@ -768,38 +769,50 @@ public class ZipResourceManager implements m {
 			approveCellularView.setVisibility(View.GONE);
 			statusText.setText(R.string.text_verifying_download2);
 
-			if (verifyCrc()) {
-				Log.e("=======","====easyCrcCheck--------OKOKOKOKOKOK\u3078GOGOGO!!!!!!!!!--------===");
-				onZipVerified();
+			// verifyCrc reads every archive, so it runs on a worker thread and the result is shown
+			// on the UI thread.
+			new AsyncTask<Void, Void, Boolean>() {
+				@Override
+				protected Boolean doInBackground(Void... params) {
+					return verifyCrc();
+				}
 
-			}
-			else
-			{
-				Log.e("=======","====easyCrcCheck--------NGNGNGNGNGNGNG--------===");
+				@Override
+				protected void onPostExecute(Boolean ok) {
+					if (ok) {
+						Log.e("=======","====easyCrcCheck--------OKOKOKOKOKOK\u3078GOGOGO!!!!!!!!!--------===");
+						onZipVerified();
 
-				pauseButton.setVisibility(View.VISIBLE);
+					}
+					else
+					{
+						Log.e("=======","====easyCrcCheck--------NGNGNGNGNGNGNG--------===");
 
-				this.downloaderDashboard.setVisibility(View.VISIBLE);
-				approveCellularView.setVisibility(View.GONE);
-				statusText.setText(R.string.text_validation_failed);
-				// After a failed check, the pause button is looked up again and its listener is
-				// replaced, so the same button now runs ExitGameClickListener.
-				this.pauseButton = (ImageButton)this.activity.findViewById(R.id.pauseButton);
-				this.pauseButton.setOnClickListener(new ExitGameClickListener(this));
+						pauseButton.setVisibility(View.VISIBLE);
 
-				Log.e("=======","====on button when zip crc ERROR-----------------===");
+						downloaderDashboard.setVisibility(View.VISIBLE);
+						approveCellularView.setVisibility(View.GONE);
+						statusText.setText(R.string.text_validation_failed);
+						// After a failed check, the pause button is looked up again and its listener is
+						// replaced, so the same button now runs ExitGameClickListener.
+						pauseButton = (ImageButton)activity.findViewById(R.id.pauseButton);
+						pauseButton.setOnClickListener(new ExitGameClickListener(ZipResourceManager.this));
 
-			}
+						Log.e("=======","====on button when zip crc ERROR-----------------===");
+
+					}
+				}
+			}.execute();
 		}
 	}
 
 	/**
-	 * Before any progress callback, both totals are 0, so the button is shown.
+	 * Before any progress callback, both counts are 0, so the button is shown.
 	 */
 	public void showPauseIfStalled() {
 		if (this.downloadInProgress)  {
 			// no progress since the last update
-			if (this.overallTotal - this.previousTotal <= 0) {
+			if (this.overallProgress - this.previousProgress <= 0) {
 				pauseButton.setVisibility(View.VISIBLE);
 				Log.e("-----=====@@@@@@","@@@@@=====-----check plus on button");
 			}
@@ -886,8 +899,8 @@ public class ZipResourceManager implements m {
 	}
 
 	/**
-	 * Returns true only when enabled and both files pass the delivery check. In that case
-	 * onZipVerified has already run.
+	 * Returns true only when enabled, both files pass the delivery check and, with the CRC check
+	 * on, their CRCs. In that case onZipVerified has already run.
 	 */
 	public boolean resumeIfDelivered() {
 
@@ -905,7 +918,7 @@ public class ZipResourceManager implements m {
 				} else
 				{
 					Log.e("=======","====easyCrcCheck--------NGNGNGNGNGNGNG--------===");
-
+					return false;
 				}
 
 				onZipVerified();

@@ -144,6 +144,7 @@ class ZipVerifyTask extends AsyncTask {
                                 owner.crc.update(owner.buffer, 0, numBytesToRead);
 
                                 timeRemaining -= numBytesToRead;
+                                progressBytes -= numBytesToRead;
                                 long now = SystemClock.uptimeMillis();
                                 long timePassed = now - lastUpdate;
                                 // Speed is bytes per millisecond. It is updated only when at least
@@ -160,7 +161,6 @@ class ZipVerifyTask extends AsyncTask {
                                     } else {
                                         speed = currentSpeedSample;
                                     }
-                                    progressBytes -= numBytesToRead;
                                     // The estimated remaining time in ms is the remaining bytes
                                     // divided by the smoothed bytes-per-ms speed.
                                     long timeRemaining1 = (long) (progressBytes /

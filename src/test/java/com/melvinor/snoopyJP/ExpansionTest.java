@@ -200,6 +200,29 @@ public class ExpansionTest {
 	}
 
 	@Test
+	public void overWifiTheFinishedDownloadIsCheckedOffTheUiThread() throws Exception {
+		startDownload();
+		writeExpansionFiles(false);
+		ZipResourceManager zips = SnoopysStreetFairActivity.googleAds;
+		zips.setFileSizes(main.length(), patch.length());
+		zips.verifyDownload();
+		assertFalse(zips.zipOk);
+		Engine.await(() -> zips.zipOk);
+	}
+
+	@Test
+	public void withTheCrcCheckOnACorruptFileIsNotReportedReady() throws Exception {
+		writeExpansionFiles(true);
+		Engine.start();
+		ZipResourceManager zips = new ZipResourceManager(CC_Android.activity);
+		zips.setCrcCheckEnabled(true);
+		zips.startDownloadCheck(false);
+		assertFalse(zips.zipOk);
+		assertFalse(zips.resumeIfDelivered());
+		assertFalse(zips.zipOk);
+	}
+
+	@Test
 	public void corruptFileFailsAndExitDeletesBothFiles() throws Exception {
 		SampleDownloaderService service = startDownload();
 		writeExpansionFiles(true);
@@ -214,6 +237,16 @@ public class ExpansionTest {
 		assertTrue(CC_Android.activity.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		assertFalse(zips.zipOk);
+	}
+
+	@Test
+	public void aProgressingDownloadKeepsThePauseButtonHidden() {
+		SampleDownloaderService service = startDownload();
+		service.report(4);
+		service.report(new DownloadProgressInfo(4 << 20, 1 << 20, 3000, 0.5f));
+		service.report(new DownloadProgressInfo(4 << 20, 2 << 20, 2000, 0.5f));
+		idle(5000);
+		assertEquals(View.INVISIBLE, SnoopysStreetFairActivity.googleAds.pauseButton.getVisibility());
 	}
 
 	@Test
