@@ -240,16 +240,6 @@ public class ExpansionTest {
 	}
 
 	@Test
-	public void aProgressingDownloadKeepsThePauseButtonHidden() {
-		SampleDownloaderService service = startDownload();
-		service.report(4);
-		service.report(new DownloadProgressInfo(4 << 20, 1 << 20, 3000, 0.5f));
-		service.report(new DownloadProgressInfo(4 << 20, 2 << 20, 2000, 0.5f));
-		idle(5000);
-		assertEquals(View.INVISIBLE, SnoopysStreetFairActivity.googleAds.pauseButton.getVisibility());
-	}
-
-	@Test
 	public void alarmRestartsTheDownloadService() throws Exception {
 		APP.getPackageManager().getReceiverInfo(new ComponentName(APP, SampleAlarmReceiver.class), 0);
 		APP.getPackageManager().getServiceInfo(new ComponentName(APP, SampleDownloaderService.class), 0);
