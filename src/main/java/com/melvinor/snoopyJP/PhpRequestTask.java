@@ -26,6 +26,7 @@ public class PhpRequestTask extends AsyncTask {
      */
     protected Boolean requestInBackground( Void... _nullVar ){ 
     	    	
+        HttpURLConnection con = null;
         try{
         	// URL作成
         	String sPathStr = url + "?device=iPhone4&version=v" + version;
@@ -36,8 +37,8 @@ public class PhpRequestTask extends AsyncTask {
             URL url = new URL( sPathStr );
             // 通信明示
             stage = "3002";
-            HttpURLConnection con = (HttpURLConnection)url.openConnection();
-            con.setDoOutput( true );
+            con = (HttpURLConnection)url.openConnection();
+            con.setDoOutput( false );
             
             Log.d( logTag, con.getURL().toString() );
             
@@ -51,7 +52,6 @@ public class PhpRequestTask extends AsyncTask {
             }
             stage = "3005";
             br.close();
-            con.disconnect();
             
         // エラー処理
         }catch( ProtocolException e ){
@@ -60,6 +60,10 @@ public class PhpRequestTask extends AsyncTask {
 			result.setError( stage, 2, "MalformedURLException : " + e.getMessage() );
 		}catch( IOException e ){
 			result.setError( stage, 2, "IOException : " + e.getMessage() );
+		}finally{
+			if( con != null ){
+				con.disconnect();
+			}
 		}
 
         // Errors do not change the return value; check getResult().
@@ -75,7 +79,7 @@ public class PhpRequestTask extends AsyncTask {
     
 	@Override
 	protected Object doInBackground(Object... params) {
-		return requestInBackground((Void[])params);
+		return requestInBackground();
 	}
 	
 	@Override

@@ -3,6 +3,7 @@ package com.melvinor.snoopyJP;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -69,6 +70,14 @@ public class ServerRequestTest {
 		CC_Android.fromNative_NewRequest("game", base + "/refuse", 8, 1, 0);
 		Engine.await(() -> Engine.called("server"));
 		assertEquals("[server false null 8 1]", Engine.calls.toString());
+	}
+
+	@Test
+	public void versionRequestRunsWhenExecutedWithoutArguments() {
+		PhpRequestTask task = new PhpRequestTask(base + "/version.php", "1.2");
+		task.execute();
+		Engine.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals("hello device=iPhone4&version=v1.2", task.getResponse());
 	}
 
 	@Test
