@@ -108,6 +108,7 @@ class URLManager {
 	    { 
 	      sb.append(str); 
 	    } 
+	    in.close();
 	    return sb.toString(); 
 	  } 
 	  catch(Exception e) 
@@ -135,6 +136,7 @@ class URLManager {
 	 * 13051. Any lines the server does not send keep the defaults declared below.
 	 */
 	public void loadInfoBar( String csv_url  ) { 
+		HttpURLConnection ucon = null;
 		try 			
 		{ 
 			if (!isNetworkConnected(context)) { 
@@ -144,7 +146,7 @@ class URLManager {
 			URL url = new URL(csv_url); 
 			long startTime = System.currentTimeMillis(); 
 			Log.d("INFOBAR","URL: " + csv_url); 
-			HttpURLConnection ucon = (HttpURLConnection) url.openConnection(); 
+			ucon = (HttpURLConnection) url.openConnection(); 
 			ucon.setRequestMethod("GET"); 
 			ucon.connect(); 
 			
@@ -182,8 +184,8 @@ class URLManager {
 						Log.d("INFOBAR","inputLine = " + inputLine);
 						switch(i) {
 						case 0:					
-							// A line that is not an integer throws NumberFormatException. That is
-							// not an IOException, so it escapes this method.
+							// A line that is not an integer throws NumberFormatException, which
+							// fails the whole bar as an IOException does.
 							int en = Integer.valueOf(inputLine);
 							enableflag = false;
 							if (en==1) enableflag = true;
@@ -289,7 +291,6 @@ class URLManager {
 					
 					
 					is.close();			
-					ucon.disconnect();
 					
 					long endtime = System.currentTimeMillis();				
 					Log.d("INFOBAR","download ready in" 
@@ -321,9 +322,15 @@ class URLManager {
 				Log.d("INFOBAR","COULD NOT OPEN HTTP");
 			} 
 		}  
-		catch (IOException e) 
+		catch (IOException | NumberFormatException e) 
 		{ 
 			Log.d("INFOBAR","Error: " + e);
+		}
+		finally
+		{
+			if (ucon != null) {
+				ucon.disconnect();
+			}
 		}
 		
 		
@@ -342,7 +349,7 @@ class URLManager {
 	 * bytes, 2 is the first line only, and 3 just logs.
 	 */
 	public void downloadToCallback(String csv_url, int DoWhat, byte[] data ) {
-		
+		HttpURLConnection ucon = null;
 		try 
 		{ 
 			if (!isNetworkConnected(context)) { 
@@ -352,7 +359,7 @@ class URLManager {
 			URL url = new URL(csv_url); 
 			long startTime = System.currentTimeMillis(); 
 			Log.d("URLManager","URL: " + csv_url); 
-			HttpURLConnection ucon = (HttpURLConnection) url.openConnection(); 
+			ucon = (HttpURLConnection) url.openConnection(); 
 			ucon.setRequestMethod("GET"); 
 			ucon.connect(); 									
 			int i = 0;
@@ -379,22 +386,17 @@ class URLManager {
 							// 2000. The callback never gets more than 2000.
 							LoadedBannerTextureCallback (b,Math.min(b.length, 2000));   
 							is.close();
-							ucon.disconnect();
 							// Returns before the timing log at the end of the method.
 							return; 
 						}
 						case 1: 					
 						{	
-							byte read = 0;
+							int read = 0;
 							int datcnt=0;															
 							StringBuffer url_data=new StringBuffer("");
 							
 							
-							// A byte with value 0xFF becomes -1 when cast to byte, so it ends the
-							// loop just as end of stream does.
-							while( ((read =  (byte)is.read())!= DATA_EOF) ) {								
-								// Casting a negative byte to char sign-extends it, but the later
-								// (byte) cast restores the original low 8 bits.
+							while( ((read =  is.read())!= DATA_EOF) ) {								
 								url_data.append((char)read);
 								datcnt++;
 							}					
@@ -419,10 +421,11 @@ class URLManager {
 						case 2:
 						{
 							BufferedReader in = new BufferedReader(new InputStreamReader(is)); 
-							// An empty body makes readLine return null. The log call and getBytes
-							// on the next lines then throw NullPointerException, which is not
-							// caught here.
+							// An empty body makes readLine return null: its first line is empty.
 							String inputLine = in.readLine(); 
+							if (inputLine == null) {
+								inputLine = "";
+							}
 					
 							Log.d("StreamReader",inputLine);
 								
@@ -445,7 +448,6 @@ class URLManager {
 					}
 
 					is.close();			
-					ucon.disconnect();																										
 					
 				} else { 
 					Log.d("URLManager","COULD NOT GET THE STREAM");
@@ -464,13 +466,17 @@ class URLManager {
 		catch (IOException e) { 
 			Log.d("URLManager","Error: " + e);
 		} 				
+		finally {
+			if (ucon != null) {
+				ucon.disconnect();
+			}
+		}
 	}
 	
 	
 
 	/**
-	 * Every branch below ends with exactly one NewRequestServerCallback, except a POST whose
-	 * response has no entity. In that case the native side is never called back.
+	 * Every branch below ends with exactly one NewRequestServerCallback.
 	 */
 	public void sendServerRequest(final String whichURL, final String data, int whichRequest, long pointer, int post)
 	{	
@@ -575,8 +581,7 @@ class URLManager {
 																	
 										Log.e("SaveDataOutputStream","PHASE3");
 										// Uses the client shared by the activity. The POST is
-										// treated as a success whatever its status code is, as
-										// long as the response has a body.
+										// a success when its status is 2xx.
 										HttpResponse response = SnoopysStreetFairActivity.httpClient.execute(reqEntry);	
 										Log.e("SaveDataOutputStream","PHASE3_1");
 										HttpEntity respEntity = response.getEntity();
@@ -588,8 +593,8 @@ class URLManager {
 											// Reading the body as a string consumes the entity,
 											// which releases the pooled connection.
 											Log.e("SaveDataOutputStream",EntityUtils.toString(respEntity));
-											NewRequestServerCallback(true,null,0,whichRequest,pointer);																										
 										}
+										NewRequestServerCallback(response.getStatusLine().getStatusCode() / 100 == 2,null,0,whichRequest,pointer);
 										Log.e("SaveDataOutputStream","PHASE4");	
 									}		
 								}
@@ -685,7 +690,11 @@ class URLManager {
 												}
 										} else {
 											// Any status other than 200 goes to the catch below
-											// and is reported as a failure.
+											// and is reported as a failure. Its body is read off
+											// first, which frees the pooled connection.
+											if (response.getEntity() != null) {
+												response.getEntity().consumeContent();
+											}
 											throw new IOException(statusline.getReasonPhrase() );
 										}																				
 									}

@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +39,10 @@ public class InfobarTest {
 	public void serve() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			boolean found = exchange.getRequestURI().getPath().equals("/info.txt");
-			byte[] text = String.join("\n", "1", "Sale today", base + "/tap.html", "disp=1", "pause=0", "day=3", "width=100", "height=100",
+			String path = exchange.getRequestURI().getPath();
+			boolean found = path.equals("/info.txt") || path.equals("/wide.txt");
+			byte[] text = String.join("\n", "1", "Sale today", base + "/tap.html", "disp=1", "pause=0", "day=3",
+					"width=" + (path.equals("/wide.txt") ? "wide" : "100"), "height=100",
 					"x=20", "y=30", "img=" + base + "/img.html", "open=1").getBytes("UTF-8");
 			exchange.sendResponseHeaders(found ? 200 : 404, found ? text.length : -1);
 			if (found) {
@@ -87,6 +90,18 @@ public class InfobarTest {
 		Engine.await(() -> asked.get() == 2);
 		Thread.sleep(300);
 		idle();
+		assertNull(activity.bannerLayout);
+
+		// A word where a number belongs fails the bar like a missing file, and crashes no thread.
+		AtomicReference<Throwable> crash = new AtomicReference<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+		CC_Android.fromNative_StartInfobar(base + "/wide.txt");
+		Engine.await(() -> asked.get() == 3);
+		Thread.sleep(300);
+		idle();
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertNull(crash.get());
 		assertNull(activity.bannerLayout);
 	}
 

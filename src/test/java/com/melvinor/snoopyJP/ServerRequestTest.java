@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Bundle;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,7 +45,12 @@ public class ServerRequestTest {
 			in.transferTo(body);
 			uploaded = body.toString();
 			String path = exchange.getRequestURI().getPath();
-			byte[] answer = path.equals("/line") ? "first line\nsecond".getBytes() : ("hello " + exchange.getRequestURI().getQuery()).getBytes();
+			byte[] answer = switch (path) {
+				case "/line" -> "first line\nsecond".getBytes();
+				case "/empty" -> new byte[0];
+				case "/bytes" -> new byte[] { 'a', (byte) 0xFF, 'b' };
+				default -> ("hello " + exchange.getRequestURI().getQuery()).getBytes();
+			};
 			exchange.sendResponseHeaders(path.equals("/refuse") ? 500 : 200, answer.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(answer);
@@ -66,10 +72,17 @@ public class ServerRequestTest {
 		Engine.await(() -> Engine.called("server"));
 		assertEquals("[server true hello id=1 7 99]", Engine.calls.toString());
 
+		// Each refused request gives its pooled connection back, so the next request still gets one.
+		for (int pointer = 1; pointer <= 2; pointer++) {
+			Engine.calls.clear();
+			CC_Android.fromNative_NewRequest("game", base + "/refuse", 8, pointer, 0);
+			Engine.await(() -> Engine.called("server"));
+			assertEquals("[server false null 8 " + pointer + "]", Engine.calls.toString());
+		}
 		Engine.calls.clear();
-		CC_Android.fromNative_NewRequest("game", base + "/refuse", 8, 1, 0);
+		CC_Android.fromNative_NewRequest("game", base + "/api?id=2", 7, 3, 0);
 		Engine.await(() -> Engine.called("server"));
-		assertEquals("[server false null 8 1]", Engine.calls.toString());
+		assertEquals("[server true hello id=2 7 3]", Engine.calls.toString());
 	}
 
 	@Test
@@ -93,6 +106,11 @@ public class ServerRequestTest {
 		CC_Android.fromNative_NewRequest("game", base + "/upload", 999, 5, 1);
 		Engine.await(() -> Engine.called("server"));
 		assertEquals("[server false null 999 5]", Engine.calls.toString());
+
+		Engine.calls.clear();
+		CC_Android.fromNative_NewRequest("game", base + "/refuse", 103, 6, 1);
+		Engine.await(() -> Engine.called("server"));
+		assertEquals("[server false null 103 6]", Engine.calls.toString());
 	}
 
 	@Test
@@ -101,6 +119,21 @@ public class ServerRequestTest {
 		CC_Android.fromNative_URLRequest(base + "/line");
 		Engine.await(() -> Engine.called("line"));
 		assertEquals("[line first line|]", Engine.calls.toString());
+
+		Engine.calls.clear();
+		CC_Android.fromNative_URLRequest(base + "/empty");
+		Engine.await(() -> Engine.called("line"));
+		assertEquals("[line |]", Engine.calls.toString());
+	}
+
+	@Test
+	public void purchaseDownloadHandsEveryByteToTheEngine() {
+		Engine.start();
+		SnoopysStreetFairActivity.pendingUrl = base + "/bytes";
+		SnoopysStreetFairActivity.pendingRequestType = 1;
+		SnoopysStreetFairActivity.runSystemThread(13301, new Bundle());
+		Engine.await(() -> Engine.called("line"));
+		assertEquals("[line a\uFFFDb]", Engine.calls.toString());
 	}
 
 	@Test
