@@ -360,12 +360,12 @@ public class AppWidgetClient implements Runnable {
             )
           );
           // Spreads devices over the whole hours of the range. With the range 1 to 6 and hash 12,
-          // 12 % 5 = 2, so deviceHour is 3. A negative hash gives a value below tFrom, which the
-          // following check rejects.
+          // 12 % 5 = 2, so deviceHour is 3, and only the hour from 3 to 4 passes. A negative hash
+          // gives a value below tFrom, which the following check rejects.
           double deviceHour = (hash % (long)(tTo - tFrom)) + tFrom;
-          if (deviceHour >= tFrom && deviceHour < tTo) {
+          if (hour >= deviceHour && hour < deviceHour + 1) {
             logInfo(String.format("CHECKTIME (DEVICE):  %10.2f <= %10.2f < %10.2f  [hash:%d]", 
-                tFrom, deviceHour, tTo,  
+                deviceHour, hour, deviceHour + 1,  
                 hash
               )
             );

@@ -1,6 +1,7 @@
 package com.melvinor.appwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -346,6 +347,16 @@ public class SnoopysStreetFairAppWidgetProviderTest {
 		ReflectionHelpers.<Map<?, ?>>getField(widgets, "widgetInfos").remove(id);
 		tick();
 		assertTrue(awaitRequest("/assjp/assjp_WU.php?").endsWith("&behaviour=1"));
+	}
+
+	@Test
+	public void theOneMinuteReloadKeepsToTheDevicesOwnHour() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("D");	// hash 68: hour 1 + 68 % 5 = 4
+		prefs.edit().putLong("TryReload", System.currentTimeMillis() - 2 * 60 * 1000).commit();
+		localHour(2);
+		assertFalse(AppWidgetClient.getInstance(app).checkReloadTime(0));
+		localHour(4);
+		assertTrue(AppWidgetClient.getInstance(app).checkReloadTime(0));
 	}
 
 	@Test
