@@ -504,7 +504,7 @@ public class SnoopysStreetFairAppWidgetProvider extends AppWidgetProvider implem
 			Class clazz = resolveConfigureClass( context, appWidgetManager, appWidgetId );
 			Intent intent = new Intent( context, clazz );
 			intent.putExtra( AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId );
-			PendingIntent pending = PendingIntent.getActivity( context, 0, intent, 0 );
+			PendingIntent pending = PendingIntent.getActivity( context, appWidgetId, intent, 0 );
 			updateViews.setOnClickPendingIntent( R.id.setting_button, pending );
 		} catch (Exception e) {
 			Log.w("SnoopysStreetFairAppWidgetProvider", "SETTING BUTTON FAILED", e);
