@@ -562,6 +562,7 @@ public class AppWidgetClient implements Runnable {
         logInfo("MAIN Status"+sc);
         parseContent(null);
       }
+      httpclient.getConnectionManager().shutdown();
 
       loaded = hasContent();
 

@@ -42,6 +42,7 @@ class RequestTask implements Runnable {
     if (HttpStatus.SC_OK != sc) {
       AppWidgetClient.logInfo("CRAM Status: "+sc+"   URL:"+url);
     }
+    httpclient.getConnectionManager().shutdown();
     synchronized (owner.pendingRequests) {
       owner.pendingRequests.remove(this);
     }
