@@ -168,9 +168,13 @@ public class AppWidgetClient implements Runnable {
   }
   
   /**
-   * Empty, null or unparsable text clears content to null.
+   * Empty, null or unparsable text clears content to null. A loader that a newer one replaced
+   * leaves content alone.
    */
   private void parseContent(String text) {
+    if (isReplaced()) {
+      return;
+    }
     
     synchronized (lock) {
       JSONObject json = null;
@@ -490,6 +494,14 @@ public class AppWidgetClient implements Runnable {
     return ready;
   }
 
+  /**
+   * True in a loader thread that startLoading has since replaced with a newer one.
+   */
+  private boolean isReplaced() {
+    Thread current = loadThread;
+    return current != null && current != Thread.currentThread();
+  }
+
   public boolean hasContent() {
     return getContentCount() > 0;
   }
@@ -571,10 +583,13 @@ public class AppWidgetClient implements Runnable {
       Log.w("MAIN THREAD EXCEPTION", ex);
     }
     finally {
-      // Always cleared, and listeners always notified, whether the load succeeded or failed.
-      ready = false;   // stop loading
-      logNoop("################################################## FINISH MAIN THREAD");
-      notifyListeners(getContext(), loaded);
+      // Cleared, and listeners notified, whether the load succeeded or failed; a loader that a
+      // newer one replaced leaves both to the newer one.
+      if (!isReplaced()) {
+        ready = false;   // stop loading
+        logNoop("################################################## FINISH MAIN THREAD");
+        notifyListeners(getContext(), loaded);
+      }
     }
   }
 
