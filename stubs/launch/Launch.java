@@ -17,7 +17,7 @@ import com.google.android.vending.expansion.downloader.Helpers;
 import com.melvinor.snoopyJP.GameView;
 import com.melvinor.snoopyJP.SnoopysStreetFairActivity;
 
-import net.jalnedor.appdriver.sdk.communication.SdkConfig2;
+import net.jalnedor.appdriver.sdk.communication.SdkConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +55,7 @@ public class Launch {
 		expansionFile(true, 7334727L);
 		expansionFile(false, 42201518L);
 		// The ad network's server is not rebuilt: the SDK's reports go to a closed port here.
-		SdkConfig2.serverUrl = "http://127.0.0.1:9/";
+		SdkConfig.serverUrl = "http://127.0.0.1:9/";
 		SnoopysStreetFairActivity activity = Robolectric.buildActivity(SnoopysStreetFairActivity.class).setup().get();
 
 		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },

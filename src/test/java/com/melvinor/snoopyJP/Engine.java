@@ -3,7 +3,7 @@ package com.melvinor.snoopyJP;
 import android.os.Looper;
 import android.provider.Settings;
 
-import net.jalnedor.appdriver.sdk.communication.SdkConfig2;
+import net.jalnedor.appdriver.sdk.communication.SdkConfig;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class Engine {
 		// A device always has an ANDROID_ID; Robolectric's starts empty.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "8af1c2d3e4f50617");
 		// The ad network's server is not rebuilt: the SDK's reports go to a closed port here.
-		SdkConfig2.serverUrl = "http://127.0.0.1:9/";
+		SdkConfig.serverUrl = "http://127.0.0.1:9/";
 		return Robolectric.buildActivity(SnoopysStreetFairActivity.class).setup();
 	}
 

@@ -63,11 +63,11 @@ public abstract class AdRequest extends AdRequest2 {
 	}
 
 	protected final String getDefaultUrl(Context context) throws RequestParseException {
-		return SdkConfig2.serverUrl;
+		return SdkConfig.serverUrl;
 	}
 
 	protected final String getBaseUrl(Context context) throws RequestParseException {
-		return SdkConfig2.serverUrl;
+		return SdkConfig.serverUrl;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public abstract class AdRequest extends AdRequest2 {
 			putParam((String) key, (String) values.get(key));
 		}
 		return getUrl(context) + getVersion() + "/" + url + "?"
-				+ CampaignHelper.buildSignedQuery(params, SdkConfig2.getInstance(context).mediaKey);
+				+ CampaignHelper.buildSignedQuery(params, SdkConfig.getInstance(context).mediaKey);
 	}
 
 	@Override

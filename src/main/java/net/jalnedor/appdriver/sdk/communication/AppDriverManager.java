@@ -29,12 +29,12 @@ public final class AppDriverManager {
 		try {
 			Context applicationContext = activity.getApplicationContext();
 			if (config != null) {
-				SdkConfig2.setConfig(applicationContext, mediaId, mediaKey, config.mode, debug);
-				SdkConfig2.getInstance(applicationContext).setOption(config.option);
-				SdkConfig2.getInstance(applicationContext).setRegisterOnlyOnWifi(config.registerOnlyOnWifi);
-				SdkConfig2.getInstance(applicationContext).setPerformanceMode(config.performanceMode);
+				SdkConfig.setConfig(applicationContext, mediaId, mediaKey, config.mode, debug);
+				SdkConfig.getInstance(applicationContext).setOption(config.option);
+				SdkConfig.getInstance(applicationContext).setRegisterOnlyOnWifi(config.registerOnlyOnWifi);
+				SdkConfig.getInstance(applicationContext).setPerformanceMode(config.performanceMode);
 			} else {
-				SdkConfig2.setConfig(applicationContext, mediaId, mediaKey, 0, debug);
+				SdkConfig.setConfig(applicationContext, mediaId, mediaKey, 0, debug);
 			}
 			ExecutorService e2 = Executors.newSingleThreadExecutor();
 			e2.execute(new SetupTask(this, applicationContext, activity));

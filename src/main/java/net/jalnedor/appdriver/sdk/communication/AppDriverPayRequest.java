@@ -55,7 +55,7 @@ public final class AppDriverPayRequest extends AdRequest {
 		params.put("price_currency", this.priceCurrency);
 		SimpleDateFormat iso8601 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
 		params.put("date", iso8601.format(new Date()));
-		params.put("user", SdkConfig2.getInstance(context).getUserId());
+		params.put("user", SdkConfig.getInstance(context).getUserId());
 
 		return params;
 	}

@@ -75,7 +75,7 @@ public final class GyroAchieveRequest extends AdRequest {
 		boolean result = false;
 
 		// check sandbox mode
-		SdkConfig2 config = SdkConfig2.getInstance(context);
+		SdkConfig config = SdkConfig.getInstance(context);
 		if (config.isSandbox()) {
 			Log.i("appdriver-log", "skipped Gryo Request in Sandbox mode");
 			result = true;

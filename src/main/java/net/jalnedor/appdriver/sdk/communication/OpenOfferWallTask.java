@@ -21,7 +21,7 @@ final class OpenOfferWallTask implements Runnable {
 	public final void run() {
 		try {
 			Log.i("appdriver-log", "AppDriver SDK open OfferWall start");
-			SdkConfig2 sdkConfig = SdkConfig2.getInstance(activity);
+			SdkConfig sdkConfig = SdkConfig.getInstance(activity);
 			if (sdkConfig.getSettings() == null) {
 				sdkConfig.loadSettings();
 				sdkConfig.loadStatus();

@@ -9,9 +9,9 @@ final class OpenRewardActivityTask implements Runnable {
 
 	private OpenOfferWallTask parent;
 
-	private SdkConfig2 manager;
+	private SdkConfig manager;
 
-	OpenRewardActivityTask(OpenOfferWallTask sdkManager, SdkConfig2 manager) {
+	OpenRewardActivityTask(OpenOfferWallTask sdkManager, SdkConfig manager) {
 		this.parent = sdkManager;
 		this.manager = manager;
 	}

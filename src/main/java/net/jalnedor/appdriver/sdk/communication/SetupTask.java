@@ -26,9 +26,9 @@ final class SetupTask implements Runnable {
 	public final void run() {
 		Log.i("appdriver-log", "AppDriver SDK setup start");
 		try {
-			SdkConfig2.getInstance(context).loadSettings();
-			SdkConfig2.getInstance(context).loadStatus();
-			if (SdkConfig2.getInstance(context).getMode() != 0) {
+			SdkConfig.getInstance(context).loadSettings();
+			SdkConfig.getInstance(context).loadStatus();
+			if (SdkConfig.getInstance(context).getMode() != 0) {
 				Uri data = activity.getIntent().getData();
 				if (data != null) {
 					LocalStore localStore = new LocalStore(activity);
@@ -42,7 +42,7 @@ final class SetupTask implements Runnable {
 				if (contxt != null) {
 					TaskRunner runner = resultFactory.createResult(contxt);
 					// the mode is a bit mask selecting which achieve requests are queued
-					int mode = SdkConfig2.getInstance(contxt).getMode();
+					int mode = SdkConfig.getInstance(contxt).getMode();
 					if (mode > 0) {
 						if ((mode & 2) == 2) {
 							runner.enqueue(new GyroAchieveRequest());

@@ -37,7 +37,7 @@ public final class SuperSwitchRequest extends AdRequest {
 	public final Map getParams(Context context)
 			throws RequestParseException {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("app", SdkConfig2.getInstance(context).getAppId());
+		params.put("app", SdkConfig.getInstance(context).getAppId());
 
 		return params;
 	}

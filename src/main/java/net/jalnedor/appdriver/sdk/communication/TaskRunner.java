@@ -57,7 +57,7 @@ public final class TaskRunner implements Runnable {
 			localStore = new LocalStore(contextRef.get());
 
 			// When communication is not allowed, the queue is left as it is and is not saved.
-			if(SdkConfig2.getInstance(contextRef.get()).canCommunicate()) {
+			if(SdkConfig.getInstance(contextRef.get()).canCommunicate()) {
 				// Sending Start
 				while (!taskQueue.isEmpty()) {
 					// The request is only peeked, and it is polled after onRequestComplete succeeds.

@@ -68,7 +68,7 @@ public class AppDriverTest {
 			port = socket.getLocalPort();
 		}
 		base = "http://127.0.0.1:" + port + "/";
-		SdkConfig2.serverUrl = base;
+		SdkConfig.serverUrl = base;
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "8af1c2d3e4f50617");
 	}
 
@@ -204,7 +204,7 @@ public class AppDriverTest {
 	@Test
 	public void supportActivityShowsOrOpensWhatEachRequestBuilds() throws Exception {
 		startServer();
-		SdkConfig2.setConfig(app, 1, "k", 1, 0);
+		SdkConfig.setConfig(app, 1, "k", 1, 0);
 		bodies.put("/3.0/li", campaigns(System.currentTimeMillis() / 1000 + 3600));
 		ResolveInfo opener = new ResolveInfo();
 		opener.activityInfo = new ActivityInfo();
@@ -242,7 +242,7 @@ public class AppDriverTest {
 	@Test
 	public void campaignListIsCachedUntilItExpiresAndTrackGifIsReported() throws Exception {
 		startServer();
-		SdkConfig2.setConfig(app, 1, "k", 1, 0);
+		SdkConfig.setConfig(app, 1, "k", 1, 0);
 		long now = System.currentTimeMillis() / 1000;
 		bodies.put("/3.0/li", campaigns(now + 3600));
 		Bundle ids = new Bundle();

@@ -8,12 +8,12 @@ import android.net.NetworkInfo;
  * The SDK's settings: the media the game set it up with, the options of its config, and the
  * store and server status loaded at each start. One instance per application.
  */
-public final class SdkConfig2 {
+public final class SdkConfig {
 
 	/** The ad server; a test or the launcher points it at a local server. */
 	public static String serverUrl = "http://gyro.appdriver.jp/";
 
-	private static SdkConfig2 instance = null;
+	private static SdkConfig instance = null;
 
 	private final Context context;
 
@@ -35,7 +35,7 @@ public final class SdkConfig2 {
 
 	private boolean serverAvailable = true;
 
-	private SdkConfig2(Context context, int mediaId, String mediaKey, int mode, int debug) {
+	private SdkConfig(Context context, int mediaId, String mediaKey, int mode, int debug) {
 		this.context = context;
 		this.mediaId = mediaId;
 		this.mediaKey = mediaKey;
@@ -44,10 +44,10 @@ public final class SdkConfig2 {
 	}
 
 	public static synchronized void setConfig(Context context, int mediaId, String mediaKey, int mode, int debug) {
-		instance = new SdkConfig2(context, mediaId, mediaKey, mode, debug);
+		instance = new SdkConfig(context, mediaId, mediaKey, mode, debug);
 	}
 
-	public static synchronized SdkConfig2 getInstance(Context context) throws RequestParseException {
+	public static synchronized SdkConfig getInstance(Context context) throws RequestParseException {
 		if (instance == null) {
 			throw new RequestParseException("AppDriver SDK is not initialized");
 		}
