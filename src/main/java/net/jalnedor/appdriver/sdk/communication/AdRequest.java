@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * A request to the ad server: its URL is the server, the version and the request's code, with the
  * parameters as a query signed with the media key.
  */
-public abstract class AdRequest extends AdRequest2 {
+public abstract class AdRequest extends ApiRequest {
 
 	protected final RequestType type;
 
@@ -77,7 +77,7 @@ public abstract class AdRequest extends AdRequest2 {
 		for (Object key : values.keySet()) {
 			putParam((String) key, (String) values.get(key));
 		}
-		return getUrl(context) + getVersion() + "/" + url + "?"
+		return getUrl(context) + getVersion() + "/" + code + "?"
 				+ CampaignHelper.buildSignedQuery(params, SdkConfig.getInstance(context).mediaKey);
 	}
 

@@ -17,9 +17,9 @@ public final class ApiCall {
 
 	private final WeakReference contextRef;
 
-	private final AdRequest2 request;
+	private final ApiRequest request;
 
-	public ApiCall(Context context, AdRequest2 request) {
+	public ApiCall(Context context, ApiRequest request) {
 		this.contextRef = new WeakReference(context);
 		this.request = request;
 	}

@@ -7,16 +7,16 @@ import java.util.TreeMap;
 
 import org.apache.http.HttpResponse;
 
-public abstract class AdRequest2 {
+public abstract class ApiRequest {
 
-	protected final String url;
+	protected final String code;
 
 	protected int retries = 5;
 
 	protected final SortedMap params = new TreeMap();
 
-	public AdRequest2(String url) {
-		this.url = url;
+	public ApiRequest(String code) {
+		this.code = code;
 	}
 
 	public final void putParam(String key, String value) {
