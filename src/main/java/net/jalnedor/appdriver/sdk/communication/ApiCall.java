@@ -29,9 +29,9 @@ public final class ApiCall {
 		HttpClient client = new DefaultHttpClient();
 		HttpParams params = client.getParams();
 		HttpClientParams.setRedirecting(params, false);
-		int i = 5000;
-		HttpConnectionParams.setConnectionTimeout(params, i);
-		HttpConnectionParams.setSoTimeout(params, i);
+		int timeout = 5000;
+		HttpConnectionParams.setConnectionTimeout(params, timeout);
+		HttpConnectionParams.setSoTimeout(params, timeout);
 		try {
 			if (request == null) {
 				Log.e("appdriver-log", "http url cannot be null");

@@ -36,9 +36,9 @@ public final class AppDriverManager {
 			} else {
 				SdkConfig.setConfig(applicationContext, mediaId, mediaKey, 0, debug);
 			}
-			ExecutorService e2 = Executors.newSingleThreadExecutor();
-			e2.execute(new SetupTask(this, applicationContext, activity));
-			e2.shutdown();
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			executor.execute(new SetupTask(this, applicationContext, activity));
+			executor.shutdown();
 		} catch (RequestParseException e) {
 			Log.e("appdriver-log", "AppDriver SDK setup failed", e);
 		} catch (Throwable t) {
@@ -47,9 +47,9 @@ public final class AppDriverManager {
 	}
 
 	private void openOfferWall(Activity activity, Bundle bundle) {
-		ExecutorService e2 = Executors.newSingleThreadExecutor();
-		e2.execute(new OpenOfferWallTask(this, activity, bundle));
-		e2.shutdown();
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new OpenOfferWallTask(this, activity, bundle));
+		executor.shutdown();
 	}
 
 	public final void requestReward(Activity activity, int mediaId, String identifier) {

@@ -31,7 +31,7 @@ final class LocalStore {
 	/**
 	 * Takes the saved request queue out of the store.
 	 */
-	List<AdRequest> getPreferences() {
+	List<AdRequest> takeQueue() {
 		List<AdRequest> queue = new ArrayList<AdRequest>();
 		try {
 			JSONArray saved = new JSONArray(preferences.getString(QUEUE, "[]"));

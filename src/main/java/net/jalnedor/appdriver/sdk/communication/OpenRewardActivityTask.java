@@ -9,16 +9,16 @@ final class OpenRewardActivityTask implements Runnable {
 
 	private OpenOfferWallTask parent;
 
-	private SdkConfig manager;
+	private SdkConfig config;
 
-	OpenRewardActivityTask(OpenOfferWallTask sdkManager, SdkConfig manager) {
-		this.parent = sdkManager;
-		this.manager = manager;
+	OpenRewardActivityTask(OpenOfferWallTask parent, SdkConfig config) {
+		this.parent = parent;
+		this.config = config;
 	}
 
 	@Override
 	public final void run() {
-		if (manager.isServerAvailable()) {
+		if (config.isServerAvailable()) {
 			Intent intent = new Intent(parent.activity, SupportActivity.class);
 			intent.putExtras(parent.bundle);
 			parent.activity.startActivityForResult(intent, AppDriver.rewardRequestCode);

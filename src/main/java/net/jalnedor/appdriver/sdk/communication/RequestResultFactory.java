@@ -25,6 +25,6 @@ public final class RequestResultFactory {
 	 */
 	public TaskRunner createResult(Context context) {
 		LocalStore store = new LocalStore(context);
-		return new TaskRunner((Context) this.contextRef.get(), store.getPreferences());
+		return new TaskRunner((Context) this.contextRef.get(), store.takeQueue());
 	}
 }
