@@ -57,7 +57,6 @@ public final class AchieveRequest extends AdRequest {
 				history.put(getRequestRecord());
 				completed.put("list_req_completed", history);
 				store.putJson("ACHIEVE_COMPLETED", completed);
-				String msg = "saved completed req:" + completed.toString();
 			} catch (JSONException e) {
 				Log.w("appdriver-log", "completed achieve JSON format error", e);
 			}

@@ -38,7 +38,6 @@ public final class ApiCall {
 				throw new RequestParseException("request cannot be null");
 			} else {
 				HttpGet get = new HttpGet(request.buildUrl((Context) contextRef.get()));
-				String debugMessage = "send request: " + get.getURI().toString();
 				if (!request.isCanceled(((Context) contextRef.get()))) {
 					HttpResponse rawResponse = client.execute(get);
 					response = request.parseResponse((Context) contextRef.get(), rawResponse);

@@ -80,7 +80,7 @@ public class CampaignHelper {
 			for (Object key:params.keySet()) {
 				queryBuilder.append((String)key);
 				queryBuilder.append("=");
-				final String val = (String)params.get(key);
+				final String val = params.get(key);
 				try {
 					queryBuilder.append(URLEncoder.encode(val, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {

@@ -42,11 +42,10 @@ public final class InterstitialRequest extends AdRequest implements AdDisplayabl
 	@Override
 	public final void show(Activity activity) {
 		// cross wall view
-		final Activity context = (Activity) activity;
-		final FrameLayout webViewLayout = new FrameLayout(context);
+		final FrameLayout webViewLayout = new FrameLayout(activity);
 		webViewLayout.setBackgroundColor(Color.alpha(0));
 
-		final WebView webView = new CrossWallWebView(context);
+		final WebView webView = new CrossWallWebView(activity);
 		webView.setBackgroundColor(Color.alpha(0));
 
 		webView.setHorizontalScrollBarEnabled(false);
@@ -63,7 +62,7 @@ public final class InterstitialRequest extends AdRequest implements AdDisplayabl
 			webView.setBackgroundColor(Color.DKGRAY);
 		}
 
-		webView.setWebViewClient(new InterstitialWebViewClient(this, context));
+		webView.setWebViewClient(new InterstitialWebViewClient(this, activity));
 		FrameLayout.LayoutParams webViewLayoutParam = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 		// WebViewサイズ座標設定
@@ -92,7 +91,7 @@ public final class InterstitialRequest extends AdRequest implements AdDisplayabl
 		newFragment.show(ft, "dialog");
 		// fetch campaign list and load the view
 		ExecutorService executor = Executors.newSingleThreadExecutor();
-		executor.execute(new InterstitialLoadTask(this, context, webView));
+		executor.execute(new InterstitialLoadTask(this, activity, webView));
 		executor.shutdown();
 	}
 

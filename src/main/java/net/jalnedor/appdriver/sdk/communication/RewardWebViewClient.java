@@ -46,9 +46,9 @@ public class RewardWebViewClient extends WebViewClient {
 				boolean prerequisite = false;
 				if (campaignId != null && !"".equals(campaignId)) {
 					if (packageName != null && !"".equals(packageName)) {
-						prerequisite = CampaignHelper.isPackageInstalled(activity, packageName.toString());
+						prerequisite = CampaignHelper.isPackageInstalled(activity, packageName);
 					} else if (uriString != null && !"".equals(uriString)) {
-						prerequisite = CampaignHelper.canResolveUrl(activity, uriString.toString());
+						prerequisite = CampaignHelper.canResolveUrl(activity, uriString);
 					}
 					if (prerequisite) {
 						bundle.putInt("campaign_id", Integer.parseInt(campaignId));
@@ -67,7 +67,6 @@ public class RewardWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		boolean handled = true;
-		String message = "override url:" + url;
 		if (url != null) {
 			Uri uri = Uri.parse(url);
 			String handler = uri.getQueryParameter("handler");

@@ -73,13 +73,11 @@ public final class SuperSwitchRequest extends AdRequest {
 	public static String getSuperSwitchKey(Context context) throws PackageManager.NameNotFoundException {
 		PackageManager pm = context.getPackageManager();
 		PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
-		String result = String.format(
+		return String.format(
 				Locale.US,
 				"SUPER_SWITCH_%d",
 				info.versionCode
 		);
-
-		return result;
 	}
 
 	@Override
