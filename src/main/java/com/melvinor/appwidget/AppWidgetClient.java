@@ -40,7 +40,7 @@ public class AppWidgetClient implements Runnable {
    * Volatile, because the loader thread and its callers read these without locking.
    */
   private volatile java.lang.Thread loadThread = null;
-  private volatile boolean ready = false;
+  private volatile boolean loading = false;
   
   /**
    * Holds the live request threads. Guarded by synchronizing on the list itself.
@@ -280,14 +280,14 @@ public class AppWidgetClient implements Runnable {
     
     int i = 0;
     try {
-      while (!ready && i < 3) {
+      while (!loading && i < 3) {
         loadThread.join(10);
         ++i;
       }
     }
     catch (InterruptedException e) {
     }
-    return isReady();
+    return isLoading();
   }
   
   /**
@@ -487,11 +487,11 @@ public class AppWidgetClient implements Runnable {
       }
     }
     loadThread = null;
-    ready = false;
+    loading = false;
   }
   
-  public boolean isReady() {
-    return ready;
+  public boolean isLoading() {
+    return loading;
   }
 
   /**
@@ -526,8 +526,7 @@ public class AppWidgetClient implements Runnable {
   
   @Override
   public void run() {
-    // Here ready means a load is in progress; startLoading polls it.
-    ready = true;    // set busy
+    loading = true;    // set busy
     boolean loaded = false;
     try {
       logNoop("################################################## START  MAIN THREAD");
@@ -586,7 +585,7 @@ public class AppWidgetClient implements Runnable {
       // Cleared, and listeners notified, whether the load succeeded or failed; a loader that a
       // newer one replaced leaves both to the newer one.
       if (!isReplaced()) {
-        ready = false;   // stop loading
+        loading = false;   // stop loading
         logNoop("################################################## FINISH MAIN THREAD");
         notifyListeners(getContext(), loaded);
       }

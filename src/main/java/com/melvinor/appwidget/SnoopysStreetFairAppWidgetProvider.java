@@ -479,11 +479,11 @@ public class SnoopysStreetFairAppWidgetProvider extends AppWidgetProvider implem
 		try {
 			updateViews.setViewVisibility( R.id.reload_button, View.INVISIBLE );
 			AppWidgetClient client = AppWidgetClient.getInstance( context );
-			boolean ready = client.isReady();
+			boolean loading = client.isLoading();
 			if ( this.lastReloadRequest == 0 ) {
 				client.stopLoading();
 			}
-			else if ( ready ) {
+			else if ( loading ) {
 				long now = System.currentTimeMillis();
 				if ( now - this.lastReloadRequest > 30*1000 ) {
 					client.stopLoading();
@@ -492,7 +492,7 @@ public class SnoopysStreetFairAppWidgetProvider extends AppWidgetProvider implem
 			else {
 				client.startLoading();
 			}
-			client.isReady();
+			client.isLoading();
 		} catch (Exception e) {
 			Log.w("SnoopysStreetFairAppWidgetProvider", "RELOAD BUTTON FAILED");
 		}
