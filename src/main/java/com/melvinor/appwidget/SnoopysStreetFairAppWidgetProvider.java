@@ -529,14 +529,14 @@ public class SnoopysStreetFairAppWidgetProvider extends AppWidgetProvider implem
                 {
 					Map<String, String> values = new HashMap<String, String>();
 					AppWidgetClient client = AppWidgetClient.getInstance( context );
-					int result2 = client.fillData( state.value, values );
-					logInfo("[TELOP] " + state.value + " => " + result2 + "" + "  values:[" + (values == null ? "" : values.toString()) + "]" );
-					if ( result2 >= 0 ) {
+					int nextIndex = client.fillData( state.value, values );
+					logInfo("[TELOP] " + state.value + " => " + nextIndex + "  values:[" + (values == null ? "" : values.toString()) + "]" );
+					if ( nextIndex >= 0 ) {
 						String html = values.get( "html" ).toString();
 						String text = values.get( "text" ).toString();
 						String colorString = values.get( "text_color" ).toString();
 						String url = values.get( "url" ).toString();
-						logDebug("[TELOP] " + state.value + " => " + result2 + "   text:[" + text + "]  url:[" + url + "]");
+						logDebug("[TELOP] " + state.value + " => " + nextIndex + "   text:[" + text + "]  url:[" + url + "]");
 						long duration = 5000;
 						try {
 							duration = Long.parseLong( values.get( "duration" ).toString() );
@@ -574,7 +574,7 @@ public class SnoopysStreetFairAppWidgetProvider extends AppWidgetProvider implem
 						} else {
 							visibility = View.INVISIBLE;
 						}
-						state.value = result2;
+						state.value = nextIndex;
 						state.time = now + duration;
 					}
 					else {
