@@ -40,8 +40,8 @@ public class AppWidgetHelper {
     int ret=0;
     try {
       TelephonyManager tm=(TelephonyManager)ctx.getSystemService( Context.TELEPHONY_SERVICE );
-      String sn = tm.getDeviceId();
-      ret=(null!=sn)?sn.hashCode():0;
+      String deviceId = tm.getDeviceId();
+      ret=(null!=deviceId)?deviceId.hashCode():0;
     }
     catch (Exception ex) {
     }
@@ -83,9 +83,9 @@ public class AppWidgetHelper {
   public static long daysBetween(long from, long to){
     // Truncates whole days since the epoch, counted in UTC. For example, 23:00 and 01:00 the next
     // UTC day are 1 day apart.
-    long millisF = (long)millisToDays(from);
-    long millisT = (long)millisToDays(to);
-    return millisT - millisF;
+    long daysFrom = (long)millisToDays(from);
+    long daysTo = (long)millisToDays(to);
+    return daysTo - daysFrom;
   }
 
   /**
