@@ -352,7 +352,7 @@ public class AppWidgetClient implements Runnable {
         hash
       ));
 
-      boolean sustain = false;
+      boolean inDeviceHour = false;
       
 
       for (int i = 0; i < timeRangesWhite.length; ++i) {
@@ -373,7 +373,7 @@ public class AppWidgetClient implements Runnable {
                 hash
               )
             );
-            sustain = true;
+            inDeviceHour = true;
             break;
           }
         }
@@ -385,7 +385,7 @@ public class AppWidgetClient implements Runnable {
       
       // Outside the device hour, reloads need the screen on and more than 4 hours since the last
       // attempt. In the device hour, more than 1 minute is enough.
-      if (!sustain) { 
+      if (!inDeviceHour) { 
         // With no earlier attempt stored, lastReload is 0, so the delta is now itself and the
         // check passes.
         lastReload = now - lastReload;
@@ -449,15 +449,15 @@ public class AppWidgetClient implements Runnable {
   public boolean enqueueRequest(String request, Map params) {
     synchronized (pendingRequests) {
       // clean up dead threads
-      List lst = new ArrayList(pendingRequests.size());
+      List deadThreads = new ArrayList(pendingRequests.size());
       for (int i = 0; i < pendingRequests.size(); ++i) {
         Thread th = (Thread)pendingRequests.get(i);
         if (!th.isAlive()) {
-          lst.add(th);
+          deadThreads.add(th);
         }
       }
-      while (!lst.isEmpty()) {
-        Object item = lst.remove(0);
+      while (!deadThreads.isEmpty()) {
+        Object item = deadThreads.remove(0);
         pendingRequests.remove(item);
       }
       // run new
