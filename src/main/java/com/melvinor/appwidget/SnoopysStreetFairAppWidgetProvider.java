@@ -300,10 +300,10 @@ public class SnoopysStreetFairAppWidgetProvider extends AppWidgetProvider implem
 		return result;
 	}
 
-	private static String idsToString(int[] dst) {
-		List<Integer> values = new ArrayList<Integer>(dst.length);
-	    for (int n = 0; n < dst.length; ++n) {
-	        values.add(Integer.valueOf(dst[n]));
+	private static String idsToString(int[] ids) {
+		List<Integer> values = new ArrayList<Integer>(ids.length);
+	    for (int n = 0; n < ids.length; ++n) {
+	        values.add(Integer.valueOf(ids[n]));
 	    }
 		return TextUtils.join(",", values);
 	}
@@ -411,10 +411,10 @@ public class SnoopysStreetFairAppWidgetProvider extends AppWidgetProvider implem
 		return result;
 	}
 
-	private static int[] getAllWidgetIds(Context context, AppWidgetManager target) {
+	private static int[] getAllWidgetIds(Context context, AppWidgetManager manager) {
 		int[] appWidgetIds = new int[0];
 	    try {
-            appWidgetIds = target.getAppWidgetIds(new ComponentName(context, providerClass));
+            appWidgetIds = manager.getAppWidgetIds(new ComponentName(context, providerClass));
         } catch (Exception e) {
             Log.w("All Widget IDs get failed.", e);
         }
