@@ -346,15 +346,15 @@ public class SpriteAtlas {
         }
         // The offset is added before scaling. For example, reload at x=10 with scaleX=2 gives left
         // (3+10)*2=26 and right (72+10)*2=164.
-        RectF dest = new RectF(((float) (frame.drawRect.left + x)) * scaleX, ((float) (frame.drawRect.top + y)) * scaleY, ((float) (frame.drawRect.right + x)) * scaleX, ((float) (frame.drawRect.bottom + y)) * scaleY);
+        RectF dest = new RectF((frame.drawRect.left + x) * scaleX, (frame.drawRect.top + y) * scaleY, (frame.drawRect.right + x) * scaleX, (frame.drawRect.bottom + y) * scaleY);
         Bitmap source = getBitmap();
         if (source != null) {
             // atlas coordinates are scaled to the actual size of the loaded bitmap
-            float texScaleX = ((float) source.getWidth()) / ((float) getWidth());
+            float texScaleX = (float) source.getWidth() / getWidth();
             // If the bitmap was decoded at another size, such as 442x487, both scales are 0.5. Tex
             // left 559 then becomes 279.5 before rounding.
-            float texScaleY = ((float) source.getHeight()) / ((float) getHeight());
-            RectF srcF = new RectF(((float) frame.texRect.left) * texScaleX, ((float) frame.texRect.top) * texScaleY, ((float) frame.texRect.right) * texScaleX, ((float) frame.texRect.bottom) * texScaleY);
+            float texScaleY = (float) source.getHeight() / getHeight();
+            RectF srcF = new RectF(frame.texRect.left * texScaleX, frame.texRect.top * texScaleY, frame.texRect.right * texScaleX, frame.texRect.bottom * texScaleY);
             Rect src = new Rect();
             // Rounds to whole pixels, because drawBitmap takes an int source rect. At reduced
             // sizes an edge can shift by about half a texel.
