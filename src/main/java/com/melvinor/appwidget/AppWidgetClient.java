@@ -542,10 +542,9 @@ public class AppWidgetClient implements Runnable {
       
       logInfo("Request: "+url);
       
-      HttpGet httpget = new HttpGet(url.toString());
+      HttpGet httpget = new HttpGet(url);
       
       HttpResponse response;
-      String responseString = null;
       
       try {
         response = httpclient.execute(httpget);
@@ -561,8 +560,7 @@ public class AppWidgetClient implements Runnable {
         try {
           ByteArrayOutputStream out = new ByteArrayOutputStream();
           response.getEntity().writeTo(out);
-          responseString = out.toString();
-          parseContent(responseString);
+          parseContent(out.toString());
         } 
         catch (Exception ex) {
           logInfo("MAIN Error: "+ex.getMessage());

@@ -360,9 +360,7 @@ public class SnoopysStreetFairAppWidgetProvider extends AppWidgetProvider implem
 
 		int mode = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT;
 
-		PendingIntent pending = PendingIntent.getBroadcast(context, appWidgetIds[0], intent, mode);
-
-		return pending;
+		return PendingIntent.getBroadcast(context, appWidgetIds[0], intent, mode);
 	}
 
 	/**
@@ -530,16 +528,16 @@ public class SnoopysStreetFairAppWidgetProvider extends AppWidgetProvider implem
 					Map<String, String> values = new HashMap<String, String>();
 					AppWidgetClient client = AppWidgetClient.getInstance( context );
 					int nextIndex = client.fillData( state.value, values );
-					logInfo("[TELOP] " + state.value + " => " + nextIndex + "  values:[" + (values == null ? "" : values.toString()) + "]" );
+					logInfo("[TELOP] " + state.value + " => " + nextIndex + "  values:[" + values + "]" );
 					if ( nextIndex >= 0 ) {
-						String html = values.get( "html" ).toString();
-						String text = values.get( "text" ).toString();
-						String colorString = values.get( "text_color" ).toString();
-						String url = values.get( "url" ).toString();
+						String html = values.get( "html" );
+						String text = values.get( "text" );
+						String colorString = values.get( "text_color" );
+						String url = values.get( "url" );
 						logDebug("[TELOP] " + state.value + " => " + nextIndex + "   text:[" + text + "]  url:[" + url + "]");
 						long duration = 5000;
 						try {
-							duration = Long.parseLong( values.get( "duration" ).toString() );
+							duration = Long.parseLong( values.get( "duration" ) );
 						} catch (Exception e) {}
 						Spanned content = null;
 						if ( ! "".equals( html ) ) {
