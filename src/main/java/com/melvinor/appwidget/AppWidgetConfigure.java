@@ -90,7 +90,7 @@ public class AppWidgetConfigure extends PreferenceActivity
     return PreferenceManager.getDefaultSharedPreferences(this);
   }
   
-  private int widgetId = 0;
+  private int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
   
   public int getWidgetId() {
     return widgetId;

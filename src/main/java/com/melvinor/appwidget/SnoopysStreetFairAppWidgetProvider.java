@@ -278,7 +278,7 @@ public class SnoopysStreetFairAppWidgetProvider extends AppWidgetProvider implem
 		synchronized (context) {
 	        if (canvasBitmap == null || (canvasBitmap.getWidth() != width || canvasBitmap.getHeight() != height)) {
 		        canvasBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
-	            canvasBitmap.eraseColor(0);
+	            canvasBitmap.eraseColor(Color.TRANSPARENT);
 	            logInfo("makeBitmap :: 1-2 :: " + canvasBitmap.getWidth() + " x " + canvasBitmap.getHeight());
 	        }
         }
@@ -922,7 +922,7 @@ public class SnoopysStreetFairAppWidgetProvider extends AppWidgetProvider implem
 
         // draw am/pm icon - 12h format only
         if ( ! hourOption ) {
-            String amPmFrame = calendar.get( Calendar.AM_PM ) == 0 ? "ass_wg00_time_icon_am" : "ass_wg00_time_icon_pm";
+            String amPmFrame = calendar.get( Calendar.AM_PM ) == Calendar.AM ? "ass_wg00_time_icon_am" : "ass_wg00_time_icon_pm";
             Point amPmPoint = new Point( basePoint );
             amPmPoint.x += 270;
             amPmPoint.y += 180;
