@@ -9,7 +9,7 @@ import android.view.View;
  * On accept, asks the provider to reload this widget, then returns the same widget id with
  * RESULT_OK. The host needs that id to place the widget.
  */
-class AcceptClickListener implements android.view.View.OnClickListener {
+class AcceptClickListener implements View.OnClickListener {
   final AppWidgetConfigure configure;
   
   AcceptClickListener(AppWidgetConfigure configure) {

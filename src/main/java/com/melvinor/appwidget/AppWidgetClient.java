@@ -39,7 +39,7 @@ public class AppWidgetClient implements Runnable {
   /**
    * Volatile, because the loader thread and its callers read these without locking.
    */
-  private volatile java.lang.Thread loadThread = null;
+  private volatile Thread loadThread = null;
   private volatile boolean loading = false;
   
   /**

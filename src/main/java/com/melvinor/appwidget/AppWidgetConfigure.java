@@ -52,7 +52,7 @@ public class AppWidgetConfigure extends PreferenceActivity
           String sv = prefs.getString(key, "0");
           // A value that is not a number, or is out of range, throws here or below and is caught
           // at the end.
-          int val = java.lang.Integer.parseInt(sv);
+          int val = Integer.parseInt(sv);
           String[] summary = getResources().getStringArray(R.array.awc_theme_names);
           pref.setSummary(summary[val]);
         }
@@ -61,7 +61,7 @@ public class AppWidgetConfigure extends PreferenceActivity
         Preference pref = findPreference(key);
         if (pref != null) {
           String sv = prefs.getString(key, "0");
-          int val = java.lang.Integer.parseInt(sv);
+          int val = Integer.parseInt(sv);
           String[] summary = getResources().getStringArray(R.array.awc_tap_behaviour_names);
           pref.setSummary(summary[val]);
         }
