@@ -14,21 +14,21 @@ import java.io.IOException;
 class GcmRegisterTask extends AsyncTask {
     final SnoopysStreetFairActivity activity;
 
-    GcmRegisterTask(SnoopysStreetFairActivity activity2) {
-        activity = activity2;
+    GcmRegisterTask(SnoopysStreetFairActivity activity) {
+        this.activity = activity;
     }
 
     protected String registerInBackground(Void... params) {
         String msg = "";
         try {
 	    	// The messaging instance is created lazily and reused on later runs.
-	    	if (activity.gmsInstance == null) {
-	    		activity.gmsInstance = GoogleCloudMessaging.getInstance(SnoopysStreetFairActivity.appContext);
+	    	if (activity.gcm == null) {
+	    		activity.gcm = GoogleCloudMessaging.getInstance(SnoopysStreetFairActivity.appContext);
 	    	}
 	    	String SENDER_ID = GcmUtil.getGameAppId( SnoopysStreetFairActivity.appContext );
 	        Log.i("SnoopyStreetFair-GCM", "sender ID=" + SENDER_ID);
 
-	        activity.gcmRegistrationId = activity.gmsInstance.register(SENDER_ID);
+	        activity.gcmRegistrationId = activity.gcm.register(SENDER_ID);
 	        msg = "Device registered, registration ID=" + activity.gcmRegistrationId;
 	        Log.i("SnoopyStreetFair-GCM", msg);
 

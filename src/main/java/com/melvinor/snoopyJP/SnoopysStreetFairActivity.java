@@ -166,7 +166,7 @@ public class SnoopysStreetFairActivity extends Activity {
 	boolean lockedOnResume;
 
 	Purchase billingListener;
-	GoogleCloudMessaging gmsInstance;
+	GoogleCloudMessaging gcm;
 	String gcmRegistrationId;
 	BillingHelper billingHelper;
 

@@ -89,7 +89,7 @@ public class PushTest {
 
 		SnoopysStreetFairActivity second = Engine.start();
 		assertEquals(id, second.gcmRegistrationId);
-		assertNull(second.gmsInstance);
+		assertNull(second.gcm);
 	}
 
 	@Test
