@@ -43,8 +43,7 @@ public class GCMIntentService extends IntentService {
 		
 		try {
 			if (url != null && !"".equals(url)) {
-				URL u = new URL(url);
-				HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.setConnectTimeout(30 * 1000);
 				connection.setReadTimeout(30 * 1000);
 				connection.setInstanceFollowRedirects(true);
@@ -104,7 +103,7 @@ public class GCMIntentService extends IntentService {
 			}
 			opt = new BitmapFactory.Options();
 			opt.inJustDecodeBounds = false;
-			opt.inSampleSize = (int) ratio;
+			opt.inSampleSize = ratio;
 			Log.i("GCMIntentService", "sample size: " + ratio);
 
 			// The stream from the bounds pass is used up, so a new connection is opened for the

@@ -130,8 +130,7 @@ public class NotificationData {
 	private static void putString(Bundle bundle, String key, String value) {
 		try {
 			// Null fields are stored as "", so the key is always present after a round trip.
-			CharSequence cs = NotificationData.toSafeString(value); 
-			bundle.putCharSequence(key, cs);
+			bundle.putCharSequence(key, NotificationData.toSafeString(value));
 		} catch (Exception e) {
 		}
 	}
