@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Clicking does nothing itself; the dialog closes by default, which ends the activity through the
  * fragment's onDestroy.
  */
-class CancelClickListener implements android.content.DialogInterface.OnClickListener {
+class CancelClickListener implements DialogInterface.OnClickListener {
 	// Fields ---------------------------------------------------
 
 	final AlertDialogFragment fragment;

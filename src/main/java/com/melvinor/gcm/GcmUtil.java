@@ -85,7 +85,7 @@ public class GcmUtil {
 	 */
 	public static String getGameAppId(Context context) {
 		try {
-			android.content.pm.PackageManager pm = context.getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			ApplicationInfo ai;
 			ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// Throws NullPointerException if the manifest has no meta-data; returns null if the
