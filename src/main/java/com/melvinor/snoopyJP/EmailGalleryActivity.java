@@ -49,7 +49,7 @@ import android.widget.RelativeLayout;
 				  
 				
 				ImageButton back = (ImageButton) findViewById( R.id.backArrowBtn2 );
-				BackButtonListener3 backListener = new BackButtonListener3( this );
+				EmailGalleryBackListener backListener = new EmailGalleryBackListener( this );
 				back.setOnClickListener( backListener ); 
 			
 				ImageButton imageBtnRight = (ImageButton) findViewById( R.id.rightArrowBtn2 );

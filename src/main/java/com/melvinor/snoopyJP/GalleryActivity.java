@@ -171,7 +171,7 @@ implements View.OnClickListener, View.OnTouchListener
         this.imageView.setScrollX(this.maxScrollX * -1);
 
         this.backButton = (ImageButton)findViewById(R.id.backBtn);
-        this.backButton.setOnClickListener( new BackButtonListener( this )  );  //BUTTON BACK 
+        this.backButton.setOnClickListener( new GalleryBackListener( this )  );  //BUTTON BACK 
         
         // Notify the handler after 3 seconds
         handler.sendEmptyMessageDelayed( 0, 3000 );

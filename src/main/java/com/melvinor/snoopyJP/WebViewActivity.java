@@ -93,7 +93,7 @@ public class WebViewActivity extends Activity {
         setContentView(mainLayout);
         
         ImageButton backButton = (ImageButton) this.findViewById(R.id.backArrowBtn1);
-        backButton.setOnClickListener(new BackButtonListener2(this));                
+        backButton.setOnClickListener(new WebViewBackListener(this));                
         Button tabHelp = (Button) this.findViewById(R.id.helpButton);
         Button tabAbout = (Button) this.findViewById(R.id.aboutButton);
         

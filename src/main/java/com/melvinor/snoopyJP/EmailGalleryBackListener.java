@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * Back button on the email gallery screen; acts like the system back key.
  */
-class BackButtonListener3 implements View.OnClickListener
+class EmailGalleryBackListener implements View.OnClickListener
 {
 	final EmailGalleryActivity activity;
 	
-	BackButtonListener3(EmailGalleryActivity s)
+	EmailGalleryBackListener(EmailGalleryActivity activity)
 	{
-		this.activity=s;
+		this.activity=activity;
 	}
 
 	@Override

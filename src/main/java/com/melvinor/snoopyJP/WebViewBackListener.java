@@ -2,10 +2,10 @@ package com.melvinor.snoopyJP;
 
 import android.view.View;
 
-class BackButtonListener2 implements View.OnClickListener {
+class WebViewBackListener implements View.OnClickListener {
 	final WebViewActivity activity;
 	
-	BackButtonListener2 (WebViewActivity activity) {
+	WebViewBackListener (WebViewActivity activity) {
 		this.activity=activity;
 	}
 	

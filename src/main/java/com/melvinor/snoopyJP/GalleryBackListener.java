@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Back button on the photo gallery screen; acts like the system back key.
  */
-class BackButtonListener implements View.OnClickListener {
+class GalleryBackListener implements View.OnClickListener {
 	final GalleryActivity activity;
 
-	BackButtonListener(GalleryActivity activity) {
+	GalleryBackListener(GalleryActivity activity) {
 		this.activity = activity;
 	}
 
