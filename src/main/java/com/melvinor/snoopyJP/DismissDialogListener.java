@@ -11,7 +11,7 @@ class DismissDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 
         // Dialog id 1 is removed and the static reference cleared together, so both stay in step.
         activity.removeDialog( 1 );

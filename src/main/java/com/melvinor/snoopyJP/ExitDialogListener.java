@@ -10,12 +10,12 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
 
    final SnoopysStreetFairActivity activity;
 
-    ExitDialogListener(SnoopysStreetFairActivity activity2) {
-        this.activity = activity2;
+    ExitDialogListener(SnoopysStreetFairActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         Log.e("==================","===============");
         Log.e("==================","===============");
         Log.e("SNOOPY STREET FAIR","!!!!! EXIT !!!!!");

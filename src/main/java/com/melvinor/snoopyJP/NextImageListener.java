@@ -9,9 +9,9 @@ class NextImageListener implements View.OnClickListener
 	final EmailGalleryActivity activity;
 	private final ImageView imageView;
 	
-	NextImageListener(EmailGalleryActivity s, ImageView imageview)
+	NextImageListener(EmailGalleryActivity activity, ImageView imageview)
 	{
-		this.activity = s;
+		this.activity = activity;
 		this.imageView = imageview;
 	}
 

@@ -9,9 +9,9 @@ class PreviousImageListener implements View.OnClickListener
 	final EmailGalleryActivity activity;
 	private final ImageView imageView;
 
-	PreviousImageListener(EmailGalleryActivity s, ImageView imageview)
+	PreviousImageListener(EmailGalleryActivity activity, ImageView imageview)
 	{
-		this.activity=s;
+		this.activity=activity;
 		this.imageView=imageview;
 	}
 

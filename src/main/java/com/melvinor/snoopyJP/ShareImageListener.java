@@ -8,9 +8,9 @@ class ShareImageListener implements View.OnClickListener
 {
 	final EmailGalleryActivity activity;
 	
-	ShareImageListener(EmailGalleryActivity s)
+	ShareImageListener(EmailGalleryActivity activity)
 	{
-		this.activity = s;
+		this.activity = activity;
 	}
 
 	@Override
