@@ -423,7 +423,7 @@ public class SnoopysStreetFairActivity extends Activity {
 			builder.setPositiveButton(R.string.RN_Ok, new ExitDialogListener(this)).setNegativeButton(R.string.RN_Cancel, new CancelDialogListener(this));
 			break;
 		case 5:
-			builder.setPositiveButton(R.string.RN_Ok, new DownloadConfirmListener2(this));
+			builder.setPositiveButton(R.string.RN_Ok, new DownloadConfirmListener(this));
 			break;
 		default:
 			builder.setPositiveButton(R.string.RN_Ok, new OkDialogListener(this));
@@ -438,7 +438,7 @@ public class SnoopysStreetFairActivity extends Activity {
 	}
 
 	void showAlertDialog(String title, String message) {
-		new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(R.string.RN_Ok, new EmptyDialogListener2(this)).show();
+		new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(R.string.RN_Ok, new EmptyDialogListener(this)).show();
 	}
 
 	// 1 shows the busy indicator (dialog 0), 0 hides it: DialogMessageHandler's own codes.
