@@ -221,7 +221,7 @@ class InfobarMessageHandler extends Handler {
 					}
 					SnoopysStreetFairActivity.facebookButtonEnabled = false;
 				}
-				SnoopysStreetFairActivity.facebookSession.handleAction(bundle.getInt("action"), bundle.getString("option"),
+				SnoopysStreetFairActivity.facebook.handleAction(bundle.getInt("action"), bundle.getString("option"),
 						bundle.getString("path"));
 				break;
 			}

@@ -22,8 +22,8 @@ class InitFacebookTask extends AsyncTask<String, Void, Void> {
         Log.d("----", "----");
 
         // The app ID is a placeholder string that has to be set before this session can work.
-        SnoopysStreetFairActivity.resourceLoader = new FacebookSession("YOUR_FACEBOOK_APP_ID");
-        SnoopysStreetFairActivity.facebookSession = new MelvinorFacebook(SnoopysStreetFairActivity.resourceLoader);
+        SnoopysStreetFairActivity.facebookSession = new FacebookSession("YOUR_FACEBOOK_APP_ID");
+        SnoopysStreetFairActivity.facebook = new MelvinorFacebook(SnoopysStreetFairActivity.facebookSession);
 
         return null;
     }

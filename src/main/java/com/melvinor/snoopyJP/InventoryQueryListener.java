@@ -36,7 +36,7 @@ class InventoryQueryListener implements OnQueryInventoryFinishedListener {
 				// later query.
 				if(inventory.hasPurchase(nType))
 				{
-					activity.billingListener = inventory.getPurchase(nType);
+					activity.ownedPurchase = inventory.getPurchase(nType);
 					SnoopysStreetFairActivity.ConfirmToAliveNativePre(nType);
 					break;
 				}

@@ -28,7 +28,7 @@ class PurchaseFinishedListener implements OnPurchaseFinishedListener {
 		
 			SnoopysStreetFairActivity.logging("Purchase successful.");
 		
-			activity.billingListener = purchase;
+			activity.ownedPurchase = purchase;
 			SnoopysStreetFairActivity.ConfirmToAliveNativePre(purchase.getSku());
 				CC_Android.fromNative_ProgressBar(0);
 

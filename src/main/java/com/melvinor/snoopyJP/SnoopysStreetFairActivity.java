@@ -69,8 +69,8 @@ public class SnoopysStreetFairActivity extends Activity {
 	static SoundManager soundManager;
 	static URLManager urlManager;
 	static HttpClient httpClient;
-	static MelvinorFacebook facebookSession;
-	static FacebookSession resourceLoader;
+	static MelvinorFacebook facebook;
+	static FacebookSession facebookSession;
 	static ProductInfo[] catalogItems;
 	static List<ZipArchive> assetZips = new ArrayList<ZipArchive>();
 	static List<ZipFile> expansionZips = new ArrayList<ZipFile>();
@@ -165,7 +165,7 @@ public class SnoopysStreetFairActivity extends Activity {
 	boolean migrationFlag;
 	boolean lockedOnResume;
 
-	Purchase billingListener;
+	Purchase ownedPurchase;
 	GoogleCloudMessaging gcm;
 	String gcmRegistrationId;
 	BillingHelper billingHelper;
@@ -630,7 +630,7 @@ public class SnoopysStreetFairActivity extends Activity {
 	}
 
 	void asyncConsume() {
-		billingHelper.consumeAsync(billingListener, new ConsumeFinishedListener(this));
+		billingHelper.consumeAsync(ownedPurchase, new ConsumeFinishedListener(this));
 	}
 
 	// Push messages.

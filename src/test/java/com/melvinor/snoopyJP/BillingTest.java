@@ -50,7 +50,7 @@ public class BillingTest {
 		engine.join();
 		idle();
 		assertEquals(Collections.singletonList("ConfirmToAliveNative -1 0 false"), Engine.calls);
-		assertNull(activity.billingListener);
+		assertNull(activity.ownedPurchase);
 		assertFalse(SnoopysStreetFairActivity.progressDialog.isShowing());
 	}
 
@@ -66,7 +66,7 @@ public class BillingTest {
 		activity.billingHelper.placePurchase(owned);
 		CC_Android.fromNative_AsyncQueryInventory();
 		idle();
-		assertSame(owned, activity.billingListener);
+		assertSame(owned, activity.ownedPurchase);
 		assertEquals(Collections.singletonList("ConfirmToAliveNativePre " + sku3), Engine.calls);
 	}
 
