@@ -55,47 +55,33 @@ public class FriendsRequestListener
 	 * record with count 0.
 	 */
 	@Override
-	public void onResponse(String s, Object obj)
+	public void onResponse(String response, Object state)
 	{
-		int entryCount;
 		try
 		{
-			int j;
-			JSONArray jsonarray;
-			int pendingCount = 0;
-			Log.d((new StringBuilder("FriendsListenerRequest lenth="))
-				.append(s.length()).toString(),
-				(new StringBuilder("Response: ")).append(s).toString());
-			jsonarray = (new JSONObject(s)).getJSONArray("data");
+			int entryCount = 0;
+			Log.d("FriendsListenerRequest lenth=" + response.length(), "Response: " + response);
+			JSONArray jsonarray = new JSONObject(response).getJSONArray("data");
 			// getJSONArray throws rather than returning null, so the length call below is reached
 			// only with an array.
 			if (jsonarray != null)
-				pendingCount = jsonarray.length();
-			Log.d((new StringBuilder("Facebook-Example-Friends Request")).append(
-				" length=").append(jsonarray.length()).toString(),
-				(new StringBuilder("Entries=")).append(pendingCount)
-					.toString());
-			entryCount = pendingCount;
+				entryCount = jsonarray.length();
+			Log.d("Facebook-Example-Friends Request length=" + jsonarray.length(), "Entries=" + entryCount);
 			// Set before the loop, so a JSON error partway through leaves a count higher than the
 			// friends actually sent.
 			facebook.pendingRequests = entryCount;
 			boolean firstEntry = false;
-			for (j = 0; j < entryCount; j++)
+			for (int j = 0; j < entryCount; j++)
 			{
-				JSONObject friend;
-				String name;
-				String id;
-				friend = jsonarray.getJSONObject(j);
-				name = friend.getString("name");
-				id = friend.getString("id");
+				JSONObject friend = jsonarray.getJSONObject(j);
+				String name = friend.getString("name");
+				String id = friend.getString("id");
 				Log.d(name, id);
-				String empty = "";
-				Log.d(empty, ((String) (empty)));
-				String pictureLabel = "And the picture";
-				Log.d(pictureLabel, ((String) (empty)));
+				Log.d("", "");
+				Log.d("And the picture", "");
 
 				// The last three fields are always empty strings here.
-				MelvinorFacebook.sendFriendInfo(j, entryCount, name, id, empty, empty, empty);
+				MelvinorFacebook.sendFriendInfo(j, entryCount, name, id, "", "", "");
 				firstEntry = true;
 			}
 

@@ -53,22 +53,19 @@ public class LogonInfoListener
 	 * Any missing field or malformed JSON logs the user out; success returns before that.
 	 */
 	@Override
-	public void onResponse(String s, Object obj)
+	public void onResponse(String response, Object state)
 	{
 		try
 		{
-			Log.d((new StringBuilder("MelvinorFacebook Logon Info ")).append(
-				"lenth=").append(s.length()).toString(),
-				(new StringBuilder("Response: ")).append(s).toString());
-			JSONObject jsonobject = new JSONObject(s);
+			Log.d("MelvinorFacebook Logon Info lenth=" + response.length(), "Response: " + response);
+			JSONObject jsonobject = new JSONObject(response);
 			// The fields are reused: title holds the name, description the first name, link the
 			// last name and picture the id.
 			facebook.title = jsonobject.getString("name");
 			facebook.description = jsonobject.getString("first_name");
 			facebook.link = jsonobject.getString("last_name");
 			facebook.picture = jsonobject.getString("id");
-			Log.d((new StringBuilder("Name =")).append(facebook.title)
-				.toString(), "Grrr?");
+			Log.d("Name =" + facebook.title, "Grrr?");
 			MelvinorFacebook.setFBInfo(facebook.title, facebook.description,
 				facebook.link, facebook.picture);
 			return;
