@@ -31,17 +31,17 @@ class FacebookLoginListener implements DialogListener
 	}
 
 	@Override
-	public void onError(DialogError perror) 
+	public void onError(DialogError error) 
 	{
-		Log.d("Authentication with Facebook failed!",perror.getLocalizedMessage());
+		Log.d("Authentication with Facebook failed!",error.getLocalizedMessage());
 		MelvinorFacebook.onFacebook(false);
 		SnoopysStreetFairActivity.facebookLoginDone=true;
 	}
 
 	@Override
-	public void onFacebookError(FacebookException perror)
+	public void onFacebookError(FacebookException error)
 	{
-		Log.d("Authentication with Facebook failed!",perror.getErrorMessage());
+		Log.d("Authentication with Facebook failed!",error.getErrorMessage());
 		MelvinorFacebook.onFacebook(false);
 		SnoopysStreetFairActivity.facebookLoginDone=true;
 	}

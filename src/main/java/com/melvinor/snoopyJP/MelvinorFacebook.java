@@ -88,10 +88,10 @@ public class MelvinorFacebook
 		    		Log.d("MelvinorFaceBook","Gonna Post On Wall");
 		    		
 		    		// A message passed in the intent overrides the given one
-	    			String eligibility = this.activity.getIntent().getStringExtra("facebookMessage");
+	    			String intentMessage = this.activity.getIntent().getStringExtra("facebookMessage");
 	    			// The intent extra, if present, replaces the caller's message and is kept in
 	    			// this.message.
-	    			this.message = (eligibility != null) ? eligibility : message;
+	    			this.message = (intentMessage != null) ? intentMessage : message;
 	    			if (!this.session.isSessionValid())
 	    			{			    					    				
 	    				// When the session is not valid only login runs; this call does not post
@@ -217,7 +217,7 @@ public class MelvinorFacebook
 		    	{
 		    		Log.d("INIT FACEBOOK USER DATA","IF INVALID");
 		    		// Loads the stored token and expiry into the session before it is checked.
-		    		MelvinorFacebook.this.restoreSession(this.session);
+		    		restoreSession(this.session);
 
 		    		if (!this.session.isSessionValid())
 		    		{
@@ -319,22 +319,21 @@ public class MelvinorFacebook
 	        String fullPath  =  new File(Environment.getExternalStorageDirectory(), fileName).getAbsolutePath();
 	        Log.d("UploadPicture=" + fileName, fullPath );
 	        // Gives null when the file is missing or cannot be decoded; that case is only logged.
-	        Bitmap bi = BitmapFactory.decodeFile(fullPath);
+	        Bitmap bitmap = BitmapFactory.decodeFile(fullPath);
 	        
-	        if(bi != null)
+	        if(bitmap != null)
 	        {  
 	    	    // Convert the bitmap to a byte array
 		        Bundle param = new Bundle();
 		        param.putString("method", "photos.upload");  
 		        ByteArrayOutputStream out = new ByteArrayOutputStream();
 		        // PNG is lossless, so the quality value of 90 has no effect.
-		        bi.compress(Bitmap.CompressFormat.PNG, 90, out);
+		        bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 		        param.putByteArray("picture", out.toByteArray());
 	        
 			    param.putString("caption", "My Zombie Cafe");  
 			    
-			    FacebookGraph graph2 = new FacebookGraph(session);
-	   	   		graph2.request(null, param, "POST", new UploadImageListener(this), null);
+	   	   		new FacebookGraph(session).request(null, param, "POST", new UploadImageListener(this), null);
 	   	   	   	   		
 		   	   	Log.v("FACEBOOK UPLOAD","SEND THE PICTURE!!!");		   	   		   	   	
 	        }
