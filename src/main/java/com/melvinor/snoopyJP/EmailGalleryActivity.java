@@ -44,7 +44,7 @@ import android.widget.RelativeLayout;
 				Log.d(TAG, "mainLayout " + mainLayout );       
 				mainLayout.addView( iv  );
 				// Keeps the button container above the ImageView that was just added.
-				mainLayout.bringChildToFront( (RelativeLayout) findViewById( R.id.relativeLayout2 ) );
+				mainLayout.bringChildToFront( findViewById( R.id.relativeLayout2 ) );
 				setContentView(mainLayout);  
 				  
 				

@@ -14,9 +14,9 @@ class PasswordCancelListener implements View.OnClickListener {
 		
     	// Passes a four-element array whose slots are all null together with false to signal a
     	// cancel.
-    	String[] kk = new String[4];
+    	String[] noFields = new String[4];
 		SnoopysStreetFairActivity.mainLayout.removeView( activity.migrationView );
-		SnoopysStreetFairActivity.enterMigrationPassword(false, kk);
+		SnoopysStreetFairActivity.enterMigrationPassword(false, noFields);
 		activity.migrationFlag = false;
 		
 	}

@@ -26,13 +26,13 @@ class PasswordOkListener implements View.OnClickListener {
 		src[1] = editText2.getText().toString();
 		src[2] = editText3.getText().toString();
 		src[3] = editText4.getText().toString();
-		boolean checkFalse = false;
+		boolean emptyField = false;
 		for(int si = 0 ; si < 4 ; si++ ){
 			// getText().toString() is not expected to return null, so in practice only an empty
 			// field sets the flag.
-			if(src[si]==null||src[si].equals("")) checkFalse = true;
+			if(src[si]==null||src[si].equals("")) emptyField = true;
 		}
-		if( checkFalse ){
+		if( emptyField ){
 			//未入力の欄がある場合
 			Toast toast = Toast.makeText(activity.getApplicationContext(), "正しい文字を入力してください", Toast.LENGTH_LONG);
 			toast.show();

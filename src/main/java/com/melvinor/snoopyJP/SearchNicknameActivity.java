@@ -25,12 +25,12 @@ public class SearchNicknameActivity extends Activity implements View.OnClickList
 		if (view == submitButton) {
 			
 			EditText editText = (EditText)findViewById(R.id.EditTextReferral);
-			String referralCode = editText.getText().toString();
+			String nickname = editText.getText().toString();
 			// Accepts 1 to 8 characters, but rejects exactly 8 that are all digits, for example
 			// "12345678".
-			if(referralCode != null && !referralCode.equals("") && referralCode.length()<=8 && !(referralCode.length()==8 && referralCode.toString().matches("^[0-9]*$"))){
+			if(nickname != null && !nickname.equals("") && nickname.length()<=8 && !(nickname.length()==8 && nickname.matches("^[0-9]*$"))){
 				Intent returnIntent = new Intent();
-				returnIntent.putExtra("REFERRAL_STRING",referralCode);
+				returnIntent.putExtra("REFERRAL_STRING",nickname);
 				setResult(RESULT_OK,returnIntent);  
 				finish();
 			}else {

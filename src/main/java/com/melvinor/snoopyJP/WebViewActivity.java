@@ -85,10 +85,10 @@ public class WebViewActivity extends Activity {
         RelativeLayout mainLayout = (RelativeLayout) this.findViewById(R.id.webViewLayout);
         Log.d("WebViewActivity", "mainLayout " + mainLayout);
         mainLayout.addView(wv);
-        RelativeLayout mainLayout2 = (RelativeLayout) this.findViewById(R.id.relativeLayout1);
+        RelativeLayout buttonBar = (RelativeLayout) this.findViewById(R.id.relativeLayout1);
         // Brings the tab and back button bar in front of the WebView that was just added, so the
         // web page does not cover it.
-        mainLayout.bringChildToFront(mainLayout2);
+        mainLayout.bringChildToFront(buttonBar);
         // Sets the content view again, this time to the layout already found inside it.
         setContentView(mainLayout);
         
@@ -102,7 +102,7 @@ public class WebViewActivity extends Activity {
            tabHelp.setVisibility(View.VISIBLE);
            tabAbout.setVisibility(View.VISIBLE);
            backButton.setVisibility(View.VISIBLE);
-           mainLayout2.setVisibility(View.VISIBLE);
+           buttonBar.setVisibility(View.VISIBLE);
            // set selection
             tabHelp.setSelected(true);
             // listeners
@@ -114,7 +114,7 @@ public class WebViewActivity extends Activity {
            tabHelp.setVisibility(View.GONE);
            tabAbout.setVisibility(View.GONE);
            backButton.setVisibility(View.GONE);
-           mainLayout2.setVisibility(View.GONE);
+           buttonBar.setVisibility(View.GONE);
         }
         
         
