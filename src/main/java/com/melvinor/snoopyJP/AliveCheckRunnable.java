@@ -8,18 +8,18 @@ class AliveCheckRunnable implements Runnable {
 	
 	
 	/**
-	 * Polls every second until googleAds exists, then every five seconds while it is ready. It
-	 * stops once the connection has failed or the game is not ready.
+	 * Polls every second until zipResourceManager exists, then every five seconds while it needs a
+	 * download. It stops once the connection has failed or no download is needed.
 	 */
 	public void run() {
 
-		if (SnoopysStreetFairActivity.googleAds == null) {
+		if (SnoopysStreetFairActivity.zipResourceManager == null) {
 			activity.dialogHandler.postDelayed(this, 1000);
-		} else if (SnoopysStreetFairActivity.googleAds.needsDownload) {
+		} else if (SnoopysStreetFairActivity.zipResourceManager.needsDownload) {
 			if (SnoopysStreetFairActivity.connectionFailed) {
 				return;
 			} else {
-				SnoopysStreetFairActivity.googleAds.showPauseIfStalled();
+				SnoopysStreetFairActivity.zipResourceManager.showPauseIfStalled();
 				activity.dialogHandler.postDelayed(this, 5000);	
 			}
 		}

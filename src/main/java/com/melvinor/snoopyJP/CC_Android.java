@@ -1087,8 +1087,8 @@ public class CC_Android
     	AssetFileDescriptor fileDescpriptor = null;
 
 		try {
-			if (SnoopysStreetFairActivity.googleAds != null) {
-				ZipResourceManager manager = SnoopysStreetFairActivity.googleAds;
+			if (SnoopysStreetFairActivity.zipResourceManager != null) {
+				ZipResourceManager manager = SnoopysStreetFairActivity.zipResourceManager;
 				int zCount = manager.largerFileIndex;
 				
 				// Only the zip at manager.largerFileIndex is searched, so files in the other zips are
@@ -1250,12 +1250,12 @@ public class CC_Android
     		
     		// Without a zip manager this returns 0, not -1. Callers that test for -1 will treat it
     		// as an empty file that exists.
-    		if (SnoopysStreetFairActivity.googleAds == null) {
+    		if (SnoopysStreetFairActivity.zipResourceManager == null) {
     			returnData = 0;
     			return returnData;
     		}
     		
-    		ZipResourceManager manager = SnoopysStreetFairActivity.googleAds;
+    		ZipResourceManager manager = SnoopysStreetFairActivity.zipResourceManager;
     		int zCount = manager.largerFileIndex;
     		
     		fileDescpriptor = manager.zipFiles[zCount].a(filename);
@@ -1408,8 +1408,8 @@ public class CC_Android
 		try {
         	AssetFileDescriptor fileDescpriptor = null;
 
-        	if (SnoopysStreetFairActivity.googleAds != null) {
-        		ZipResourceManager manager = SnoopysStreetFairActivity.googleAds;
+        	if (SnoopysStreetFairActivity.zipResourceManager != null) {
+        		ZipResourceManager manager = SnoopysStreetFairActivity.zipResourceManager;
 
         		int zCount = manager.largerFileIndex;
         		fileDescpriptor = manager.zipFiles[zCount].a(filename);
@@ -1567,9 +1567,9 @@ public class CC_Android
                 	} 
             	}
             }
-        	// googleAds must not be null here, even when an asset zip already matched. If it is
-        	// null, the NullPointerException is caught and the method returns 0.
-        	if (afd == null && SnoopysStreetFairActivity.googleAds.isDisabled()) {
+        	// zipResourceManager must not be null here, even when an asset zip already matched. If
+        	// it is null, the NullPointerException is caught and the method returns 0.
+        	if (afd == null && SnoopysStreetFairActivity.zipResourceManager.isDisabled()) {
     			afd = activity.getAssets().openFd(str);
     			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
     					afd.getLength());
@@ -1604,8 +1604,8 @@ public class CC_Android
 
 	public static int fromNative_getStateUseFile() {
 		int useFlag = 0;
-		if (SnoopysStreetFairActivity.googleAds != null) {
-			ZipResourceManager manager = SnoopysStreetFairActivity.googleAds;
+		if (SnoopysStreetFairActivity.zipResourceManager != null) {
+			ZipResourceManager manager = SnoopysStreetFairActivity.zipResourceManager;
 			useFlag = manager.enabledState;
 		}
 		Log.e("===getUseFileState===", "-------getUseFileState=="+useFlag);
@@ -1662,17 +1662,17 @@ public class CC_Android
 
 	public static void fromNative_isWaitCounter() {
 		// Counting only happens while the zip manager's zipStatus is 1.
-		if (SnoopysStreetFairActivity.googleAds != null
-				&& SnoopysStreetFairActivity.googleAds.zipStatus == 1) {
-			SnoopysStreetFairActivity.googleAds.checkCount++;
+		if (SnoopysStreetFairActivity.zipResourceManager != null
+				&& SnoopysStreetFairActivity.zipResourceManager.zipStatus == 1) {
+			SnoopysStreetFairActivity.zipResourceManager.checkCount++;
 		}
 	}
 
 	public static boolean fromNative_isWaitStartUp() {
 		boolean returnBool = false;
 		// Native code waits only when expansion files are in use and the manager is not yet ready.
-		if (SnoopysStreetFairActivity.googleAds != null && !SnoopysStreetFairActivity.googleAds.isDisabled() && 
-				!SnoopysStreetFairActivity.googleAds.isZipReady()) {
+		if (SnoopysStreetFairActivity.zipResourceManager != null && !SnoopysStreetFairActivity.zipResourceManager.isDisabled() && 
+				!SnoopysStreetFairActivity.zipResourceManager.isZipReady()) {
 			returnBool = true;
 		}
 		return returnBool;
@@ -1787,7 +1787,7 @@ public class CC_Android
 	    	// If no asset zip has the file and assets are not in use, afd stays null. getLength
 	    	// then throws NullPointerException, which the catch turns into a false return.
 	    	if (afd == null) {
-	    		if (SnoopysStreetFairActivity.googleAds.isDisabled()) {
+	    		if (SnoopysStreetFairActivity.zipResourceManager.isDisabled()) {
 	    			afd = activity.getAssets().openFd(fileName);
 	    		}
 	    	}
@@ -1951,7 +1951,7 @@ public class CC_Android
 	    	}
 	    	
 	    	if (afd == null) {
-	    		if (SnoopysStreetFairActivity.googleAds.isDisabled()) {
+	    		if (SnoopysStreetFairActivity.zipResourceManager.isDisabled()) {
 	    			afd = activity.getAssets().openFd(filename);
 	    		}
 	    	}

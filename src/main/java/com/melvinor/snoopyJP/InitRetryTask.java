@@ -1,8 +1,8 @@
 package com.melvinor.snoopyJP;
 
 /**
- * Polls the ad object once a second until it exists, then updates it every 900 ms while it is
- * enabled and has not reported a connection failure.
+ * Polls for the zip resource manager once a second until it exists, then advances its verify
+ * state every 900 ms while expansion files are in use and no connection has failed.
  */
 class InitRetryTask implements Runnable {
     final SnoopysStreetFairActivity activity;
@@ -13,12 +13,12 @@ class InitRetryTask implements Runnable {
 
     @Override
     public void run() {
-    	if(SnoopysStreetFairActivity.googleAds==null){
+    	if(SnoopysStreetFairActivity.zipResourceManager==null){
         	activity.infoHandler.postDelayed( this, 1000L);
     	}else{
-	        if(!SnoopysStreetFairActivity.googleAds.isDisabled()) {
-	        	SnoopysStreetFairActivity.googleAds.advanceVerifyState();        	
-	        	// Rescheduling stops for good once ads are disabled or the connection fails.
+	        if(!SnoopysStreetFairActivity.zipResourceManager.isDisabled()) {
+	        	SnoopysStreetFairActivity.zipResourceManager.advanceVerifyState();        	
+	        	// Rescheduling stops for good once expansion files are not in use or the connection fails.
 	        	if(!SnoopysStreetFairActivity.connectionFailed){activity.infoHandler.postDelayed( this, 900L);}
 	        }
     	}

@@ -1,7 +1,7 @@
 package com.melvinor.snoopyJP;
 
 /**
- * Signals ready, then drops the splash image only when ads are hidden.
+ * Signals ready, then drops the splash image only when expansion files are not in use.
  */
 class ReadyCheckTask implements Runnable {
     final SnoopysStreetFairActivity activity;
@@ -14,7 +14,7 @@ class ReadyCheckTask implements Runnable {
 	public void run() {
 
 		SnoopysStreetFairActivity.readyOk();
-	    if(SnoopysStreetFairActivity.googleAds.isDisabled()) {
+	    if(SnoopysStreetFairActivity.zipResourceManager.isDisabled()) {
 			SnoopysStreetFairActivity.mainLayout.removeView(SnoopysStreetFairActivity.splashImage);	    	
 		}
 

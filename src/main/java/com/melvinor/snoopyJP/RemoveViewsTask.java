@@ -1,7 +1,8 @@
 package com.melvinor.snoopyJP;
 
 /**
- * Removes the ad view and splash image only while an ad exists and has not loaded yet.
+ * Removes the download view and the splash image, only while the zip resource manager exists and
+ * expansion files are in use.
  */
 class RemoveViewsTask
 	implements Runnable
@@ -9,11 +10,11 @@ class RemoveViewsTask
 	@Override
 	public void run()
 	{
-		if (SnoopysStreetFairActivity.googleAds != null)
-			if (!SnoopysStreetFairActivity.googleAds.isDisabled())
+		if (SnoopysStreetFairActivity.zipResourceManager != null)
+			if (!SnoopysStreetFairActivity.zipResourceManager.isDisabled())
 			{
 				SnoopysStreetFairActivity.mainLayout
-					.removeView(SnoopysStreetFairActivity.googleAds.downloaderView);
+					.removeView(SnoopysStreetFairActivity.zipResourceManager.downloaderView);
 				SnoopysStreetFairActivity.mainLayout
 					.removeView(SnoopysStreetFairActivity.splashImage);
 			}

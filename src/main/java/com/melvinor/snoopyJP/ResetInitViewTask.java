@@ -3,8 +3,8 @@ package com.melvinor.snoopyJP;
 import android.util.Log;
 
 /**
- * Shows the back image and resets the ad view while ads are visible and enabled; otherwise it
- * shows the splash image.
+ * While expansion files are in use, shows the back image and removes the download view; otherwise
+ * it shows the splash image.
  */
 class ResetInitViewTask implements Runnable {
     final SnoopysStreetFairActivity activity;
@@ -15,14 +15,14 @@ class ResetInitViewTask implements Runnable {
 
     @Override
     public void run() {
-    	// Assumes googleAds is non-null; a null value throws here.
-    	if(!(SnoopysStreetFairActivity.googleAds.isDisabled())){
+    	// Assumes zipResourceManager is non-null; a null value throws here.
+    	if(!(SnoopysStreetFairActivity.zipResourceManager.isDisabled())){
     		SnoopysStreetFairActivity.splashImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.back));    		
-            SnoopysStreetFairActivity.googleAds.removeDownloaderView();
-            if (SnoopysStreetFairActivity.googleAds.retryPending){
-            	if(!(SnoopysStreetFairActivity.googleAds.isDisabled())){Log.e("===fromNative_resetInitView===","-------fromNative_changeInitView=========ADD=================");}
-            	// The pending reset is cleared only after resetView has run.
-            	SnoopysStreetFairActivity.googleAds.retryPending = false;
+            SnoopysStreetFairActivity.zipResourceManager.removeDownloaderView();
+            if (SnoopysStreetFairActivity.zipResourceManager.retryPending){
+            	if(!(SnoopysStreetFairActivity.zipResourceManager.isDisabled())){Log.e("===fromNative_resetInitView===","-------fromNative_changeInitView=========ADD=================");}
+            	// The pending retry is cleared only after the download view is removed.
+            	SnoopysStreetFairActivity.zipResourceManager.retryPending = false;
             }
     	}else{
             SnoopysStreetFairActivity.splashImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.splash_fair_image_iphone4));

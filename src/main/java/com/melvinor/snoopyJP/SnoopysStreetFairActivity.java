@@ -64,7 +64,7 @@ public class SnoopysStreetFairActivity extends Activity {
 
 	static Context appContext;
 	static SharedPreferences optionsPrefs;
-	static ZipResourceManager googleAds;
+	static ZipResourceManager zipResourceManager;
 	static AccelerometerListener adsListener;
 	static SoundManager soundManager;
 	static URLManager urlManager;
@@ -74,7 +74,7 @@ public class SnoopysStreetFairActivity extends Activity {
 	static ProductInfo[] catalogItems;
 	static List<ZipArchive> assetZips = new ArrayList<ZipArchive>();
 	static List<ZipFile> expansionZips = new ArrayList<ZipFile>();
-	// Expansion files: the version and sizes googleAds expects of the main and patch files.
+	// Expansion files: the version and sizes zipResourceManager expects of the main and patch files.
 	static int expansionVersion = 8;
 	static long mainFileSize = 7334727L;
 	static long patchFileSize = 42201518L;
@@ -196,7 +196,8 @@ public class SnoopysStreetFairActivity extends Activity {
 		mainLayout.addView(splashImage);
 		setContentView(mainLayout);
 
-		// Expansion files: googleAds opens them, or shows the download view when they are missing.
+		// Expansion files: zipResourceManager opens them, or shows the download view when they are
+		// missing.
 		startGoogleResource();
 		infoHandler.post(new InitRetryTask(this));
 		dialogHandler.post(new AliveCheckRunnable(this));
@@ -559,10 +560,10 @@ public class SnoopysStreetFairActivity extends Activity {
 
 	// Expansion files.
 	private void startGoogleResource() {
-		googleAds = new ZipResourceManager(this);
-		googleAds.setFileVersions(expansionVersion);
-		googleAds.setFileSizes(mainFileSize, patchFileSize);
-		googleAds.startDownloadCheck(Boolean.FALSE);
+		zipResourceManager = new ZipResourceManager(this);
+		zipResourceManager.setFileVersions(expansionVersion);
+		zipResourceManager.setFileSizes(mainFileSize, patchFileSize);
+		zipResourceManager.startDownloadCheck(Boolean.FALSE);
 	}
 
 	/**
@@ -589,19 +590,19 @@ public class SnoopysStreetFairActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		googleAds.connectClient();
-		googleAds.onStartResumeClient();
+		zipResourceManager.connectClient();
+		zipResourceManager.onStartResumeClient();
 	}
 
 	@Override
 	protected void onStop() {
-		googleAds.onStopClient();
+		zipResourceManager.onStopClient();
 		super.onStop();
 	}
 
 	@Override
 	protected void onDestroy() {
-		googleAds.onDestroyClient();
+		zipResourceManager.onDestroyClient();
 		super.onDestroy();
 	}
 
@@ -610,7 +611,7 @@ public class SnoopysStreetFairActivity extends Activity {
 	 * and removes the download view.
 	 */
 	void stopGoogle() {
-		googleAds.onStopClient();
+		zipResourceManager.onStopClient();
 		uiHandler.post(new ResetInitViewTask(this));
 	}
 
@@ -618,10 +619,10 @@ public class SnoopysStreetFairActivity extends Activity {
 	 * Builds the expansion manager anew, after the old one has let go of its service and view.
 	 */
 	void reGenarateGoogleResource() {
-		googleAds.onStopClient();
-		googleAds.removeDownloaderView();
+		zipResourceManager.onStopClient();
+		zipResourceManager.removeDownloaderView();
 		startGoogleResource();
-		googleAds.connectClient();
+		zipResourceManager.connectClient();
 	}
 
 	// Billing.

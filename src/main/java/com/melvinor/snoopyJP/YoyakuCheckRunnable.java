@@ -14,36 +14,36 @@ class YoyakuCheckRunnable implements Runnable {
 	 * reset.
 	 */
 	public void run() {
-		boolean nickname = SnoopysStreetFairActivity.googleAds != null && SnoopysStreetFairActivity.googleAds.pendingStart;
+		boolean nickname = SnoopysStreetFairActivity.zipResourceManager != null && SnoopysStreetFairActivity.zipResourceManager.pendingStart;
 		boolean connectionFailed;
-		if (SnoopysStreetFairActivity.googleAds == null) {
+		if (SnoopysStreetFairActivity.zipResourceManager == null) {
 			activity.popupHandler.postDelayed(this, 1000);
-		} else if (SnoopysStreetFairActivity.googleAds.needsDownload) {
+		} else if (SnoopysStreetFairActivity.zipResourceManager.needsDownload) {
 
-			SnoopysStreetFairActivity.googleAds.advanceVerifyState();
+			SnoopysStreetFairActivity.zipResourceManager.advanceVerifyState();
 			
 				// Stopping takes priority over regenerating when both flags are set; both flags
 				// are then cleared.
-				if (SnoopysStreetFairActivity.googleAds.stopRequested) {
+				if (SnoopysStreetFairActivity.zipResourceManager.stopRequested) {
 					Log.e("-----=====@@@@@@","@@@@@=====-----stopYoyaku");
 					activity.stopGoogle();
-					SnoopysStreetFairActivity.googleAds.retryPending = false;
-					SnoopysStreetFairActivity.googleAds.stopRequested = false;
-					SnoopysStreetFairActivity.googleAds.pendingStart = nickname;
+					SnoopysStreetFairActivity.zipResourceManager.retryPending = false;
+					SnoopysStreetFairActivity.zipResourceManager.stopRequested = false;
+					SnoopysStreetFairActivity.zipResourceManager.pendingStart = nickname;
 				} else {
-					if (SnoopysStreetFairActivity.googleAds.retryPending) {
+					if (SnoopysStreetFairActivity.zipResourceManager.retryPending) {
 						Log.e("-----=====@@@@@@","@@@@@=====-----regenarate");
 						// stop polling while busy
-						if(SnoopysStreetFairActivity.googleAds.downloadInProgress){
+						if(SnoopysStreetFairActivity.zipResourceManager.downloadInProgress){
 							return;
 						}
 						
 						activity.reGenarateGoogleResource();
-						SnoopysStreetFairActivity.googleAds.retryPending = false;
-						SnoopysStreetFairActivity.googleAds.stopRequested = false;
-						SnoopysStreetFairActivity.googleAds.pendingStart = nickname;
+						SnoopysStreetFairActivity.zipResourceManager.retryPending = false;
+						SnoopysStreetFairActivity.zipResourceManager.stopRequested = false;
+						SnoopysStreetFairActivity.zipResourceManager.pendingStart = nickname;
 					} else {
-						SnoopysStreetFairActivity.googleAds.onTick();	
+						SnoopysStreetFairActivity.zipResourceManager.onTick();	
 					}
 				}
 			// Polling continues every 900 ms until the connection has failed. A not-ready state

@@ -130,7 +130,7 @@ public class ExpansionTest {
 	public void presentFilesOpenAndAnswerTheEngine() throws Exception {
 		writeExpansionFiles(false);
 		Engine.start();
-		assertTrue(SnoopysStreetFairActivity.googleAds.zipOk);
+		assertTrue(SnoopysStreetFairActivity.zipResourceManager.zipOk);
 		assertEquals(2, SnoopysStreetFairActivity.assetZips.size());
 		assertEquals(2, SnoopysStreetFairActivity.expansionZips.size());
 		assertEquals(1, CC_Android.fromNative_getStateUseFile());
@@ -156,7 +156,7 @@ public class ExpansionTest {
 	@Test
 	public void missingFilesShowTheDownloadAndItsButtonsAct() {
 		SampleDownloaderService service = startDownload();
-		ZipResourceManager zips = SnoopysStreetFairActivity.googleAds;
+		ZipResourceManager zips = SnoopysStreetFairActivity.zipResourceManager;
 		assertSame(SnoopysStreetFairActivity.mainLayout, zips.downloaderView.getParent());
 		service.report(4);
 		service.report(new DownloadProgressInfo(4 << 20, 1 << 20, 3000, 0.5f));
@@ -187,7 +187,7 @@ public class ExpansionTest {
 	public void verifyTaskPassesAGoodFileAndDismisses() throws Exception {
 		SampleDownloaderService service = startDownload();
 		writeExpansionFiles(false);
-		ZipResourceManager zips = SnoopysStreetFairActivity.googleAds;
+		ZipResourceManager zips = SnoopysStreetFairActivity.zipResourceManager;
 		zips.setFileSizes(main.length(), patch.length());
 		zips.cellularAllowed = true;
 		service.report(5);
@@ -203,7 +203,7 @@ public class ExpansionTest {
 	public void overWifiTheFinishedDownloadIsCheckedOffTheUiThread() throws Exception {
 		startDownload();
 		writeExpansionFiles(false);
-		ZipResourceManager zips = SnoopysStreetFairActivity.googleAds;
+		ZipResourceManager zips = SnoopysStreetFairActivity.zipResourceManager;
 		zips.setFileSizes(main.length(), patch.length());
 		zips.verifyDownload();
 		assertFalse(zips.zipOk);
@@ -226,7 +226,7 @@ public class ExpansionTest {
 	public void corruptFileFailsAndExitDeletesBothFiles() throws Exception {
 		SampleDownloaderService service = startDownload();
 		writeExpansionFiles(true);
-		ZipResourceManager zips = SnoopysStreetFairActivity.googleAds;
+		ZipResourceManager zips = SnoopysStreetFairActivity.zipResourceManager;
 		zips.setFileSizes(main.length(), patch.length());
 		zips.cellularAllowed = true;
 		service.report(5);
@@ -254,7 +254,7 @@ public class ExpansionTest {
 	@Test
 	public void pollersRunAgainstTheManagerAndTheSplash() {
 		SampleDownloaderService service = startDownload();
-		ZipResourceManager zips = SnoopysStreetFairActivity.googleAds;
+		ZipResourceManager zips = SnoopysStreetFairActivity.zipResourceManager;
 		assertEquals(0, zips.actionDelay);
 		service.report(4);
 		idle(0);
