@@ -848,10 +848,10 @@ public class CC_Android
 	{
 		if (flag)
 		{
-			 SnoopysStreetFairActivity.adsListener.startListening(interval);
+			 SnoopysStreetFairActivity.accelerometerListener.startListening(interval);
 			 return;
 		}
-		SnoopysStreetFairActivity.adsListener.stopListening();
+		SnoopysStreetFairActivity.accelerometerListener.stopListening();
 	}
 	
 	public static void fromNative_SetHiveID(String paramString)
@@ -949,8 +949,8 @@ public class CC_Android
 	}
 	
 	public static boolean fromNative_SoundsLoaded() {
-			// Sounds count as loaded only once the sound manager exists and no reward is pending.
-			return (SnoopysStreetFairActivity.soundManager != null && !SnoopysStreetFairActivity.rewardPending);		
+			// Sounds count as loaded only once the sound manager exists and is no longer loading.
+			return (SnoopysStreetFairActivity.soundManager != null && !SnoopysStreetFairActivity.soundsLoading);		
 	}
 	
 	public static void fromNative_StartInfobar(String url) {
@@ -1494,7 +1494,7 @@ public class CC_Android
 	}
 	
 	/**
-	 * Nothing is written here. The byte count is stored as the pending-task count and the save is
+	 * Nothing is written here. The byte count is stored as the pending save length and the save is
 	 * left to DelayedSaveTask 500 ms later. The buffer itself is not passed on, and the method
 	 * always returns false.
 	 */
@@ -1502,7 +1502,7 @@ public class CC_Android
 		if(buffer == null) {
 			return false;
 		}
-		activity.pendingTaskCount = bytesToWrite;
+		activity.pendingSaveLength = bytesToWrite;
         activity.uiHandler.postDelayed(new DelayedSaveTask(), 500);
 		return false;
 	}
@@ -2124,9 +2124,9 @@ public class CC_Android
 	}
 	
 	public static boolean fromNative_syncSavedataFlag(boolean param1) {
-		// True while pendingTaskCount is positive. fileWriteDelay sets that count to the byte
-		// length of the pending save.
-		return (activity.pendingTaskCount == 0 || activity.pendingTaskCount <=0) ? false : true; 
+		// True while pendingSaveLength is positive. fileWriteDelay sets it to the byte length of
+		// the pending save.
+		return (activity.pendingSaveLength == 0 || activity.pendingSaveLength <=0) ? false : true; 
 	}
 	
 	public static long fromNative_to1970Offset(short year, short month, short day, short hour, short minute,  short second)

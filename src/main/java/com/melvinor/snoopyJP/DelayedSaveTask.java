@@ -3,7 +3,7 @@ package com.melvinor.snoopyJP;
 import android.util.Log;
 
 /**
- * Writes the save buffer of pendingTaskCount bytes, pulled one byte at a time, to player_data.dat.
+ * Writes the save buffer of pendingSaveLength bytes, pulled one byte at a time, to player_data.dat.
  */
 class DelayedSaveTask
 	implements Runnable
@@ -13,7 +13,7 @@ class DelayedSaveTask
 	{
 		Log.e("CC_ANDROID FILE WRITE DELAY:",
 			"-------------delay save start after 3000==============");
-		byte saveData[] = new byte[CC_Android.activity.pendingTaskCount];
+		byte saveData[] = new byte[CC_Android.activity.pendingSaveLength];
 		byte originalData[] = null;
 		int i = 0;
 		if (CC_Android.fromNative_doesFileExist("player_data_original.dat"))
@@ -26,13 +26,13 @@ class DelayedSaveTask
 		}
 		Log.e("CC_ANDROID FILE WRITE DELAY:", (new StringBuilder(
 			"---blen:")).append(i).append("  ----==============savelen:")
-			.append(CC_Android.activity.pendingTaskCount).toString());
+			.append(CC_Android.activity.pendingSaveLength).toString());
 		int k = 0;
-		for (int j = 0; j < CC_Android.activity.pendingTaskCount; j++)
+		for (int j = 0; j < CC_Android.activity.pendingSaveLength; j++)
 		{
 			saveData[j] = (byte) SnoopysStreetFairActivity
 				.getAssetPathNameOneChar(2,
-					CC_Android.activity.pendingTaskCount, j);
+					CC_Android.activity.pendingSaveLength, j);
 			// Counts zero bytes so that an all-zero buffer can be detected.
 			if (saveData[j] == 0)
 				k++;
@@ -55,15 +55,15 @@ class DelayedSaveTask
 		}
 
 		// an all-zero buffer is not written
-		if (k != CC_Android.activity.pendingTaskCount)
+		if (k != CC_Android.activity.pendingSaveLength)
 		{
 			// The new save is written whole beside the old one, which it replaces only then.
 			if (CC_Android.fromNative_fileWrite("player_data.tmp", 0,
-				CC_Android.activity.pendingTaskCount, saveData))
+				CC_Android.activity.pendingSaveLength, saveData))
 				CC_Android.fromNative_fileRename("player_data.tmp", "player_data.dat");
 		}
 		// Reset even when nothing was written, so the same data is not saved twice.
-		CC_Android.activity.pendingTaskCount = 0;
+		CC_Android.activity.pendingSaveLength = 0;
 		Log.e("CC_ANDROID FILE WRITE DELAY:",
 			"-------------delay save end after 3000==============");
 	}

@@ -84,7 +84,7 @@ public class GameView extends android.opengl.GLSurfaceView {
 	    				case 1: // ACTION_UP
 	    					// The current time in milliseconds, truncated to int, is stored before
 	    					// the up task is queued.
-	    					SnoopysStreetFairActivity.displayMode = (int)System.currentTimeMillis();
+	    					SnoopysStreetFairActivity.mouseUpTime = (int)System.currentTimeMillis();
 	    					MouseUpTask task = new MouseUpTask( x, y, event.hashCode() );
 	    	        		// Runs on the shared thread pool, so it is not ordered with the GL
 	    	        		// thread or other queued tasks.

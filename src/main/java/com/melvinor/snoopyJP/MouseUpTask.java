@@ -30,7 +30,7 @@ class MouseUpTask extends AsyncTask<String, Void, Void> {
 
         SnoopysStreetFairActivity.retryEnabled = false;
         // The computed delay is never used.
-        int delayMillis = (int) (System.currentTimeMillis() - SnoopysStreetFairActivity.displayMode);
+        int delayMillis = (int) (System.currentTimeMillis() - SnoopysStreetFairActivity.mouseUpTime);
     }
 
     @Override

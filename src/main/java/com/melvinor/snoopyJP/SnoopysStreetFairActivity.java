@@ -65,7 +65,7 @@ public class SnoopysStreetFairActivity extends Activity {
 	static Context appContext;
 	static SharedPreferences optionsPrefs;
 	static ZipResourceManager zipResourceManager;
-	static AccelerometerListener adsListener;
+	static AccelerometerListener accelerometerListener;
 	static SoundManager soundManager;
 	static URLManager urlManager;
 	static HttpClient httpClient;
@@ -109,12 +109,12 @@ public class SnoopysStreetFairActivity extends Activity {
 	static int maxRetries;
 	static int maxDownloads;
 	static int touchCount;
-	static int displayMode;
+	static int mouseUpTime;
 	static boolean networkConnected;
 	static boolean internetAvailable;
 	static boolean connectionFailed;
 	static boolean retryEnabled;
-	static boolean rewardPending;
+	static boolean soundsLoading;
 	static boolean loggedIn;
 	static boolean facebookLoggedIn;
 	static boolean facebookLoginDone;
@@ -160,7 +160,7 @@ public class SnoopysStreetFairActivity extends Activity {
 	ProgressBar progressBarSecond;
 	ContentDownloader contentDownloader;
 
-	int pendingTaskCount;
+	int pendingSaveLength;
 	View migrationView;
 	boolean migrationFlag;
 	boolean lockedOnResume;
@@ -214,7 +214,7 @@ public class SnoopysStreetFairActivity extends Activity {
 		urlManager = new URLManager(this);
 		internetAvailable = networkConnected;
 		httpClient = URLManager.createHttpClient();
-		adsListener = new AccelerometerListener(this);
+		accelerometerListener = new AccelerometerListener(this);
 		soundManager = new SoundManager();
 		new SoundLoadTask().execute();
 

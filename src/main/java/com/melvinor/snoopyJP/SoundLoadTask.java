@@ -17,14 +17,14 @@ class SoundLoadTask extends AsyncTask<String, Void, Void> {
 	protected Void doInBackground(String... params) {
 		Log.d("Sound TASK", "DO IN BG");
 		if(SnoopysStreetFairActivity.soundManager != null){
-			SnoopysStreetFairActivity.rewardPending = true;
+			SnoopysStreetFairActivity.soundsLoading = true;
 
 			SnoopysStreetFairActivity.soundManager.init(SnoopysStreetFairActivity.appContext);
 			if (SnoopysStreetFairActivity.soundManager != null) {
 				SnoopysStreetFairActivity.addSounds();
 				SnoopysStreetFairActivity.soundManager.startPlayback();
 			}
-			SnoopysStreetFairActivity.rewardPending = false;
+			SnoopysStreetFairActivity.soundsLoading = false;
 		}
 		return null;
 	}

@@ -82,7 +82,7 @@ public class InputTest {
 		shadow.sendSensorEventToListeners(event);
 		shadow.sendSensorEventToListeners(event);
 		CC_Android.fromNative_SetAccelerometerSensor(false, 0);
-		assertFalse(shadow.hasListener(SnoopysStreetFairActivity.adsListener));
+		assertFalse(shadow.hasListener(SnoopysStreetFairActivity.accelerometerListener));
 		shadow.sendSensorEventToListeners(event);
 		assertEquals("[notifyAccelerometer 240 80 -150, notifyAccelerometer 190 120 -225]", Engine.calls.toString());
 	}
