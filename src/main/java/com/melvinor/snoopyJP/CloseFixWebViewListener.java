@@ -5,8 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Acts only on ACTION_UP: closes the fixed web view and, when migration was shown, restarts the
- * infobar with the last SKU.
+ * Acts only on ACTION_UP: closes the fixed web view and, when it was opened with afterOpenInfobar,
+ * restarts the infobar from the last infobar URL.
  */
 class CloseFixWebViewListener implements View.OnTouchListener {
     final InfobarMessageHandler infobar;
@@ -26,8 +26,8 @@ class CloseFixWebViewListener implements View.OnTouchListener {
 				
 				CC_Android.fromNative_HideFixWebView( 0, 0, true );
 								
-				if(infobar.activity.migrationShown){
-					CC_Android.fromNative_StartInfobar( infobar.activity.lastSku );
+				if(infobar.activity.reopenInfobar){
+					CC_Android.fromNative_StartInfobar( infobar.activity.infobarUrl );
 				}
 			}
 			

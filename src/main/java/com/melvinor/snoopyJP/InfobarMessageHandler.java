@@ -297,8 +297,8 @@ class InfobarMessageHandler extends Handler {
 			Log.v("INFOBAR", "Infobar URL = " + data.getString("url"));
 			if (SnoopysStreetFairActivity.internetAvailable && SnoopysStreetFairActivity.networkConnected) {
 
-				activity.lastSku = data.getString("url");
-				SendRequestTask task = new SendRequestTask(activity.lastSku);
+				activity.infobarUrl = data.getString("url");
+				SendRequestTask task = new SendRequestTask(activity.infobarUrl);
 				if (task != null) {
 					Log.d("INFOBAR", "About To Execute");
 					task.execute();
@@ -311,21 +311,20 @@ class InfobarMessageHandler extends Handler {
 
 		case 13051: {
 
-			activity.pageBuilder = new LayoutConfig(activity);
-			activity.pageBuilder.enabled = data.getBoolean("enableflag");
-			activity.pageBuilder.text = data.getString("text"); // info bar text
-			activity.pageBuilder.url = data.getString("tapURL"); // info bar target url
-			activity.pageBuilder.cancelable = data.getBoolean("dispflag");
-			activity.pageBuilder.visible = data.getBoolean("pause");
-			activity.pageBuilder.baseWidth = data.getInt("daycount");
-			// Incoming sizes and offsets are doubled before storing, e.g. width 120 becomes
-			// maxHeight 240.
-			activity.pageBuilder.maxHeight = data.getInt("width") * 2;
-			activity.pageBuilder.baseHeight = data.getInt("height") * 2;
-			activity.pageBuilder.paddingTop = data.getInt("x") * 2;
-			activity.pageBuilder.paddingLeft = data.getInt("y") * 2;
-			activity.pageBuilder.label = data.getString("imageURL"); // image url
-			activity.pageBuilder.hint = data.getString("open");
+			activity.infobarConfig = new LayoutConfig(activity);
+			activity.infobarConfig.enabled = data.getBoolean("enableflag");
+			activity.infobarConfig.text = data.getString("text"); // info bar text
+			activity.infobarConfig.url = data.getString("tapURL"); // info bar target url
+			activity.infobarConfig.showPopup = data.getBoolean("dispflag");
+			activity.infobarConfig.paused = data.getBoolean("pause");
+			activity.infobarConfig.dayCount = data.getInt("daycount");
+			// Incoming sizes and offsets are doubled before storing, e.g. width 120 becomes 240.
+			activity.infobarConfig.width = data.getInt("width") * 2;
+			activity.infobarConfig.height = data.getInt("height") * 2;
+			activity.infobarConfig.x = data.getInt("x") * 2;
+			activity.infobarConfig.y = data.getInt("y") * 2;
+			activity.infobarConfig.imageUrl = data.getString("imageURL");
+			activity.infobarConfig.open = data.getString("open");
 
 			// Any earlier banner is removed first; otherwise a repeated 13051 would stack a second
 			// banner over the first.
@@ -376,7 +375,7 @@ class InfobarMessageHandler extends Handler {
 			int bannerx = Math.round(200f * (SnoopysStreetFairActivity.screenWidth / 960f));
 			String paddingS = "";
 			String bannerS = "";
-			activity.pageBuilder.index = bannerx;
+			activity.infobarConfig.trailingSpaces = bannerx;
 
 			for (int i = 0; i < paddingLength; i++)
 				paddingS += "　";
@@ -384,9 +383,9 @@ class InfobarMessageHandler extends Handler {
 			for (int i = 0; i < bannerx; i++) {
 				bannerS += "　";
 			}
-			activity.pageBuilder.text = paddingS + activity.pageBuilder.text + bannerS;
+			activity.infobarConfig.text = paddingS + activity.infobarConfig.text + bannerS;
 			activity.hintLabel = new TextView(SnoopysStreetFairActivity.gameView.getContext());
-			activity.hintLabel.setText(activity.pageBuilder.text);
+			activity.hintLabel.setText(activity.infobarConfig.text);
 			// Text height is 30 px per 640 px of screen height, e.g. 1080 gives 50.625 px.
 			activity.hintLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30f * SnoopysStreetFairActivity.screenHeight / 640f);
 			Log.v("INFOBAR", "textSize = " + activity.hintLabel.getTextSize() + " : mScreenHeight = " + SnoopysStreetFairActivity.screenHeight
@@ -410,12 +409,13 @@ class InfobarMessageHandler extends Handler {
 			activity.bannerLayout.setBackgroundColor(Color.TRANSPARENT);
 			activity.topImage.setVisibility(View.VISIBLE);
 			activity.hintLabel.setVisibility(View.VISIBLE);
-			// The native call receives percentages of a 960 by 640 base, e.g. paddingLeft 240
-			// gives 25. It is made only when the dispflag value was true.
-			if (activity.pageBuilder.cancelable)
-				CC_Android.fromNative_ShowWebViewInfobar((int) ((((float) activity.pageBuilder.paddingLeft / 960f) * 100f)),
-						(int) ((((float) activity.pageBuilder.paddingTop / 640f) * 100f)), (int) ((((float) activity.pageBuilder.baseHeight / 960f) * 100f)),
-						(int) ((((float) activity.pageBuilder.maxHeight / 640f) * 100f)), activity.pageBuilder.label);
+			// The native call receives percentages of a 960 by 640 base, e.g. y 240 gives 25; its x
+			// and w come from y and height, its y and h from x and width. It is made only when the
+			// dispflag value was true.
+			if (activity.infobarConfig.showPopup)
+				CC_Android.fromNative_ShowWebViewInfobar((int) (((activity.infobarConfig.y / 960f) * 100f)),
+						(int) (((activity.infobarConfig.x / 640f) * 100f)), (int) (((activity.infobarConfig.height / 960f) * 100f)),
+						(int) (((activity.infobarConfig.width / 640f) * 100f)), activity.infobarConfig.imageUrl);
 		}
 			break;
 
@@ -528,9 +528,9 @@ class InfobarMessageHandler extends Handler {
 			activity.pageY = data.getInt("y");// y position
 			activity.pageWidth = data.getInt("w"); // w
 			activity.pageHeight = data.getInt("h");// h
-			activity.pendingPageTag = data.getString("url");
-			activity.nicknameShown = data.getBoolean("displayHomeButton");
-			activity.migrationShown = data.getBoolean("afterOpenInfobar");
+			activity.fixPageUrl = data.getString("url");
+			activity.homeButtonShown = data.getBoolean("displayHomeButton");
+			activity.reopenInfobar = data.getBoolean("afterOpenInfobar");
 
 			// Offsets are percentages of the screen, e.g. x 10 on a 1000 px wide screen gives 100.
 			float bgpadx = (int) (SnoopysStreetFairActivity.screenWidth * (activity.pageX / 100f)) - 0f;
@@ -575,7 +575,7 @@ class InfobarMessageHandler extends Handler {
 			activity.fixLayout.addView(activity.fixImageA, new RelativeLayout.LayoutParams(btnsizew, btnsizew));
 			activity.fixImageA.setOnTouchListener(new CloseFixWebViewListener(this));
 
-			if (activity.nicknameShown) {
+			if (activity.homeButtonShown) {
 				activity.fixImageB = new ImageView(SnoopysStreetFairActivity.gameView.getContext());
 				drw_information = SnoopysStreetFairActivity.gameView.getContext().getResources().getDrawable(R.drawable.infomationbar_home_iphone4);
 				activity.fixImageB.setImageDrawable(drw_information);
@@ -605,8 +605,8 @@ class InfobarMessageHandler extends Handler {
 
 			activity.addContentView(activity.fixLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			SnoopysStreetFairActivity.fixWebView.setBackgroundResource(0);
-			SnoopysStreetFairActivity.fixWebView.loadUrl(activity.pendingPageTag);
-			Log.v("MORIKAWA WV", "JAVA WebView URL = " + activity.pendingPageTag);
+			SnoopysStreetFairActivity.fixWebView.loadUrl(activity.fixPageUrl);
+			Log.v("MORIKAWA WV", "JAVA WebView URL = " + activity.fixPageUrl);
 
 			SnoopysStreetFairActivity.fixWebView.setHorizontalScrollBarEnabled(true);
 			SnoopysStreetFairActivity.fixWebView.getSettings().setJavaScriptEnabled(true);
@@ -690,7 +690,7 @@ class InfobarMessageHandler extends Handler {
 					// the background.
 					activity.fixLayout.addView(activity.fixWebLayout, b2);
 					SnoopysStreetFairActivity.fixWebView.setBackgroundResource(0);
-					SnoopysStreetFairActivity.fixWebView.loadUrl(activity.pendingPageTag);
+					SnoopysStreetFairActivity.fixWebView.loadUrl(activity.fixPageUrl);
 					SnoopysStreetFairActivity.fixWebView.setHorizontalScrollBarEnabled(true);
 					SnoopysStreetFairActivity.fixWebView.getSettings().setJavaScriptEnabled(true);
 					SnoopysStreetFairActivity.fixWebView.setVisibility(View.VISIBLE);

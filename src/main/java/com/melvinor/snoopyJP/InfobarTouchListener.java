@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A touch, once as it goes down, opens the fixed web view at the page builder's link and hides
+ * A touch, once as it goes down, opens the fixed web view at the infobar's link and hides
  * both infobars.
  */
 class InfobarTouchListener implements View.OnTouchListener {
@@ -21,7 +21,7 @@ class InfobarTouchListener implements View.OnTouchListener {
 		Log.v("SCROLLVIEW", "Infobar onTouch!!!!!!!!!!!" );
 		
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			CC_Android.fromNative_ShowFixWebView( 10, 20, 80, 80, infobar.activity.pageBuilder.url, false, true );
+			CC_Android.fromNative_ShowFixWebView( 10, 20, 80, 80, infobar.activity.infobarConfig.url, false, true );
 			CC_Android.fromNative_HideInfobar( 0, 0, true );
 			CC_Android.fromNative_HideWebViewInfobar( 0, 0, true );
 		}

@@ -6,20 +6,20 @@ public class LayoutConfig {
 	public boolean enabled;
 	public String text;
 	public String url;
-	public boolean cancelable;
-	public boolean visible;
-	public int baseWidth;
-	public int baseHeight;
-	public int maxHeight;
-	public int paddingLeft;
-	public int paddingTop;
-	public String label;
-	public String hint;
-	public int index;
+	public boolean showPopup;
+	public boolean paused;
+	public int dayCount;
+	public int height;
+	public int width;
+	public int y;
+	public int x;
+	public String imageUrl;
+	public String open;
+	public int trailingSpaces;
 	
 	/**
-	 * Defaults: disabled and hidden, empty strings. Sizes are 100×160 with a max height of 240 and
-	 * 50 padding on each side.
+	 * Defaults: disabled, no popup, not paused, empty strings. A day count of 100, a size of
+	 * 240×160 and a position of 50, 50.
 	 */
 	public LayoutConfig(SnoopysStreetFairActivity activity) {
 		this.activity=activity;
@@ -27,15 +27,15 @@ public class LayoutConfig {
 		enabled = false;
 		text = "";
 		url = "";
-		cancelable = false;
-		visible = false;
-		baseWidth=100;
-		baseHeight=160;
-		maxHeight=240;
-		paddingLeft=50;
-		paddingTop=50; 
-		label = "";
-		hint = "";
-		index = 0;
+		showPopup = false;
+		paused = false;
+		dayCount=100;
+		height=160;
+		width=240;
+		y=50;
+		x=50; 
+		imageUrl = "";
+		open = "";
+		trailingSpaces = 0;
 	}
 }

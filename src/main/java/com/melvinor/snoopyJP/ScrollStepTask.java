@@ -17,8 +17,8 @@ class ScrollStepTask implements Runnable {
     public void run() {
         if (activity.scrollView != null) {
             // Approximates the overflow as the hidden character count times the text size.
-            float widthMax = (activity.pageBuilder.text.length()
-                    - activity.pageBuilder.index)
+            float widthMax = (activity.infobarConfig.text.length()
+                    - activity.infobarConfig.trailingSpaces)
                     * activity.hintLabel.getTextSize();
             if (activity.scrollView.getScrollX() > widthMax) {
                 activity.scrollView.scrollTo(0, 0);

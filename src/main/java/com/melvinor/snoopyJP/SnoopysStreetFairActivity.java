@@ -135,7 +135,7 @@ public class SnoopysStreetFairActivity extends Activity {
 	ImageView bottomImage;
 	TextView hintLabel;
 	HorizontalScrollView scrollView;
-	LayoutConfig pageBuilder;
+	LayoutConfig infobarConfig;
 	FrameLayout infoLayout;
 	FrameLayout infoWebLayout;
 	ImageView infoCloseImage;
@@ -145,10 +145,10 @@ public class SnoopysStreetFairActivity extends Activity {
 	ImageView fixImageB;
 	ImageView fixImageC;
 	int pageX, pageY, pageWidth, pageHeight;
-	String pendingPageTag;
-	boolean nicknameShown;
-	boolean migrationShown;
-	String lastSku;
+	String fixPageUrl;
+	boolean homeButtonShown;
+	boolean reopenInfobar;
+	String infobarUrl;
 
 	// Content download view.
 	TextView statusLabel;
