@@ -1966,7 +1966,7 @@ public class CC_Android
 	    			sound.player = new MediaPlayer();
 	    			sound.player.setDataSource(afd.getFileDescriptor(), 
 	    					afd.getStartOffset(), afd.getLength());
-	    			sound.player.setOnPreparedListener(new MusicPreparedListener());
+	    			sound.player.setOnPreparedListener(new EffectPreparedListener());
 	    			sound.player.setOnCompletionListener(new SoundCompletionListener());
 	    			sound.player.setOnSeekCompleteListener(new SeekCompleteListener());
 	    			// Preparation is asynchronous, so this method returns true before playback

@@ -9,7 +9,7 @@ import java.util.Iterator;
  * Starts an effect player once it is prepared; on failure the matching effect channel is marked
  * finished so it can be reused.
  */
-class MusicPreparedListener
+class EffectPreparedListener
 	implements android.media.MediaPlayer.OnPreparedListener
 {
 	@Override
