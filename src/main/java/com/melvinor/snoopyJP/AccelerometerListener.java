@@ -6,6 +6,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.view.Surface;
 
 import java.util.List;
 
@@ -93,7 +94,7 @@ public class AccelerometerListener implements SensorEventListener {
 				filteredZ = event.values[2] * filterFactor + filteredZ
 						* inverseFilterFactor;
 
-				if (rotation == 0) {
+				if (rotation == Surface.ROTATION_0) {
 					// device in normal orientation
 					accelerometerX = 340 + (int) (-100 * filteredY);
 					accelerometerY = (int) (160 * filteredX);

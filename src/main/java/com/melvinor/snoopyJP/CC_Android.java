@@ -267,9 +267,8 @@ public class CC_Android
 	}
 	
 	/**
-	 * Returns {year, month 1-12, day, hour 0-23, minute, second} in Tokyo time. The Calendar field
-	 * numbers are YEAR=1, MONTH=2 (0-based, hence +1), DAY_OF_MONTH=5, HOUR_OF_DAY=11, MINUTE=12,
-	 * SECOND=13.
+	 * Returns {year, month 1-12, day, hour 0-23, minute, second} in Tokyo time. Calendar.MONTH is
+	 * 0-based, hence +1.
 	 */
 	public static int[] fromNative_GetDate()
 	{
@@ -278,12 +277,12 @@ public class CC_Android
 		{
 
 			Calendar localCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
-			arrayOfInt[0] = localCalendar.get(1);
-			arrayOfInt[1] = (1 + localCalendar.get(2));
-			arrayOfInt[2] = localCalendar.get(5);
-			arrayOfInt[3] = localCalendar.get(11);
-			arrayOfInt[4] = localCalendar.get(12);
-			arrayOfInt[5] = localCalendar.get(13);
+			arrayOfInt[0] = localCalendar.get(Calendar.YEAR);
+			arrayOfInt[1] = (1 + localCalendar.get(Calendar.MONTH));
+			arrayOfInt[2] = localCalendar.get(Calendar.DAY_OF_MONTH);
+			arrayOfInt[3] = localCalendar.get(Calendar.HOUR_OF_DAY);
+			arrayOfInt[4] = localCalendar.get(Calendar.MINUTE);
+			arrayOfInt[5] = localCalendar.get(Calendar.SECOND);
 		}
 		catch (NullPointerException localNullPointerException)
 		{
@@ -301,22 +300,22 @@ public class CC_Android
 		Calendar localCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		switch (field) {
 		case 0:
-			r = localCalendar.get(1);
+			r = localCalendar.get(Calendar.YEAR);
 			break;
 		case 1:
-			r = (1 + localCalendar.get(2));
+			r = (1 + localCalendar.get(Calendar.MONTH));
 			break;
 		case 2:
-			r = localCalendar.get(5);
+			r = localCalendar.get(Calendar.DAY_OF_MONTH);
 			break;
 		case 3:
-			r = localCalendar.get(11);
+			r = localCalendar.get(Calendar.HOUR_OF_DAY);
 			break;
 		case 4:
-			r = localCalendar.get(12);
+			r = localCalendar.get(Calendar.MINUTE);
 			break;
 		case 5:
-			r = localCalendar.get(13);
+			r = localCalendar.get(Calendar.SECOND);
 			break;
 		}
 		
@@ -534,12 +533,12 @@ public class CC_Android
 		// lines differ in how they compute it.
 		Calendar localCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
    		Date date = new Date();
-   		date.setYear(localCalendar.get(1) - 1900);
-   		date.setMonth(localCalendar.get(2));
-   		date.setDate(localCalendar.get(5));
-   		date.setHours(localCalendar.get(11));
-   		date.setMinutes(localCalendar.get(12));
-   		date.setSeconds(localCalendar.get(13));
+   		date.setYear(localCalendar.get(Calendar.YEAR) - 1900);
+   		date.setMonth(localCalendar.get(Calendar.MONTH));
+   		date.setDate(localCalendar.get(Calendar.DAY_OF_MONTH));
+   		date.setHours(localCalendar.get(Calendar.HOUR_OF_DAY));
+   		date.setMinutes(localCalendar.get(Calendar.MINUTE));
+   		date.setSeconds(localCalendar.get(Calendar.SECOND));
 		Log.d("javaGetGMTOffset", "time="+date.getTime()/1000);
 		Log.d("javaGetGMTOffset", "time="+localCalendar.getTimeInMillis() / 1000L);
 		return date.getTime()/1000;
@@ -1018,7 +1017,7 @@ public class CC_Android
 				f = new File(path);
 				ZipFile cf = null;
 				ZipEntry cEntry = null;
-				if (SnoopysStreetFairActivity.osVersion >= 24) {
+				if (SnoopysStreetFairActivity.osVersion >= Build.VERSION_CODES.N) {
 					
 					File dirPath = Environment.getExternalStorageDirectory();
 					File path2 = new File(dirPath.getAbsolutePath()+
@@ -1165,7 +1164,7 @@ public class CC_Android
 	        		File f = new File(path);
 	        		ZipFile cf = null;
 					ZipEntry cEntry = null;
-					if (SnoopysStreetFairActivity.osVersion >= 24) {
+					if (SnoopysStreetFairActivity.osVersion >= Build.VERSION_CODES.N) {
 
 						dirPath = Environment.getExternalStorageDirectory();
 						path2 = new File(dirPath.getAbsolutePath()+
@@ -1315,7 +1314,7 @@ public class CC_Android
 	        		File f = new File(path);
 	        		ZipFile cf = null;
 					ZipEntry cEntry = null;
-					if (SnoopysStreetFairActivity.osVersion >= 24) {
+					if (SnoopysStreetFairActivity.osVersion >= Build.VERSION_CODES.N) {
 						dirPath = Environment.getExternalStorageDirectory();
 						path2 = new File(dirPath.getAbsolutePath()+
 								"/Android/data/"+activity.getPackageName());
@@ -1539,7 +1538,7 @@ public class CC_Android
 	{
 		Calendar localCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
 		localCalendar.setTime(new Date(1000L * macSeconds));
-		return new int[] { localCalendar.get(1), 1 + localCalendar.get(2), localCalendar.get(5), localCalendar.get(11), localCalendar.get(12), localCalendar.get(13) };
+		return new int[] { localCalendar.get(Calendar.YEAR), 1 + localCalendar.get(Calendar.MONTH), localCalendar.get(Calendar.DAY_OF_MONTH), localCalendar.get(Calendar.HOUR_OF_DAY), localCalendar.get(Calendar.MINUTE), localCalendar.get(Calendar.SECOND) };
 	}
 	
 	public static long fromNative_getCurrentTime()

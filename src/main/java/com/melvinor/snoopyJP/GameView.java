@@ -76,12 +76,12 @@ public class GameView extends android.opengl.GLSurfaceView {
 	    			// getAction() is compared unmasked, so multi-touch actions such as pointer
 	    			// down or up carry index bits and fall through to the default branch.
 	    			switch( event.getAction()){
-	    				case 0: // ACTION DOWN
+	    				case MotionEvent.ACTION_DOWN:
 	    					SnoopysStreetFairActivity.mouseDown(x, y, 0, event.hashCode());
 
 	    					break;
 
-	    				case 1: // ACTION_UP
+	    				case MotionEvent.ACTION_UP:
 	    					// The current time in milliseconds, truncated to int, is stored before
 	    					// the up task is queued.
 	    					SnoopysStreetFairActivity.mouseUpTime = (int)System.currentTimeMillis();
@@ -92,7 +92,7 @@ public class GameView extends android.opengl.GLSurfaceView {
 	    	        		  
 	    					return true;
 	    	
-	    				case 2: // ACTION_MOVE
+	    				case MotionEvent.ACTION_MOVE:
 	    					SnoopysStreetFairActivity.mouseMoves(x,y,0,0,i,event.hashCode());
 	    					moveFlag = true;
 

@@ -85,8 +85,7 @@ public class MelvinorRenderer implements android.opengl.GLSurfaceView.Renderer
         Log.i("FIXMEMORYLEAK", "MAX TEXTURE SIZE:  " + glInt[0]);
 
         glInt[0] = 0;
-        // The raw constant is used because GL10 has no named field for this value.
-        gl.glGetIntegerv(0x84E2, glInt, 0);    // GL_MAX_TEXTURE_UNITS
+        gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_UNITS, glInt, 0);
         Log.i("FIXMEMORYLEAK", "MAX TEXTURE UNITS: " + glInt[0]);
         
     	} catch (Exception e) { }
