@@ -15,19 +15,19 @@ class DelayedSaveTask
 			"-------------delay save start after 3000==============");
 		byte saveData[] = new byte[CC_Android.activity.pendingSaveLength];
 		byte originalData[] = null;
-		int i = 0;
+		int originalLength = 0;
 		if (CC_Android.fromNative_doesFileExist("player_data_original.dat"))
 		{
 			originalData = CC_Android
 				.fromNative_fileRead("player_data_original.dat");
 			// Bytes beyond the original file's length are logged as having no original value to
 			// compare with.
-			i = originalData.length;
+			originalLength = originalData.length;
 		}
 		Log.e("CC_ANDROID FILE WRITE DELAY:", (new StringBuilder(
-			"---blen:")).append(i).append("  ----==============savelen:")
+			"---blen:")).append(originalLength).append("  ----==============savelen:")
 			.append(CC_Android.activity.pendingSaveLength).toString());
-		int k = 0;
+		int zeroCount = 0;
 		for (int j = 0; j < CC_Android.activity.pendingSaveLength; j++)
 		{
 			saveData[j] = (byte) SnoopysStreetFairActivity
@@ -35,8 +35,8 @@ class DelayedSaveTask
 					CC_Android.activity.pendingSaveLength, j);
 			// Counts zero bytes so that an all-zero buffer can be detected.
 			if (saveData[j] == 0)
-				k++;
-			if (i > j)
+				zeroCount++;
+			if (originalLength > j)
 			{
 				if (saveData[j] != originalData[j])
 					Log.e("CC_ANDROID FILE WRITE DELAY:", (new StringBuilder(
@@ -55,7 +55,7 @@ class DelayedSaveTask
 		}
 
 		// an all-zero buffer is not written
-		if (k != CC_Android.activity.pendingSaveLength)
+		if (zeroCount != CC_Android.activity.pendingSaveLength)
 		{
 			// The new save is written whole beside the old one, which it replaces only then.
 			if (CC_Android.fromNative_fileWrite("player_data.tmp", 0,

@@ -19,8 +19,7 @@ class MusicCompletionListener
 			// Detached so a repeated completion callback cannot notify twice for the same track.
 			soundchannel.player.setOnCompletionListener(null);
 			CC_Android.musicChannels.set(0, soundchannel);
-			int soundId = soundchannel.soundId;
-			SnoopysStreetFairActivity.notifyMusicCompletion(soundId);
+			SnoopysStreetFairActivity.notifyMusicCompletion(soundchannel.soundId);
 		}
 	}
 }

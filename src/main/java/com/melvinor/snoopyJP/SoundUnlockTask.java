@@ -18,14 +18,13 @@ class SoundUnlockTask implements Runnable {
     @Override
     public void run() {
         if (activity.lockedOnResume) {
-            boolean unlocked;
+            boolean locked;
 
             KeyguardManager km = (KeyguardManager) SnoopysStreetFairActivity.appContext
                     .getSystemService(Context.KEYGUARD_SERVICE);
-            // true means the screen is still locked, despite the variable name.
-            unlocked = km.inKeyguardRestrictedInputMode();
+            locked = km.inKeyguardRestrictedInputMode();
 
-            if (unlocked) {
+            if (locked) {
                 activity.lockHandler.postDelayed(this, 4000L);
             } else {
                 SnoopysStreetFairActivity.soundManager.setEnabled( true );

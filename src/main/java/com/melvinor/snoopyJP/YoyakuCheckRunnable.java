@@ -10,12 +10,11 @@ class YoyakuCheckRunnable implements Runnable {
 	}
 
 	/**
-	 * The nickname flag is read before update() so it can be put back after the other flags are
-	 * reset.
+	 * The pendingStart flag is read before advanceVerifyState() so it can be put back after the
+	 * other flags are reset.
 	 */
 	public void run() {
-		boolean nickname = SnoopysStreetFairActivity.zipResourceManager != null && SnoopysStreetFairActivity.zipResourceManager.pendingStart;
-		boolean connectionFailed;
+		boolean pendingStart = SnoopysStreetFairActivity.zipResourceManager != null && SnoopysStreetFairActivity.zipResourceManager.pendingStart;
 		if (SnoopysStreetFairActivity.zipResourceManager == null) {
 			activity.popupHandler.postDelayed(this, 1000);
 		} else if (SnoopysStreetFairActivity.zipResourceManager.needsDownload) {
@@ -29,7 +28,7 @@ class YoyakuCheckRunnable implements Runnable {
 					activity.stopGoogle();
 					SnoopysStreetFairActivity.zipResourceManager.retryPending = false;
 					SnoopysStreetFairActivity.zipResourceManager.stopRequested = false;
-					SnoopysStreetFairActivity.zipResourceManager.pendingStart = nickname;
+					SnoopysStreetFairActivity.zipResourceManager.pendingStart = pendingStart;
 				} else {
 					if (SnoopysStreetFairActivity.zipResourceManager.retryPending) {
 						Log.e("-----=====@@@@@@","@@@@@=====-----regenarate");
@@ -41,15 +40,14 @@ class YoyakuCheckRunnable implements Runnable {
 						activity.reGenarateGoogleResource();
 						SnoopysStreetFairActivity.zipResourceManager.retryPending = false;
 						SnoopysStreetFairActivity.zipResourceManager.stopRequested = false;
-						SnoopysStreetFairActivity.zipResourceManager.pendingStart = nickname;
+						SnoopysStreetFairActivity.zipResourceManager.pendingStart = pendingStart;
 					} else {
 						SnoopysStreetFairActivity.zipResourceManager.onTick();	
 					}
 				}
 			// Polling continues every 900 ms until the connection has failed. A not-ready state
 			// also ends polling, since no repost happens.
-			connectionFailed = SnoopysStreetFairActivity.connectionFailed;
-			if (!connectionFailed) {
+			if (!SnoopysStreetFairActivity.connectionFailed) {
 				activity.popupHandler.postDelayed(this,900);
 			}
 		}
