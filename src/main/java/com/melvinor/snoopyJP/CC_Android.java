@@ -43,7 +43,7 @@ public class CC_Android
 {
 	static SnoopysStreetFairActivity activity;
 	public static GL10 glInterface; 
-	private static float defaultVolume = (float) 1.0;
+	private static float defaultVolume = 1.0f;
 	public static String[] effectNames = new String[550];
 	public static String[] musicNames = new String[2];
 	public static String[] playerNames = new String[52];
@@ -95,8 +95,7 @@ public class CC_Android
 	
 	public static float fromNative_CCOptionsGetFloat(String paramString, float paramFloat)
 	{
-		float f = SnoopysStreetFairActivity.optionsPrefs.getFloat(paramString, paramFloat);
-		return f;
+		return SnoopysStreetFairActivity.optionsPrefs.getFloat(paramString, paramFloat);
 	}
 	
 	public static int fromNative_CCOptionsGetInt(String paramString, int paramInt)
@@ -137,7 +136,7 @@ public class CC_Android
 	{
 		long l_Data = SnoopysStreetFairActivity.optionsPrefs.getLong(paramString, (long)paramDouble);
 		Log.d("CCOptionsGetInt="+paramString, "Data="+l_Data);
-		return (double)l_Data;
+		return l_Data;
 	}
 	
 	public static void fromNative_CCOptionsInit(String paramString)
@@ -233,11 +232,9 @@ public class CC_Android
 	{
 		try
 		{
-			byte[] arrayOfBYte;
 			if ((SnoopysStreetFairActivity.androidId != null) && (!"".equals(SnoopysStreetFairActivity.androidId)))
 			{
-				arrayOfBYte = SnoopysStreetFairActivity.androidId.getBytes();
-				return arrayOfBYte;
+				return SnoopysStreetFairActivity.androidId.getBytes();
 			}
 		}
 		catch (Exception localException)
@@ -326,11 +323,9 @@ public class CC_Android
 	{
 		try
 		{
-			byte[] arrayOfBYte;
 			if ((SnoopysStreetFairActivity.udid != null) && (!"".equals(SnoopysStreetFairActivity.udid)))
 			{
-				arrayOfBYte = SnoopysStreetFairActivity.udid.getBytes();
-				return arrayOfBYte;
+				return SnoopysStreetFairActivity.udid.getBytes();
 			}
 		}
 		catch (Exception localException)
@@ -342,12 +337,9 @@ public class CC_Android
 	
 	public static byte[] fromNative_GetDeviceName()
 	{
-		byte[] arrayOfBYte;
-		
 		try {
 			if ( Build.MODEL != null && !"".equals(Build.MODEL)) {
-				arrayOfBYte = Build.MODEL.getBytes();
-				return arrayOfBYte;
+				return Build.MODEL.getBytes();
 			}
 		} catch (Exception e) {
 			Log.w("devlog", "fromNative_GetDeviceName", e);
@@ -548,11 +540,9 @@ public class CC_Android
 	{
 		try
 		{
-			byte[] arrayOfBYte;
 			if ((SnoopysStreetFairActivity.imei != null) && (!"".equals(SnoopysStreetFairActivity.imei)))
 			{
-				arrayOfBYte = SnoopysStreetFairActivity.imei.getBytes();
-				return arrayOfBYte;
+				return SnoopysStreetFairActivity.imei.getBytes();
 			}
 		}
 		catch (Exception localException)
@@ -564,7 +554,6 @@ public class CC_Android
 	
 	public static void fromNative_GetMemInfo()
 	{
-		Runtime runtime = Runtime.getRuntime();
 		SnoopysStreetFairActivity.runSystemThread(13800, new Bundle());
 	}
 	
@@ -577,8 +566,7 @@ public class CC_Android
 	{
 		try
 		{
-			int i = Build.VERSION.SDK_INT;
-			return i;
+			return Build.VERSION.SDK_INT;
 		}
 		catch (Exception localException)
 		{
@@ -647,7 +635,7 @@ public class CC_Android
 	{
 		Bundle localBundle = new Bundle();
 		// The copy throws ArrayStoreException if any element is not a String.
-		localBundle.putStringArray("files", (String[])Arrays.copyOf(paramArrayOfObject, paramArrayOfObject.length, String[].class));
+		localBundle.putStringArray("files", Arrays.copyOf(paramArrayOfObject, paramArrayOfObject.length, String[].class));
 		localBundle.putInt("firstPage", paramInt);
 		localBundle.putBoolean("centerContent", false);
 		SnoopysStreetFairActivity.runSystemThread(12999, localBundle);
@@ -1088,11 +1076,11 @@ public class CC_Android
 		try {
 			if (SnoopysStreetFairActivity.zipResourceManager != null) {
 				ZipResourceManager manager = SnoopysStreetFairActivity.zipResourceManager;
-				int zCount = manager.largerFileIndex;
+				int zipIndex = manager.largerFileIndex;
 				
 				// Only the zip at manager.largerFileIndex is searched, so files in the other zips are
 				// not found.
-				fileDescpriptor = manager.zipFiles[zCount].a(filename);
+				fileDescpriptor = manager.zipFiles[zipIndex].a(filename);
 				if (fileDescpriptor != null ) {
 					Log.e("-file serch--", "----okFileInZip fileDescpriptor---------------");
 					fileDescpriptor.close();
@@ -1255,9 +1243,9 @@ public class CC_Android
     		}
     		
     		ZipResourceManager manager = SnoopysStreetFairActivity.zipResourceManager;
-    		int zCount = manager.largerFileIndex;
+    		int zipIndex = manager.largerFileIndex;
     		
-    		fileDescpriptor = manager.zipFiles[zCount].a(filename);
+    		fileDescpriptor = manager.zipFiles[zipIndex].a(filename);
     		
     		if (fileDescpriptor == null) {
     		    
@@ -1410,8 +1398,8 @@ public class CC_Android
         	if (SnoopysStreetFairActivity.zipResourceManager != null) {
         		ZipResourceManager manager = SnoopysStreetFairActivity.zipResourceManager;
 
-        		int zCount = manager.largerFileIndex;
-        		fileDescpriptor = manager.zipFiles[zCount].a(filename);
+        		int zipIndex = manager.largerFileIndex;
+        		fileDescpriptor = manager.zipFiles[zipIndex].a(filename);
         		if (fileDescpriptor != null) {
         			Log.e("-file serch--", "---- readFileInZip fileDescpriptor---------------");
         			if (filename.contains(".smurfmap") || filename.contains(".smurfsmap") || filename.contains(".dat") || 
@@ -1604,8 +1592,7 @@ public class CC_Android
 	public static int fromNative_getStateUseFile() {
 		int useFlag = 0;
 		if (SnoopysStreetFairActivity.zipResourceManager != null) {
-			ZipResourceManager manager = SnoopysStreetFairActivity.zipResourceManager;
-			useFlag = manager.enabledState;
+			useFlag = ZipResourceManager.enabledState;
 		}
 		Log.e("===getUseFileState===", "-------getUseFileState=="+useFlag);
 		return useFlag;
@@ -1688,7 +1675,7 @@ public class CC_Android
 		Bundle bundle = new Bundle();
 		bundle.putInt("scene", _intentType);
 		bundle.putBoolean("listFlag", fileTypeList);
-		bundle.putStringArray("files", (String[])Arrays.copyOf(scenes, scenes.length, String[].class));
+		bundle.putStringArray("files", Arrays.copyOf(scenes, scenes.length, String[].class));
 		SnoopysStreetFairActivity.runSystemThread(15000, bundle);
 	}
 
@@ -1817,7 +1804,7 @@ public class CC_Android
 	        // happens earlier matches id 0, not the requested id.
 	        Iterator<SoundChannel> soundChannelsIterator = musicChannels.iterator();
 	        while(soundChannelsIterator.hasNext()) {
-	        	SoundChannel soundTemp = (SoundChannel)soundChannelsIterator.next();
+	        	SoundChannel soundTemp = soundChannelsIterator.next();
 	        	if (soundTemp.soundId == sound.soundId) {
 	        		soundChannelsIterator.remove();
 	        	}
@@ -1896,7 +1883,7 @@ public class CC_Android
 	    // are released here, lazily, at the next start. Until then their MediaPlayer still holds
 	    // native resources.
 	    while (soundChannelsIterator.hasNext()) {
-          SoundChannel soundTemp = (SoundChannel)soundChannelsIterator.next();
+          SoundChannel soundTemp = soundChannelsIterator.next();
         	if (soundTemp.finished) { 
                   soundTemp.player.reset();
                   soundTemp.player.release();

@@ -358,7 +358,7 @@ class InfobarMessageHandler extends Handler {
 
 			// The scroll view is always laid out 2560 px wide, whatever the text length or screen
 			// width.
-			int hintlabwidthi = (int) (2560);
+			int hintlabwidthi = 2560;
 
 			float hintLabelHeight = (int) (bgh);
 			float hintLabelPadTop = (hintLabelHeight / 4f);
@@ -732,8 +732,7 @@ class InfobarMessageHandler extends Handler {
 			break;
 
 		case 13301: {
-			Thread th2 = new Thread(new PurchaseDownloadTask(this));
-			th2.start();
+			new Thread(new PurchaseDownloadTask(this)).start();
 		}
 			break;
 
