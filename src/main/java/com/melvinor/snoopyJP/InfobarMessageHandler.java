@@ -99,22 +99,22 @@ class InfobarMessageHandler extends Handler {
 	}
 
 	/**
-	 * Tears down the framed web form built by message 13110. The home image B is null when the
+	 * Tears down the framed web form built by message 13110. The home image is null when the
 	 * form was opened without it, and the null check covers that.
 	 */
 	private void clearWebViewForm() {
 
-		if (activity.fixImageA != null) {
-			activity.fixLayout.removeView(activity.fixImageA);
-			activity.fixImageA = null;
+		if (activity.fixCloseImage != null) {
+			activity.fixLayout.removeView(activity.fixCloseImage);
+			activity.fixCloseImage = null;
 		}
-		if (activity.fixImageB != null) {
-			activity.fixLayout.removeView(activity.fixImageB);
-			activity.fixImageB = null;
+		if (activity.fixHomeImage != null) {
+			activity.fixLayout.removeView(activity.fixHomeImage);
+			activity.fixHomeImage = null;
 		}
-		if (activity.fixImageC != null) {
-			activity.fixLayout.removeView(activity.fixImageC);
-			activity.fixImageC = null;
+		if (activity.fixBackImage != null) {
+			activity.fixLayout.removeView(activity.fixBackImage);
+			activity.fixBackImage = null;
 		}
 		if (SnoopysStreetFairActivity.fixWebView != null) {
 			activity.fixWebLayout.removeView(SnoopysStreetFairActivity.fixWebView);
@@ -555,37 +555,37 @@ class InfobarMessageHandler extends Handler {
 			Log.v("MORIKAWA WV",
 					"bgpadx = " + bgpadx + ":bgpady = " + bgpady + ":bgw = " + bgw + ":bgh = " + bgh + ":adjx = " + adjx + ":adjy = " + adjy + ":btnsizew = "
 							+ btnsizew);
-			activity.fixImageC = new ImageView(SnoopysStreetFairActivity.gameView.getContext());
+			activity.fixBackImage = new ImageView(SnoopysStreetFairActivity.gameView.getContext());
 			Drawable drw_needle = SnoopysStreetFairActivity.gameView.getContext().getResources().getDrawable(R.drawable.infomationbar_whitebg_iphone4);
 			Log.v("MORIKAWA WV", "imgW imgH  = " + (float) drw_needle.getIntrinsicWidth() + " : " + (float) drw_needle.getIntrinsicHeight());
 
-			activity.fixImageC.setImageDrawable(drw_needle);
-			activity.fixImageC.setScaleType(ImageView.ScaleType.FIT_XY);
-			activity.fixImageC.setPadding((int) bgpadx, (int) bgpady, 0, 0);
+			activity.fixBackImage.setImageDrawable(drw_needle);
+			activity.fixBackImage.setScaleType(ImageView.ScaleType.FIT_XY);
+			activity.fixBackImage.setPadding((int) bgpadx, (int) bgpady, 0, 0);
 			RelativeLayout.LayoutParams b0 = new RelativeLayout.LayoutParams((int) bgpadx + (int) bgw, (int) bgpady + (int) bgh);
-			activity.fixLayout.addView(activity.fixImageC, b0);
+			activity.fixLayout.addView(activity.fixBackImage, b0);
 
-			activity.fixImageA = new ImageView(SnoopysStreetFairActivity.gameView.getContext());
+			activity.fixCloseImage = new ImageView(SnoopysStreetFairActivity.gameView.getContext());
 			Drawable drw_information = SnoopysStreetFairActivity.gameView.getContext().getResources().getDrawable(R.drawable.infomationbar_batsu_iphone4);
-			activity.fixImageA.setImageDrawable(drw_information);
-			activity.fixImageA.setScaleType(ImageView.ScaleType.FIT_XY);
-			activity.fixImageA.setTranslationX(bgpadx);
+			activity.fixCloseImage.setImageDrawable(drw_information);
+			activity.fixCloseImage.setScaleType(ImageView.ScaleType.FIT_XY);
+			activity.fixCloseImage.setTranslationX(bgpadx);
 			// Shifted up by half a button so the button straddles the top edge of the background.
-			activity.fixImageA.setTranslationY(bgpady - (btnsizew / 2));
-			activity.fixLayout.addView(activity.fixImageA, new RelativeLayout.LayoutParams(btnsizew, btnsizew));
-			activity.fixImageA.setOnTouchListener(new CloseFixWebViewListener(this));
+			activity.fixCloseImage.setTranslationY(bgpady - (btnsizew / 2));
+			activity.fixLayout.addView(activity.fixCloseImage, new RelativeLayout.LayoutParams(btnsizew, btnsizew));
+			activity.fixCloseImage.setOnTouchListener(new CloseFixWebViewListener(this));
 
 			if (activity.homeButtonShown) {
-				activity.fixImageB = new ImageView(SnoopysStreetFairActivity.gameView.getContext());
+				activity.fixHomeImage = new ImageView(SnoopysStreetFairActivity.gameView.getContext());
 				drw_information = SnoopysStreetFairActivity.gameView.getContext().getResources().getDrawable(R.drawable.infomationbar_home_iphone4);
-				activity.fixImageB.setImageDrawable(drw_information);
-				activity.fixImageB.setScaleType(ImageView.ScaleType.FIT_XY);
+				activity.fixHomeImage.setImageDrawable(drw_information);
+				activity.fixHomeImage.setScaleType(ImageView.ScaleType.FIT_XY);
 				// The home button sits one and a half button widths to the right of the close
 				// button, leaving half a button of gap.
-				activity.fixImageB.setTranslationX(bgpadx + (btnsizew) + btnsizew / 2);
-				activity.fixImageB.setTranslationY(bgpady - (btnsizew / 2));
-				activity.fixLayout.addView(activity.fixImageB, new RelativeLayout.LayoutParams(btnsizew, btnsizew));
-				activity.fixImageB.setOnTouchListener(new ReloadFixWebViewListener(this));
+				activity.fixHomeImage.setTranslationX(bgpadx + (btnsizew) + btnsizew / 2);
+				activity.fixHomeImage.setTranslationY(bgpady - (btnsizew / 2));
+				activity.fixLayout.addView(activity.fixHomeImage, new RelativeLayout.LayoutParams(btnsizew, btnsizew));
+				activity.fixHomeImage.setOnTouchListener(new ReloadFixWebViewListener(this));
 			}
 
 			activity.fixWebLayout = new FrameLayout(SnoopysStreetFairActivity.getContext());
@@ -613,10 +613,10 @@ class InfobarMessageHandler extends Handler {
 			activity.fixLayout.setBackgroundColor(Color.TRANSPARENT);
 
 			SnoopysStreetFairActivity.fixWebView.setVisibility(View.VISIBLE);
-			activity.fixImageA.setVisibility(View.VISIBLE);
-			if (activity.fixImageB != null)
-				activity.fixImageB.setVisibility(View.VISIBLE);
-			activity.fixImageC.setVisibility(View.VISIBLE);
+			activity.fixCloseImage.setVisibility(View.VISIBLE);
+			if (activity.fixHomeImage != null)
+				activity.fixHomeImage.setVisibility(View.VISIBLE);
+			activity.fixBackImage.setVisibility(View.VISIBLE);
 
 			// The client is set after loadUrl; the first page load starts before this client is
 			// attached.
@@ -632,9 +632,9 @@ class InfobarMessageHandler extends Handler {
 					SnoopysStreetFairActivity.NativeCloseEventForm();
 				} else {
 					// close only when the touch lies inside the close button
-					if (activity.fixImageA != null) {
+					if (activity.fixCloseImage != null) {
 						Rect scope = new Rect();
-						activity.fixImageA.getGlobalVisibleRect(scope);
+						activity.fixCloseImage.getGlobalVisibleRect(scope);
 						Log.v("ASYNCH MOUSE TASK", " " + data.getInt("x") + ":" + data.getInt("y"));
 						Log.v("ASYNCH MOUSE TASK", "rect = " + scope);
 						if (scope.top < data.getInt("y") && scope.bottom > data.getInt("y")) {
@@ -656,9 +656,9 @@ class InfobarMessageHandler extends Handler {
 				if (stopInfobar) {
 					// RELOAD HOME
 				} else {
-					if (activity.fixImageB != null) {
+					if (activity.fixHomeImage != null) {
 						Rect scope = new Rect();
-						activity.fixImageB.getGlobalVisibleRect(scope);
+						activity.fixHomeImage.getGlobalVisibleRect(scope);
 						Log.v("ASYNCH MOUSE TASK", "RELOAD " + data.getInt("x") + ":" + data.getInt("y"));
 						Log.v("ASYNCH MOUSE TASK", "RELOAD rect = " + scope);
 						if (scope.top < data.getInt("y") && scope.bottom > data.getInt("y")) {

@@ -141,9 +141,9 @@ public class SnoopysStreetFairActivity extends Activity {
 	ImageView infoCloseImage;
 	FrameLayout fixLayout;
 	FrameLayout fixWebLayout;
-	ImageView fixImageA;
-	ImageView fixImageB;
-	ImageView fixImageC;
+	ImageView fixCloseImage;
+	ImageView fixHomeImage;
+	ImageView fixBackImage;
 	int pageX, pageY, pageWidth, pageHeight;
 	String fixPageUrl;
 	boolean homeButtonShown;

@@ -113,7 +113,7 @@ public class InfobarTest {
 		assertEquals(base + "/tap.html", shadowOf(SnoopysStreetFairActivity.fixWebView).getLastLoadedUrl());
 		assertNull(activity.bannerLayout);
 		assertNull(SnoopysStreetFairActivity.infoWebView);
-		touch(activity.fixImageA, MotionEvent.ACTION_UP);
+		touch(activity.fixCloseImage, MotionEvent.ACTION_UP);
 		assertFalse(CC_Android.fromNative_IsOpenFixWebView());
 		assertTrue(Engine.calls.contains("NativeCloseEventForm"));
 		Engine.await(() -> activity.bannerLayout != null);
@@ -128,17 +128,17 @@ public class InfobarTest {
 		assertEquals(base + "/page.html", shadowOf(fix).getLastLoadedUrl());
 		assertTrue(shadowOf(fix).getWebViewClient().shouldOverrideUrlLoading(fix, "snoopyiosjumpurlhttp://shop.example/"));
 		assertEquals("http://shop.example/", shadowOf(activity).getNextStartedActivity().getDataString());
-		touch(activity.fixImageB, MotionEvent.ACTION_UP);
+		touch(activity.fixHomeImage, MotionEvent.ACTION_UP);
 		WebView home = SnoopysStreetFairActivity.fixWebView;
 		assertTrue(home != fix && shadowOf(home).getWebViewClient() instanceof PlainWebViewClient);
 		assertEquals(base + "/page.html", shadowOf(home).getLastLoadedUrl());
-		touch(activity.fixImageA, MotionEvent.ACTION_UP);
+		touch(activity.fixCloseImage, MotionEvent.ACTION_UP);
 		assertFalse(CC_Android.fromNative_IsOpenFixWebView());
 		assertTrue(Engine.calls.contains("NativeCloseEventForm"));
 
 		CC_Android.fromNative_ShowFixWebView(10, 20, 80, 80, base + "/page.html", false, false);
 		idle();
-		assertNull(activity.fixImageB);
+		assertNull(activity.fixHomeImage);
 		fix = SnoopysStreetFairActivity.fixWebView;
 		assertTrue(shadowOf(fix).getWebViewClient().shouldOverrideUrlLoading(fix, "snoopyadjp://snoopyadjp"));
 		idle();
