@@ -584,19 +584,19 @@ public class CC_Android
 		SnoopysStreetFairActivity.runSystemThread(13000, new Bundle());
 	}
 	
-	public static void fromNative_HideFixWebView(int i, int i1, boolean flg) {
+	public static void fromNative_HideFixWebView(int x, int y, boolean force) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("x", i);
-		bundle.putInt("y", i1);
-		bundle.putBoolean("force",flg);
+		bundle.putInt("x", x);
+		bundle.putInt("y", y);
+		bundle.putBoolean("force",force);
 		SnoopysStreetFairActivity.runSystemThread(13111, bundle);
     }
 	
-	public static void fromNative_HideInfobar(int i, int i1, boolean flg) {
+	public static void fromNative_HideInfobar(int x, int y, boolean force) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("x", i);
-		bundle.putInt("y", i1);
-		bundle.putBoolean("force",flg);
+		bundle.putInt("x", x);
+		bundle.putInt("y", y);
+		bundle.putBoolean("force",force);
 		SnoopysStreetFairActivity.runSystemThread(13052, bundle);
 	}
 	
@@ -606,11 +606,11 @@ public class CC_Android
 		SnoopysStreetFairActivity.runSystemThread(12354, localBundle);
 	}
 	
-	public static void fromNative_HideWebViewInfobar(int i, int i1, boolean flg) {
+	public static void fromNative_HideWebViewInfobar(int x, int y, boolean force) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("x", i);
-		bundle.putInt("y", i1);
-		bundle.putBoolean("force",flg);
+		bundle.putInt("x", x);
+		bundle.putInt("y", y);
+		bundle.putBoolean("force",force);
 		SnoopysStreetFairActivity.runSystemThread(13101, bundle);
 	}
 	
@@ -750,11 +750,11 @@ public class CC_Android
 		localBundle.putInt("data", flag);
 		SnoopysStreetFairActivity.runSystemThread(12374, localBundle);
 	}
-	public static void fromNative_ReloadFixWebView(int i, int i1, boolean flg) {
+	public static void fromNative_ReloadFixWebView(int x, int y, boolean force) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("x", i);
-		bundle.putInt("y", i1);
-		bundle.putBoolean("force",flg);
+		bundle.putInt("x", x);
+		bundle.putInt("y", y);
+		bundle.putBoolean("force",force);
 		SnoopysStreetFairActivity.runSystemThread(13112, bundle);
     }
 	
@@ -846,13 +846,13 @@ public class CC_Android
 		SnoopysStreetFairActivity.hiveId = paramString;
 	}
 	
-	public static void fromNative_SetIapOffer(int paramInt1, int paramInt2, int paramInt3)
+	public static void fromNative_SetIapOffer(int type, int sd, int itemId)
 	{
-		Log.d("CC_Android", "SetIapOffer type=" + paramInt1 + " sd=" + paramInt2 + " itemId=" + paramInt3);
+		Log.d("CC_Android", "SetIapOffer type=" + type + " sd=" + sd + " itemId=" + itemId);
 		Log.d("CC_Android", "SetIapOffer iapOfferType=" + iapOfferType + " iapOfferSD=" + iapOfferSd + " iapOfferItemID=" + iapOfferItemId);
-		iapOfferType = paramInt1;
-		iapOfferSd = paramInt2;
-		iapOfferItemId = paramInt3;
+		iapOfferType = type;
+		iapOfferSd = sd;
+		iapOfferItemId = itemId;
 	}
 	
 	public static void fromNative_SetNickName(String paramString)
@@ -860,36 +860,36 @@ public class CC_Android
 		SnoopysStreetFairActivity.nickname = paramString;
 	}
 	
-	public static void fromNative_SetPCostArr(int a, String p)
+	public static void fromNative_SetPCostArr(int index, String cost)
 	{
-		playerCosts[a] = p;
+		playerCosts[index] = cost;
 	}
 	
-	public static void fromNative_SetPNameArr(int a, String p)
+	public static void fromNative_SetPNameArr(int index, String name)
 	{
-		playerNames[a] = p;
+		playerNames[index] = name;
 	}
 	
-	public static void fromNative_SetPlayerInfo(int a, int b, int c)
+	public static void fromNative_SetPlayerInfo(int level, int sd, int coin)
 	{
-		SnoopysStreetFairActivity.playerLevel = a;
-		SnoopysStreetFairActivity.cashSpent = b;
-		SnoopysStreetFairActivity.premiumSpent = c;
-		Log.v("SetPlayerInfo", ""+" Level="+a+" SD="+b+" Coin="+c);
+		SnoopysStreetFairActivity.playerLevel = level;
+		SnoopysStreetFairActivity.cashSpent = sd;
+		SnoopysStreetFairActivity.premiumSpent = coin;
+		Log.v("SetPlayerInfo", ""+" Level="+level+" SD="+sd+" Coin="+coin);
 	}
 	
-	public static void fromNative_ShowFixWebView(int i, int i1, int i2, int i3, String url) {
-		fromNative_ShowFixWebView(i, i1, i2, i3, url, true, false);
+	public static void fromNative_ShowFixWebView(int x, int y, int w, int h, String url) {
+		fromNative_ShowFixWebView(x, y, w, h, url, true, false);
 	}
-	public static void fromNative_ShowFixWebView(int i, int i1, int i2, int i3, String url, 
+	public static void fromNative_ShowFixWebView(int x, int y, int w, int h, String url, 
 			boolean displayHomeButton, boolean afterOpenInfobar) {
-		Log.v("DEVUSER WV ", "JAVA fromNative_ShowFixWebView x = " + i + " y = " + i1 + " w = " + i2 + " h = " + i3 + " url = " + url);
+		Log.v("DEVUSER WV ", "JAVA fromNative_ShowFixWebView x = " + x + " y = " + y + " w = " + w + " h = " + h + " url = " + url);
 		
 		Bundle bundle = new Bundle();
-		bundle.putInt("x", i);
-		bundle.putInt("y", i1);
-		bundle.putInt("w", i2);
-		bundle.putInt("h", i3);
+		bundle.putInt("x", x);
+		bundle.putInt("y", y);
+		bundle.putInt("w", w);
+		bundle.putInt("h", h);
 		bundle.putString("url", url);
 		bundle.putBoolean("displayHomeButton", displayHomeButton);
 		bundle.putBoolean("afterOpenInfobar", afterOpenInfobar);
@@ -923,14 +923,14 @@ public class CC_Android
 		SnoopysStreetFairActivity.runSystemThread(12353, localBundle);
 	}
 	
-	public static void fromNative_ShowWebViewInfobar(int i, int i1, int i2, int i3, String url) {
-		Log.v("DEVUSER WV ", "JAVA fromNative_ShowWebViewInfobar x = " + i + " y = " + i1 + " w = " + i2 + " h = " + i3 + " url = " + url);
+	public static void fromNative_ShowWebViewInfobar(int x, int y, int w, int h, String url) {
+		Log.v("DEVUSER WV ", "JAVA fromNative_ShowWebViewInfobar x = " + x + " y = " + y + " w = " + w + " h = " + h + " url = " + url);
 		
 		Bundle bundle = new Bundle();
-		bundle.putInt("x", i);
-		bundle.putInt("y", i1);
-		bundle.putInt("w", i2);
-		bundle.putInt("h", i3);
+		bundle.putInt("x", x);
+		bundle.putInt("y", y);
+		bundle.putInt("w", w);
+		bundle.putInt("h", h);
 		bundle.putString("url", url);
 		SnoopysStreetFairActivity.runSystemThread(13100, bundle);
 	}
