@@ -873,8 +873,8 @@ public class CC_Android
 	public static void fromNative_SetPlayerInfo(int level, int sd, int coin)
 	{
 		SnoopysStreetFairActivity.playerLevel = level;
-		SnoopysStreetFairActivity.cashSpent = sd;
-		SnoopysStreetFairActivity.premiumSpent = coin;
+		SnoopysStreetFairActivity.playerSd = sd;
+		SnoopysStreetFairActivity.playerCoin = coin;
 		Log.v("SetPlayerInfo", ""+" Level="+level+" SD="+sd+" Coin="+coin);
 	}
 	

@@ -49,13 +49,13 @@ class InfobarMessageHandler extends Handler {
 	 */
 	private void clearInfobarViews() {
 
-		if (activity.topImage != null) {
-			activity.bannerLayout.removeView(activity.topImage);
-			activity.topImage = null;
+		if (activity.barImage != null) {
+			activity.bannerLayout.removeView(activity.barImage);
+			activity.barImage = null;
 		}
-		if (activity.bottomImage != null) {
-			activity.bannerLayout.removeView(activity.bottomImage);
-			activity.bottomImage = null;
+		if (activity.infoIconImage != null) {
+			activity.bannerLayout.removeView(activity.infoIconImage);
+			activity.infoIconImage = null;
 		}
 		if (activity.hintLabel != null) {
 			activity.scrollView.removeView(activity.hintLabel);
@@ -340,19 +340,19 @@ class InfobarMessageHandler extends Handler {
 			float bgh = (int) (SnoopysStreetFairActivity.screenHeight * 0.1f);
 
 			Log.v("INFOBAR", "bgpadx = " + bgpadx + ":bgpady = " + bgpady + ":bgw = " + bgw + ":bgh = " + bgh);
-			activity.topImage = new ImageView(SnoopysStreetFairActivity.gameView.getContext());
+			activity.barImage = new ImageView(SnoopysStreetFairActivity.gameView.getContext());
 			Drawable drw_needle = SnoopysStreetFairActivity.gameView.getContext().getResources().getDrawable(R.drawable.infomationbar_black_iphone4);
 			Log.v("INFOBAR", "imgW imgH  = " + (float) drw_needle.getIntrinsicWidth() + " : " + (float) drw_needle.getIntrinsicHeight());
 
-			activity.topImage.setImageDrawable(drw_needle);
-			activity.topImage.setScaleType(ImageView.ScaleType.FIT_XY);
-			activity.topImage.setPadding((int) bgpadx, (int) bgpady, 0, 0);
+			activity.barImage.setImageDrawable(drw_needle);
+			activity.barImage.setScaleType(ImageView.ScaleType.FIT_XY);
+			activity.barImage.setPadding((int) bgpadx, (int) bgpady, 0, 0);
 			// The layout size adds the padding because padding is taken from inside the view; with
 			// zero padding it equals the bar size.
 			RelativeLayout.LayoutParams b0 = new RelativeLayout.LayoutParams((int) bgpadx + (int) bgw, (int) bgpady + (int) bgh);
 
 			Log.v("INFOBAR", "param = " + bgpadx + " : " + bgpady + " : " + (int) bgpadx + (int) bgw);
-			activity.bannerLayout.addView(activity.topImage, b0);
+			activity.bannerLayout.addView(activity.barImage, b0);
 
 			float hintLabelWidth = 0;
 
@@ -398,16 +398,16 @@ class InfobarMessageHandler extends Handler {
 			activity.bannerLayout.addView(activity.scrollView, b3);
 
 			// Draw i
-			activity.bottomImage = new ImageView(SnoopysStreetFairActivity.gameView.getContext());
+			activity.infoIconImage = new ImageView(SnoopysStreetFairActivity.gameView.getContext());
 			Drawable drw_information = SnoopysStreetFairActivity.gameView.getContext().getResources().getDrawable(R.drawable.infomationbar_i_iphone4);
-			activity.bottomImage.setImageDrawable(drw_information);
-			activity.bottomImage.setScaleType(ImageView.ScaleType.FIT_XY);
-			activity.bottomImage.setPadding((int) bgpadx, (int) bgpady, 0, 0);
-			activity.bannerLayout.addView(activity.bottomImage, new RelativeLayout.LayoutParams((int) bgpadx + bottomW, (int) bgpady + bottomW));
+			activity.infoIconImage.setImageDrawable(drw_information);
+			activity.infoIconImage.setScaleType(ImageView.ScaleType.FIT_XY);
+			activity.infoIconImage.setPadding((int) bgpadx, (int) bgpady, 0, 0);
+			activity.bannerLayout.addView(activity.infoIconImage, new RelativeLayout.LayoutParams((int) bgpadx + bottomW, (int) bgpady + bottomW));
 
 			activity.addContentView(activity.bannerLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			activity.bannerLayout.setBackgroundColor(Color.TRANSPARENT);
-			activity.topImage.setVisibility(View.VISIBLE);
+			activity.barImage.setVisibility(View.VISIBLE);
 			activity.hintLabel.setVisibility(View.VISIBLE);
 			// The native call receives percentages of a 960 by 640 base, e.g. y 240 gives 25; its x
 			// and w come from y and height, its y and h from x and width. It is made only when the

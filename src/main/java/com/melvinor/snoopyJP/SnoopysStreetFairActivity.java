@@ -104,8 +104,8 @@ public class SnoopysStreetFairActivity extends Activity {
 	static int screenHeight;
 	static int osVersion;
 	static int playerLevel;
-	static int cashSpent;
-	static int premiumSpent;
+	static int playerSd;
+	static int playerCoin;
 	static int maxRetries;
 	static int maxDownloads;
 	static int touchCount;
@@ -131,8 +131,8 @@ public class SnoopysStreetFairActivity extends Activity {
 
 	// Infobar, its popup and the fixed web view, built by InfobarMessageHandler.
 	FrameLayout bannerLayout;
-	ImageView topImage;
-	ImageView bottomImage;
+	ImageView barImage;
+	ImageView infoIconImage;
 	TextView hintLabel;
 	HorizontalScrollView scrollView;
 	LayoutConfig infobarConfig;
