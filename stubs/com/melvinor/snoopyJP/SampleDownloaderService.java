@@ -19,7 +19,7 @@ import android.os.RemoteException;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
-import com.google.android.vending.expansion.downloader.h;
+import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
 
 public class SampleDownloaderService extends Service {
 
@@ -34,16 +34,16 @@ public class SampleDownloaderService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case h.MSG_SET_DOWNLOAD_FLAGS:
+			case DownloaderServiceMarshaller.MSG_SET_DOWNLOAD_FLAGS:
 				flags = msg.arg1;
 				break;
-			case h.MSG_REQUEST_CONTINUE_DOWNLOAD:
+			case DownloaderServiceMarshaller.MSG_REQUEST_CONTINUE_DOWNLOAD:
 				report(STATE_FAILED_FETCHING_URL);
 				break;
-			case h.MSG_REQUEST_PAUSE_DOWNLOAD:
+			case DownloaderServiceMarshaller.MSG_REQUEST_PAUSE_DOWNLOAD:
 				report(STATE_PAUSED_BY_REQUEST);
 				break;
-			case h.MSG_REQUEST_CLIENT_UPDATE:
+			case DownloaderServiceMarshaller.MSG_REQUEST_CLIENT_UPDATE:
 				client = msg.replyTo;
 				report(state);
 				break;

@@ -32,11 +32,11 @@ class NetworkToggleClickListener implements View.OnClickListener {
 						return;
 					}
 					
-					owner.downloaderStub.c_();
+					owner.downloaderStub.requestContinueDownload();
 				}
 				else {
 					
-					owner.downloaderStub.b();
+					owner.downloaderStub.requestPauseDownload();
 				}
 				
 				// The negation of pausedState is passed on, the state after the toggle.

@@ -15,19 +15,19 @@ import android.widget.TextView;
 import com.expansion.zip.resource.file.ZipArchive;
 import com.expansion.zip.resource.file.ZipArchiveEntry;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
-import com.google.android.vending.expansion.downloader.c;
-import com.google.android.vending.expansion.downloader.h;
-import com.google.android.vending.expansion.downloader.l;
-import com.google.android.vending.expansion.downloader.m;
-import com.google.android.vending.expansion.downloader.n;
-import com.google.android.vending.expansion.downloader.o;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+import com.google.android.vending.expansion.downloader.DownloaderServiceMarshaller;
+import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
+import com.google.android.vending.expansion.downloader.IDownloaderService;
+import com.google.android.vending.expansion.downloader.IStub;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.zip.CRC32;
 
-public class ZipResourceManager implements m {
+public class ZipResourceManager implements IDownloaderClient {
 
 	static ExpansionFile[] expansionFiles = {
 			new ExpansionFile(true, 8, 7334727L),
@@ -76,8 +76,8 @@ public class ZipResourceManager implements m {
 
 	private boolean crcCheckEnabled = false;
 
-	public n downloaderStub = null;
-	private o downloaderClient = null;
+	public IDownloaderService downloaderStub = null;
+	private IStub downloaderClient = null;
 
 	boolean destroyed = false;
 
@@ -147,7 +147,7 @@ public class ZipResourceManager implements m {
 	private void setDownloadState(int state) {
 		if (this.downloadState != state) {
 			this.downloadState = state;
-			statusText.setText(l.a(state));
+			statusText.setText(Helpers.getDownloaderString(state));
 		}
 	}
 
@@ -158,7 +158,7 @@ public class ZipResourceManager implements m {
 	 */
 	private void initViews() {
 
-		this.downloaderClient = c.a(this, SampleDownloaderService.class);
+		this.downloaderClient = DownloaderClientMarshaller.CreateStub(this, SampleDownloaderService.class);
 		this.downloaderView = this.activity.getLayoutInflater().inflate(R.layout.main_google, null);
 		this.activity.mainLayout.addView(this.downloaderView);
 
@@ -203,21 +203,21 @@ public class ZipResourceManager implements m {
 	 * non-null.
 	 */
 	@Override
-	public void a(Messenger m) {
+	public void onServiceConnected(Messenger m) {
 		Log.e("=======","====DOWNLOAD----------onServiceConnected-------===@@@@@@@@@@@@@@@@@@@@@@@@@@");
 		if (this.downloaderStub==null) {
-			this.downloaderStub = h.a(m);
-			this.downloaderStub.a(this.downloaderClient.a());
+			this.downloaderStub = DownloaderServiceMarshaller.CreateProxy(m);
+			this.downloaderStub.onClientUpdated(this.downloaderClient.getMessenger());
 
 			Log.e("=======","====DOWNLOAD----------onServiceConnected   ok-------===");
 		}
 	}
 
 	@Override
-	public void a(DownloadProgressInfo progress) {
+	public void onDownloadProgress(DownloadProgressInfo progress) {
 		Log.e("=======","====DOWNLOAD----------onDownloadProgress----progress.mOverallTotal---==="+progress.a);
-		this.speedText.setText(this.activity.getString(R.string.kilobytes_per_second,l.a(progress.d)));
-		this.timeRemainingText.setText(this.activity.getString(R.string.time_remaining,l.a(progress.c)));
+		this.speedText.setText(this.activity.getString(R.string.kilobytes_per_second,Helpers.getSpeedString(progress.d)));
+		this.timeRemainingText.setText(this.activity.getString(R.string.time_remaining,Helpers.getTimeRemaining(progress.c)));
 		progress.a = progress.a;
 		// Shifting right by 8 divides by 256 so that byte counts fit the int range of ProgressBar.
 		// For example, 42201518 >> 8 = 164849.
@@ -226,7 +226,7 @@ public class ZipResourceManager implements m {
 		// This is integer division, so the percentage truncates. For example, 21100759 * 100 /
 		// 42201518 gives 49, not 50.
 		this.percentageText.setText(new StringBuilder(Long.toString(progress.b*100/progress.a)).append("%").toString());
-		this.fractionText.setText(l.a(progress.b,progress.a));
+		this.fractionText.setText(Helpers.getDownloadProgressString(progress.b,progress.a));
 		Log.e("=======","====DOWNLOAD---onDownloadProgress----progress.mOverallProgress"+progress.b);
 		// Keeps the prior bytes done so that showPauseIfStalled can compare the last two callbacks.
 		this.previousProgress = this.overallProgress;
@@ -266,7 +266,7 @@ public class ZipResourceManager implements m {
 					this.restartPendingIntent = PendingIntent.getActivity(this.activity, 0, this.restartIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					Log.e("=======","====ONCREATE----8-------------===");
 
-					int startResult = c.a(this.activity, this.restartPendingIntent, SampleDownloaderService.class);
+					int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this.activity, this.restartPendingIntent, SampleDownloaderService.class);
 					Log.e("=======","====ONCREATE----9-------------===");
 
 					// A non-zero result is the only path that builds the downloader views. On a
@@ -372,7 +372,7 @@ public class ZipResourceManager implements m {
 	}
 
 	@Override
-	public void c(int newState) {
+	public void onDownloadStateChanged(int newState) {
 		Log.e("=======","====DOWNLOAD----------onDownloadStateChanged-------===");
 		this.setDownloadState(newState);
 
@@ -501,39 +501,39 @@ public class ZipResourceManager implements m {
 	}
 
 	/**
-	 * The argument is only passed through to the l.a calls made on failure. Every expected size
+	 * The argument is only passed through to the doesFileExist calls made on failure. Every expected size
 	 * has to match zone1 or zone2; a single miss returns false before any archive is opened.
 	 */
 	public boolean checkExpansionFilesDelivered(boolean notFirstCheck) {
 
 		Log.e("=======","====expansionFilesDelivered----checkNameStart-------------===");
 
-		String zone1 = l.a(this.activity,ZipResourceManager.expansionFiles[0].isMain,ZipResourceManager.expansionFiles[0].fileVersion);
+		String zone1 = Helpers.getExpansionAPKFileName(this.activity,ZipResourceManager.expansionFiles[0].isMain,ZipResourceManager.expansionFiles[0].fileVersion);
 
-		String zone2 = l.a(this.activity,ZipResourceManager.expansionFiles[1].isMain,ZipResourceManager.expansionFiles[1].fileVersion);
+		String zone2 = Helpers.getExpansionAPKFileName(this.activity,ZipResourceManager.expansionFiles[1].isMain,ZipResourceManager.expansionFiles[1].fileVersion);
 
 		Log.e("=======","path1a-----:"+zone1 );
 		Log.e("=======","path1b-----:"+zone2 );
 
-		l.a(this.activity,zone1,ZipResourceManager.expansionFiles[0].fileSize,false);
+		Helpers.doesFileExist(this.activity,zone1,ZipResourceManager.expansionFiles[0].fileSize,false);
 		Log.e("=======","====expansionFilesDelivered----void read1-------------===");
-		l.a(this.activity,zone1,ZipResourceManager.expansionFiles[1].fileSize,false);
+		Helpers.doesFileExist(this.activity,zone1,ZipResourceManager.expansionFiles[1].fileSize,false);
 		Log.e("=======","====expansionFilesDelivered----void read2-------------===");
-		l.a(this.activity,zone2,ZipResourceManager.expansionFiles[0].fileSize,false);
+		Helpers.doesFileExist(this.activity,zone2,ZipResourceManager.expansionFiles[0].fileSize,false);
 		Log.e("=======","====expansionFilesDelivered----void read3-------------===");
-		l.a(this.activity,zone2,ZipResourceManager.expansionFiles[1].fileSize,false);
+		Helpers.doesFileExist(this.activity,zone2,ZipResourceManager.expansionFiles[1].fileSize,false);
 		Log.e("=======","====expansionFilesDelivered----void read4-------------===");
 
 		// every expected size must match one of the two files
 		for (int i = 0; i< ZipResourceManager.expansionFiles.length; i++) {
 
-			if ( !l.a(this.activity,zone1,ZipResourceManager.expansionFiles[i].fileSize,false)
-					&& !l.a(this.activity,zone2,ZipResourceManager.expansionFiles[i].fileSize,false)) {
+			if ( !Helpers.doesFileExist(this.activity,zone1,ZipResourceManager.expansionFiles[i].fileSize,false)
+					&& !Helpers.doesFileExist(this.activity,zone2,ZipResourceManager.expansionFiles[i].fileSize,false)) {
 				if (notFirstCheck){
 					Log.e("=======","====expansionFilesDelivered--file0--false--delete-----------===");
 				}
-				l.a(this.activity,zone1,1,notFirstCheck);
-				l.a(this.activity,zone2,1,notFirstCheck);
+				Helpers.doesFileExist(this.activity,zone1,1,notFirstCheck);
+				Helpers.doesFileExist(this.activity,zone2,1,notFirstCheck);
 				return false;
 			}
 		}
@@ -541,8 +541,8 @@ public class ZipResourceManager implements m {
 		// The order here sets the index mapping used by getFilePath: 0 is zone1 and 1 is zone2.
 		this.filePaths.clear();
 
-		this.filePaths.add(l.a(this.activity,zone1));
-		this.filePaths.add(l.a(this.activity,zone2));
+		this.filePaths.add(Helpers.generateSaveFileName(this.activity,zone1));
+		this.filePaths.add(Helpers.generateSaveFileName(this.activity,zone2));
 
 		try
 		{
@@ -557,8 +557,8 @@ public class ZipResourceManager implements m {
 		{
 			Log.e("=======","====expansionFilesDelivered-ZIPSIZEOK---GENERATE ERROR--"+e.toString());
 
-			l.a(this.activity,zone1,1,notFirstCheck);
-			l.a(this.activity,zone2,1,notFirstCheck);
+			Helpers.doesFileExist(this.activity,zone1,1,notFirstCheck);
+			Helpers.doesFileExist(this.activity,zone2,1,notFirstCheck);
 
 			if (notFirstCheck) {
 				Log.e("=======","====expansionFilesDelivered--file0--false--delete-----------===");
@@ -632,8 +632,8 @@ public class ZipResourceManager implements m {
 	public boolean verifyCrc() {
 		for (int i=0;i< ZipResourceManager.expansionFiles.length;i++) {
 			Log.e("=======","====easyCrcCheck-----start-------===" + i);
-			String fileName = l.a(activity,ZipResourceManager.expansionFiles[i].isMain,ZipResourceManager.expansionFiles[i].fileVersion);
-			String output = l.a(activity,fileName);
+			String fileName = Helpers.getExpansionAPKFileName(activity,ZipResourceManager.expansionFiles[i].isMain,ZipResourceManager.expansionFiles[i].fileVersion);
+			String output = Helpers.generateSaveFileName(activity,fileName);
 			Log.e("=======","easyCrcCheck-----pass:"+output );
 
 			// A new buffer of 1505689 bytes is allocated for each expansion file.
@@ -863,8 +863,8 @@ public class ZipResourceManager implements m {
 			} else if (this.buttonAction == 2)
 			{
 
-				this.downloaderStub.a(1);
-				this.downloaderStub.c_();
+				this.downloaderStub.setDownloadFlags(1);
+				this.downloaderStub.requestContinueDownload();
 				this.approveCellularView.setVisibility(View.GONE);
 				this.buttonAction = -1;
 				Log.e("-----=====@@@@@","@@@@@=====-----BUTTON_RESUMEONCALL");
@@ -891,7 +891,7 @@ public class ZipResourceManager implements m {
 			} else
 
 				if (this.downloaderClient != null) {
-					this.downloaderClient.a(this.activity);
+					this.downloaderClient.connect(this.activity);
 					Log.e("=======","====DOWNLOADER----------CONSTRUCT-------===");
 				}
 		}
@@ -945,7 +945,7 @@ public class ZipResourceManager implements m {
 
 			if (this.downloaderClient != null) {
 
-				this.downloaderClient.a(this.activity);
+				this.downloaderClient.connect(this.activity);
 				Log.e("=======","====DOWNLOADER----------onStartResume-------===***********@@@@@@@@@@@@@@");
 			}
 
@@ -957,7 +957,7 @@ public class ZipResourceManager implements m {
 
 		if (	this.enabledState != 0 &&
 				this.downloaderClient != null) {
-			this.downloaderClient.b(this.activity);
+			this.downloaderClient.disconnect(this.activity);
 			Log.e("=======","====DOWNLOADER----------onStop-------===*************@@@@@@@@@@@@@@@@@@");
 		}
 	}

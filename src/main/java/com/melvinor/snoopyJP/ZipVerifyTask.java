@@ -267,7 +267,7 @@ class ZipVerifyTask extends AsyncTask {
      */
     protected void onVerifyProgress(DownloadProgressInfo... values) {
 
-        owner.a(values[0]);
+        owner.onDownloadProgress(values[0]);
         super.onProgressUpdate(values);
     }
 

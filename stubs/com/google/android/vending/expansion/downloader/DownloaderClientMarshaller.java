@@ -41,7 +41,7 @@ public class DownloaderClientMarshaller {
 	 * Starts the download service, which asks the store for the files, and tells the caller to
 	 * show the download view.
 	 */
-	static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient, Class<?> serviceClass)
+	public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient, Class<?> serviceClass)
 			throws PackageManager.NameNotFoundException {
 		context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 		Intent service = new Intent(context, serviceClass);
@@ -50,18 +50,18 @@ public class DownloaderClientMarshaller {
 		return LVL_CHECK_REQUIRED;
 	}
 
-	static o CreateStub(final m client, final Class<?> serviceClass) {
-		return new o() {
+	public static IStub CreateStub(final IDownloaderClient client, final Class<?> serviceClass) {
+		return new IStub() {
 			private boolean bound;
 
 			private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == MSG_ONDOWNLOADSTATE_CHANGED) {
-						client.c(msg.arg1);
+						client.onDownloadStateChanged(msg.arg1);
 					} else if (msg.what == MSG_ONDOWNLOADPROGRESS) {
 						Bundle p = msg.getData();
-						client.a(new DownloadProgressInfo(p.getLong("total"), p.getLong("progress"),
+						client.onDownloadProgress(new DownloadProgressInfo(p.getLong("total"), p.getLong("progress"),
 								p.getLong("timeRemaining"), p.getFloat("speed")));
 					}
 				}
@@ -70,7 +70,7 @@ public class DownloaderClientMarshaller {
 			private final ServiceConnection connection = new ServiceConnection() {
 				public void onServiceConnected(ComponentName name, IBinder service) {
 					if (service != null) {
-						client.a(new Messenger(service));
+						client.onServiceConnected(new Messenger(service));
 					}
 				}
 
@@ -78,17 +78,17 @@ public class DownloaderClientMarshaller {
 				}
 			};
 
-			public Messenger a() {
+			public Messenger getMessenger() {
 				return messenger;
 			}
 
-			public void a(Context c) {
+			public void connect(Context c) {
 				if (!bound) {
 					bound = c.bindService(new Intent(c, serviceClass), connection, Context.BIND_AUTO_CREATE);
 				}
 			}
 
-			public void b(Context c) {
+			public void disconnect(Context c) {
 				if (bound) {
 					c.unbindService(connection);
 					bound = false;

@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the Play expansion-file downloader's helpers, which no registry serves: the file
  * names, paths and size check of expansion files (kept in Android/obb/<package> on external
- * storage), and the texts the download view shows. `l` is the same class under its short name.
+ * storage), and the texts the download view shows.
  */
 package com.google.android.vending.expansion.downloader;
 
@@ -40,22 +40,22 @@ public class Helpers {
 		return false;
 	}
 
-	static String getDownloadProgressString(long overallProgress, long overallTotal) {
+	public static String getDownloadProgressString(long overallProgress, long overallTotal) {
 		return String.format(Locale.US, "%.2fMB / %.2fMB", overallProgress / 1048576f, overallTotal / 1048576f);
 	}
 
 	/** Bytes per millisecond as kilobytes per second. */
-	static String getSpeedString(float bytesPerMillisecond) {
+	public static String getSpeedString(float bytesPerMillisecond) {
 		return String.format(Locale.US, "%.2f", bytesPerMillisecond * 1000 / 1024);
 	}
 
-	static String getTimeRemaining(long durationInMilliseconds) {
+	public static String getTimeRemaining(long durationInMilliseconds) {
 		long seconds = durationInMilliseconds / 1000;
 		return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
 	}
 
 	/** The status line for a download state (the numbers DownloaderClientMarshaller names). */
-	static String getDownloaderString(int state) {
+	public static String getDownloaderString(int state) {
 		switch (state) {
 		case 1: return "Waiting to download";
 		case 2: return "Looking for the download";

@@ -1,6 +1,6 @@
 /*
- * STAND-IN for the downloader's service marshaller: a(Messenger) wraps the download service's
- * Messenger as its requests (n), each sent as one message.
+ * STAND-IN for the downloader's service marshaller: CreateProxy wraps the download service's
+ * Messenger as its requests (IDownloaderService), each sent as one message.
  */
 package com.google.android.vending.expansion.downloader;
 
@@ -9,14 +9,14 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
-public class h {
+public class DownloaderServiceMarshaller {
 	public static final int MSG_SET_DOWNLOAD_FLAGS = 1;
 	public static final int MSG_REQUEST_CONTINUE_DOWNLOAD = 2;
 	public static final int MSG_REQUEST_PAUSE_DOWNLOAD = 3;
 	public static final int MSG_REQUEST_CLIENT_UPDATE = 4;
 
-	public static n a(final Messenger service) {
-		return new n() {
+	public static IDownloaderService CreateProxy(final Messenger service) {
+		return new IDownloaderService() {
 			private void send(int what, int arg, Messenger replyTo) {
 				Message msg = Message.obtain(null, what, arg, 0);
 				msg.replyTo = replyTo;
@@ -27,19 +27,19 @@ public class h {
 				}
 			}
 
-			public void a(int flags) {
+			public void setDownloadFlags(int flags) {
 				send(MSG_SET_DOWNLOAD_FLAGS, flags, null);
 			}
 
-			public void c_() {
+			public void requestContinueDownload() {
 				send(MSG_REQUEST_CONTINUE_DOWNLOAD, 0, null);
 			}
 
-			public void b() {
+			public void requestPauseDownload() {
 				send(MSG_REQUEST_PAUSE_DOWNLOAD, 0, null);
 			}
 
-			public void a(Messenger client) {
+			public void onClientUpdated(Messenger client) {
 				send(MSG_REQUEST_CLIENT_UPDATE, 0, client);
 			}
 		};
