@@ -64,10 +64,10 @@ public class SampleDownloaderService extends Service {
 	public void report(DownloadProgressInfo progress) {
 		Message msg = Message.obtain(null, DownloaderClientMarshaller.MSG_ONDOWNLOADPROGRESS);
 		Bundle p = new Bundle();
-		p.putLong("total", progress.a);
-		p.putLong("progress", progress.b);
-		p.putLong("timeRemaining", progress.c);
-		p.putFloat("speed", progress.d);
+		p.putLong("total", progress.mOverallTotal);
+		p.putLong("progress", progress.mOverallProgress);
+		p.putLong("timeRemaining", progress.mTimeRemaining);
+		p.putFloat("speed", progress.mCurrentSpeed);
 		msg.setData(p);
 		send(msg);
 	}

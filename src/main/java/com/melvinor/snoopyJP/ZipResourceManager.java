@@ -215,22 +215,22 @@ public class ZipResourceManager implements IDownloaderClient {
 
 	@Override
 	public void onDownloadProgress(DownloadProgressInfo progress) {
-		Log.e("=======","====DOWNLOAD----------onDownloadProgress----progress.mOverallTotal---==="+progress.a);
-		this.speedText.setText(this.activity.getString(R.string.kilobytes_per_second,Helpers.getSpeedString(progress.d)));
-		this.timeRemainingText.setText(this.activity.getString(R.string.time_remaining,Helpers.getTimeRemaining(progress.c)));
-		progress.a = progress.a;
+		Log.e("=======","====DOWNLOAD----------onDownloadProgress----progress.mOverallTotal---==="+progress.mOverallTotal);
+		this.speedText.setText(this.activity.getString(R.string.kilobytes_per_second,Helpers.getSpeedString(progress.mCurrentSpeed)));
+		this.timeRemainingText.setText(this.activity.getString(R.string.time_remaining,Helpers.getTimeRemaining(progress.mTimeRemaining)));
+		progress.mOverallTotal = progress.mOverallTotal;
 		// Shifting right by 8 divides by 256 so that byte counts fit the int range of ProgressBar.
 		// For example, 42201518 >> 8 = 164849.
-		this.progressBar.setMax((int) (progress.a>>8));
-		this.progressBar.setProgress((int) (progress.b>>8));
+		this.progressBar.setMax((int) (progress.mOverallTotal>>8));
+		this.progressBar.setProgress((int) (progress.mOverallProgress>>8));
 		// This is integer division, so the percentage truncates. For example, 21100759 * 100 /
 		// 42201518 gives 49, not 50.
-		this.percentageText.setText(new StringBuilder(Long.toString(progress.b*100/progress.a)).append("%").toString());
-		this.fractionText.setText(Helpers.getDownloadProgressString(progress.b,progress.a));
-		Log.e("=======","====DOWNLOAD---onDownloadProgress----progress.mOverallProgress"+progress.b);
+		this.percentageText.setText(new StringBuilder(Long.toString(progress.mOverallProgress*100/progress.mOverallTotal)).append("%").toString());
+		this.fractionText.setText(Helpers.getDownloadProgressString(progress.mOverallProgress,progress.mOverallTotal));
+		Log.e("=======","====DOWNLOAD---onDownloadProgress----progress.mOverallProgress"+progress.mOverallProgress);
 		// Keeps the prior bytes done so that showPauseIfStalled can compare the last two callbacks.
 		this.previousProgress = this.overallProgress;
-		this.overallProgress = progress.b;
+		this.overallProgress = progress.mOverallProgress;
 	}
 
 	public void startDownloadCheck(Boolean dontDeleteIfExists) {

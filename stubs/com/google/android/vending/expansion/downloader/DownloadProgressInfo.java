@@ -1,19 +1,19 @@
 /*
  * STAND-IN for the Play expansion-file downloader's progress record (see DownloaderClientMarshaller):
- * a = overall total bytes, b = bytes done, c = time remaining in ms, d = speed in bytes per ms.
+ * overall total bytes, bytes done, time remaining in ms, speed in bytes per ms.
  */
 package com.google.android.vending.expansion.downloader;
 
 public class DownloadProgressInfo {
-	public long a;
-	public long b;
-	public long c;
-	public float d;
+	public long mOverallTotal;
+	public long mOverallProgress;
+	public long mTimeRemaining;
+	public float mCurrentSpeed;
 
 	public DownloadProgressInfo(long overallTotal, long overallProgress, long timeRemaining, float currentSpeed) {
-		a = overallTotal;
-		b = overallProgress;
-		c = timeRemaining;
-		d = currentSpeed;
+		mOverallTotal = overallTotal;
+		mOverallProgress = overallProgress;
+		mTimeRemaining = timeRemaining;
+		mCurrentSpeed = currentSpeed;
 	}
 }
