@@ -32,11 +32,11 @@ class NetworkToggleClickListener implements View.OnClickListener {
 						return;
 					}
 					
-					owner.downloaderStub.requestContinueDownload();
+					owner.remoteService.requestContinueDownload();
 				}
 				else {
 					
-					owner.downloaderStub.requestPauseDownload();
+					owner.remoteService.requestPauseDownload();
 				}
 				
 				// The negation of pausedState is passed on, the state after the toggle.

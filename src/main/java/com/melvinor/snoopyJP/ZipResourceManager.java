@@ -76,8 +76,8 @@ public class ZipResourceManager implements IDownloaderClient {
 
 	private boolean crcCheckEnabled = false;
 
-	public IDownloaderService downloaderStub = null;
-	private IStub downloaderClient = null;
+	public IDownloaderService remoteService = null;
+	private IStub downloaderClientStub = null;
 
 	boolean destroyed = false;
 
@@ -158,7 +158,7 @@ public class ZipResourceManager implements IDownloaderClient {
 	 */
 	private void initViews() {
 
-		this.downloaderClient = DownloaderClientMarshaller.CreateStub(this, SampleDownloaderService.class);
+		this.downloaderClientStub = DownloaderClientMarshaller.CreateStub(this, SampleDownloaderService.class);
 		this.downloaderView = this.activity.getLayoutInflater().inflate(R.layout.main_google, null);
 		this.activity.mainLayout.addView(this.downloaderView);
 
@@ -199,15 +199,15 @@ public class ZipResourceManager implements IDownloaderClient {
 	}
 
 	/**
-	 * Only the first connection builds downloaderStub. Later connections are ignored while it is
+	 * Only the first connection builds remoteService. Later connections are ignored while it is
 	 * non-null.
 	 */
 	@Override
 	public void onServiceConnected(Messenger m) {
 		Log.e("=======","====DOWNLOAD----------onServiceConnected-------===@@@@@@@@@@@@@@@@@@@@@@@@@@");
-		if (this.downloaderStub==null) {
-			this.downloaderStub = DownloaderServiceMarshaller.CreateProxy(m);
-			this.downloaderStub.onClientUpdated(this.downloaderClient.getMessenger());
+		if (this.remoteService==null) {
+			this.remoteService = DownloaderServiceMarshaller.CreateProxy(m);
+			this.remoteService.onClientUpdated(this.downloaderClientStub.getMessenger());
 
 			Log.e("=======","====DOWNLOAD----------onServiceConnected   ok-------===");
 		}
@@ -330,9 +330,9 @@ public class ZipResourceManager implements IDownloaderClient {
 		return true;
 	}
 
-	boolean setCellularAllowed(boolean file1_ca, boolean file2_ca) {
-		ZipResourceManager.expansionFiles[0].isMain = file1_ca;
-		ZipResourceManager.expansionFiles[1].isMain = file2_ca;
+	boolean setIsMain(boolean file1IsMain, boolean file2IsMain) {
+		ZipResourceManager.expansionFiles[0].isMain = file1IsMain;
+		ZipResourceManager.expansionFiles[1].isMain = file2IsMain;
 
 		return true;
 	}
@@ -863,8 +863,8 @@ public class ZipResourceManager implements IDownloaderClient {
 			} else if (this.buttonAction == 2)
 			{
 
-				this.downloaderStub.setDownloadFlags(1);
-				this.downloaderStub.requestContinueDownload();
+				this.remoteService.setDownloadFlags(1);
+				this.remoteService.requestContinueDownload();
 				this.approveCellularView.setVisibility(View.GONE);
 				this.buttonAction = -1;
 				Log.e("-----=====@@@@@","@@@@@=====-----BUTTON_RESUMEONCALL");
@@ -890,8 +890,8 @@ public class ZipResourceManager implements IDownloaderClient {
 				this.skipConstruct = false;
 			} else
 
-				if (this.downloaderClient != null) {
-					this.downloaderClient.connect(this.activity);
+				if (this.downloaderClientStub != null) {
+					this.downloaderClientStub.connect(this.activity);
 					Log.e("=======","====DOWNLOADER----------CONSTRUCT-------===");
 				}
 		}
@@ -943,9 +943,9 @@ public class ZipResourceManager implements IDownloaderClient {
 
 			this.resumeIfDelivered();
 
-			if (this.downloaderClient != null) {
+			if (this.downloaderClientStub != null) {
 
-				this.downloaderClient.connect(this.activity);
+				this.downloaderClientStub.connect(this.activity);
 				Log.e("=======","====DOWNLOADER----------onStartResume-------===***********@@@@@@@@@@@@@@");
 			}
 
@@ -956,8 +956,8 @@ public class ZipResourceManager implements IDownloaderClient {
 	public void onStopClient() {
 
 		if (	this.enabledState != 0 &&
-				this.downloaderClient != null) {
-			this.downloaderClient.disconnect(this.activity);
+				this.downloaderClientStub != null) {
+			this.downloaderClientStub.disconnect(this.activity);
 			Log.e("=======","====DOWNLOADER----------onStop-------===*************@@@@@@@@@@@@@@@@@@");
 		}
 	}
