@@ -1080,7 +1080,7 @@ public class CC_Android
 				
 				// Only the zip at manager.largerFileIndex is searched, so files in the other zips are
 				// not found.
-				fileDescpriptor = manager.zipFiles[zipIndex].a(filename);
+				fileDescpriptor = manager.zipFiles[zipIndex].getAssetFileDescriptor(filename);
 				if (fileDescpriptor != null ) {
 					Log.e("-file serch--", "----okFileInZip fileDescpriptor---------------");
 					fileDescpriptor.close();
@@ -1245,7 +1245,7 @@ public class CC_Android
     		ZipResourceManager manager = SnoopysStreetFairActivity.zipResourceManager;
     		int zipIndex = manager.largerFileIndex;
     		
-    		fileDescpriptor = manager.zipFiles[zipIndex].a(filename);
+    		fileDescpriptor = manager.zipFiles[zipIndex].getAssetFileDescriptor(filename);
     		
     		if (fileDescpriptor == null) {
     		    
@@ -1399,7 +1399,7 @@ public class CC_Android
         		ZipResourceManager manager = SnoopysStreetFairActivity.zipResourceManager;
 
         		int zipIndex = manager.largerFileIndex;
-        		fileDescpriptor = manager.zipFiles[zipIndex].a(filename);
+        		fileDescpriptor = manager.zipFiles[zipIndex].getAssetFileDescriptor(filename);
         		if (fileDescpriptor != null) {
         			Log.e("-file serch--", "---- readFileInZip fileDescpriptor---------------");
         			if (filename.contains(".smurfmap") || filename.contains(".smurfsmap") || filename.contains(".dat") || 
@@ -1546,7 +1546,7 @@ public class CC_Android
         	if (str.contains(".ogg") && str.contains("sounds")) {
             	for (int i = 0; i < SnoopysStreetFairActivity.assetZips.size(); i++) {
             		
-            		afd = SnoopysStreetFairActivity.assetZips.get(i).a(str);
+            		afd = SnoopysStreetFairActivity.assetZips.get(i).getAssetFileDescriptor(str);
                 	if (afd != null) {
                 		mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                 				afd.getLength());
@@ -1759,7 +1759,7 @@ public class CC_Android
 	    	
 	    	for (int i = 0; i < SnoopysStreetFairActivity.assetZips.size(); i++) {
 	    		
-	    		afd = SnoopysStreetFairActivity.assetZips.get(i).a(fileName);
+	    		afd = SnoopysStreetFairActivity.assetZips.get(i).getAssetFileDescriptor(fileName);
 	    		
 	    		if (afd != null) {
 	    			Log.d("ZipResourceFile", "fileFd get OK 2");
@@ -1924,7 +1924,7 @@ public class CC_Android
 	    	
 	    		for (int i = 0; i < SnoopysStreetFairActivity.assetZips.size(); i++) {
 	    		
-	    			afd = SnoopysStreetFairActivity.assetZips.get(i).a(filename);
+	    			afd = SnoopysStreetFairActivity.assetZips.get(i).getAssetFileDescriptor(filename);
 	    		
 	    			if (afd != null) {
 	    				Log.d("SOUND:ZipResourceFile", "fileFd get OK 2");

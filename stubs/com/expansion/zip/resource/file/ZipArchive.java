@@ -95,7 +95,7 @@ public class ZipArchive {
 	 * A descriptor on the archive at the entry's data, or null when the entry is missing or
 	 * compressed (a compressed entry cannot be read in place).
 	 */
-	public AssetFileDescriptor a(String name) {
+	public AssetFileDescriptor getAssetFileDescriptor(String name) {
 		ZipArchiveEntry entry = entries.get(name);
 		if (entry == null || entry.method != 0) {
 			return null;
