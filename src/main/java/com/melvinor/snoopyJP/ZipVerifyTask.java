@@ -91,18 +91,16 @@ class ZipVerifyTask extends AsyncTask {
 
                 // The first pass only adds up compressedLength over all entries. The total is the
                 // denominator for progress, and it is computed before any data is read.
-                ZipArchiveEntry[] arrayOfB = owner.zipEntries;
-                for (ZipArchiveEntry entry : arrayOfB) {
+                for (ZipArchiveEntry entry : owner.zipEntries) {
                     long fileEntrySize = entry.compressedLength;
                     Log.e("-----=====@@@@@",
                         "@@@@@=====-----zip file size" + fileEntrySize);
                     zipFileSize += fileEntrySize;
                 }
-                long zipFileSize1 = zipFileSize;
-                lastTotalSize = zipFileSize1;
+                lastTotalSize = zipFileSize;
                 // progressBytes counts down from the total as bytes are checked. Done bytes are
                 // reported as total minus progressBytes.
-                long progressBytes = zipFileSize1;
+                long progressBytes = zipFileSize;
                 float speed = 0.0F;
                 for (ZipArchiveEntry currEntry : owner.zipEntries) {
                     // Entries whose crc32 equals -1 are skipped and are not CRC-checked. crc32 is compared
@@ -124,17 +122,16 @@ class ZipVerifyTask extends AsyncTask {
                         try {
                             owner.inputStream = new DataInputStream(owner.zipFile
                                 .getInputStream(currEntry.fileName));
-                            long timeRemaining = remaining;
                             long lastUpdate = SystemClock.uptimeMillis();
 
-                            for (; timeRemaining > 0L; ) {
+                            for (; remaining > 0L; ) {
                                 int numBytesToRead;
                                 // Reads at most one buffer's worth at a time. The cast to int is
-                                // safe only in the else branch, where timeRemaining is no larger
+                                // safe only in the else branch, where remaining is no larger
                                 // than buffer.length.
-                                numBytesToRead = timeRemaining > owner.buffer.length ?
+                                numBytesToRead = remaining > owner.buffer.length ?
                                     owner.buffer.length :
-                                    (int) timeRemaining;
+                                    (int) remaining;
                                 // readFully either fills the requested span or throws
                                 // EOFException. A truncated entry therefore ends in the catch and
                                 // returns false.
@@ -143,7 +140,7 @@ class ZipVerifyTask extends AsyncTask {
                                     numBytesToRead);
                                 owner.crc.update(owner.buffer, 0, numBytesToRead);
 
-                                timeRemaining -= numBytesToRead;
+                                remaining -= numBytesToRead;
                                 progressBytes -= numBytesToRead;
                                 long now = SystemClock.uptimeMillis();
                                 long timePassed = now - lastUpdate;
@@ -163,11 +160,11 @@ class ZipVerifyTask extends AsyncTask {
                                     }
                                     // The estimated remaining time in ms is the remaining bytes
                                     // divided by the smoothed bytes-per-ms speed.
-                                    long timeRemaining1 = (long) (progressBytes /
+                                    long timeRemaining = (long) (progressBytes /
                                         speed);
-                                    lastProgress = new DownloadProgressInfo(zipFileSize1,
-                                            zipFileSize1 - progressBytes,
-                                            timeRemaining1,
+                                    lastProgress = new DownloadProgressInfo(zipFileSize,
+                                            zipFileSize - progressBytes,
+                                            timeRemaining,
                                             speed);
                                     publishProgress(new DownloadProgressInfo[] { lastProgress });
                                 }
