@@ -4,31 +4,31 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 /**
- * Passes the URL, payload, retry count, timeout and load flags to urlManager.request off the UI
- * thread. The execute parameters are ignored.
+ * Passes the URL, query, callback id, pointer and post flag to urlManager.sendServerRequest off
+ * the UI thread. The execute parameters are ignored.
  */
 class NewRequestTask extends AsyncTask<String, Void, Void> {
 
     String endpoint;
     String payload = "";
-    int retries;
-    long timeout;
-    int flags;
+    int whichRequest;
+    long pointer;
+    int post;
 
-    public NewRequestTask(String url, String data, int retryMax, long requestTimeout, int urlLoadFlags) {
+    public NewRequestTask(String url, String data, int callback, long requestPointer, int postFlag) {
 
         endpoint = url;
         payload = data;
-        retries = retryMax;
-        timeout = requestTimeout;
-        flags = urlLoadFlags;
+        whichRequest = callback;
+        pointer = requestPointer;
+        post = postFlag;
         // Log.d with a null payload would fail, so data should not be null.
         Log.d("INSIDE NEWREQUESTTASK", payload);
     }
 
     protected Void sendNewRequest(String... strings) {
 
-        SnoopysStreetFairActivity.urlManager.sendServerRequest(endpoint, payload, retries, timeout, flags);
+        SnoopysStreetFairActivity.urlManager.sendServerRequest(endpoint, payload, whichRequest, pointer, post);
         return null;
     }
 

@@ -3,7 +3,7 @@ package com.melvinor.snoopyJP;
 import android.os.AsyncTask;
 
 /**
- * Calls urlManager.request with the string passed to the constructor, off the UI thread. The
+ * Calls urlManager.loadInfoBar with the URL passed to the constructor, off the UI thread. The
  * execute parameters are ignored and nothing happens on completion.
  */
 class SendRequestTask extends AsyncTask<String, Void, Void> {
