@@ -110,7 +110,7 @@ public class ContentDownloader {
     }
 
     void showErrorDialog(DownloadError err) {
-        String logTag = "";
+        String errorDetail = "";
         String line = "";
         String outText = "";
         switch (err.getErrorType()) {
@@ -139,19 +139,15 @@ public class ContentDownloader {
                 line = "エラーが発生しました。アプリケーションを終了します。";
                 break;
         }
-        logTag = "\n\nエラー番号：" + err.getErrorCode();
+        errorDetail = "\n\nエラー番号：" + err.getErrorCode();
         if (!(err.getAttachment() == null || err.getAttachment().length() <= 0)) {
-            logTag = new StringBuilder(String.valueOf(logTag)).append("\n").append(err.getAttachment()).toString();
+            errorDetail = new StringBuilder(String.valueOf(errorDetail)).append("\n").append(err.getAttachment()).toString();
         }
         Bundle bundle = new Bundle();
         bundle.putString("title", outText);
-        bundle.putString("message", new StringBuilder(String.valueOf(line)).append(logTag).toString());
+        bundle.putString("message", new StringBuilder(String.valueOf(line)).append(errorDetail).toString());
         SnoopysStreetFairActivity.runSystemThread(15006, bundle);
         this.status = 100;
-    }
-
-    static void access$2300(ContentDownloader downloader, DownloadError err) {
-        downloader.showErrorDialog(err);
     }
 
     final void notifyActivityStart() {
@@ -285,17 +281,17 @@ public class ContentDownloader {
         File localFile = getExternalFile(targetFile);
         this.stepCode = "0101";
         BufferedWriter writer = new BufferedWriter(new FileWriter(localFile));
-        int flas2 = 0;
-        int flas3 = 0;
-        for (int roop = 0; roop < this.downloadFileList.size(); roop++) {
-            FileEntry entry = (FileEntry) this.downloadFileList.get(roop);
+        int adjpSCount = 0;
+        int adjp2ACount = 0;
+        for (int index = 0; index < this.downloadFileList.size(); index++) {
+            FileEntry entry = this.downloadFileList.get(index);
             if (entry.getState() != 0) {
                 this.stepCode = "0102";
                 writer.write("file:" + entry.getFileName());
                 if (entry.getFileName().indexOf("SnoopysStreetFair_ADJP2_A") >= 0) {
-                    flas3++;
+                    adjp2ACount++;
                 } else if (entry.getFileName().indexOf("SnoopysStreetFair_ADJP_S") >= 0) {
-                    flas2++;
+                    adjpSCount++;
                 }
                 this.stepCode = "0103";
                 writer.newLine();
@@ -330,8 +326,8 @@ public class ContentDownloader {
         writer.flush();
         this.stepCode = "0109";
         writer.close();
-        SnoopysStreetFairActivity.maxRetries = flas3;
-        SnoopysStreetFairActivity.maxDownloads = flas2;
+        SnoopysStreetFairActivity.maxRetries = adjp2ACount;
+        SnoopysStreetFairActivity.maxDownloads = adjpSCount;
     }
 
     public long computeCrc32(String name) {
