@@ -114,27 +114,27 @@ public class ContentDownloader {
         String line = "";
         String outText = "";
         switch (err.getErrorType()) {
-            case 1:
+            case statusConnectError:
                 outText = "接続エラー";
                 line = "ネットワークに接続できなかったのでアプリを終了します。ネットワーク接続可能な状態にて再起動してください。";
                 break;
-            case 2:
+            case statusDownloadError:
                 outText = "ダウンロード失敗";
                 line = "データをダウンロードできなかったためアプリを終了します。ネットワーク環境の良い状態で再起動してください。";
                 break;
-            case 3:
+            case statusMemoryAccessError:
                 outText = "メモリアクセスエラー";
                 line = "外部メモリにアクセスできないためアプリを終了します。外部メモリを使用可能な状態にして再起動してください。";
                 break;
-            case 4:
+            case statusLowMemory:
                 outText = "メモリ不足";
                 line = "外部メモリの空き容量が不足しているのでデータを保存できません。外部メモリの空き容量を確保したのち、再起動してください。";
                 break;
-            case 5:
+            case statusCrcError:
                 outText = "CRCエラー";
                 line = "ファイルが破損している可能性があります。再起動してください。";
                 break;
-            case 255:
+            case statusOtherError:
                 outText = "その他のエラー";
                 line = "エラーが発生しました。アプリケーションを終了します。";
                 break;
@@ -208,7 +208,7 @@ public class ContentDownloader {
                 this.status = 99;
             }
             if (this.versionString.isEmpty()) {
-                this.errorReport.setError("0005", 255, null);
+                this.errorReport.setError("0005", statusOtherError, null);
                 this.status = 2;
             }
             Log.d("DEV", "onCreate Step3");
@@ -220,11 +220,11 @@ public class ContentDownloader {
                 this.status = 2;
             } else {
                 this.status = 99;
-                this.errorReport.setError("5001", 1, "");
+                this.errorReport.setError("5001", statusConnectError, "");
             }
         } else {
             this.status = 99;
-            this.errorReport.setError("0001", 3, "");
+            this.errorReport.setError("0001", statusMemoryAccessError, "");
         }
         this.handler = new DownloadStateHandler(this);
         Log.d(this.logTag, "send download trigger");
@@ -307,7 +307,7 @@ public class ContentDownloader {
                 int sceneFlag = entry.getScene();
                 if (sceneFlag != -1) {
                     writer.write("scene:");
-                    for (int bit = 0; bit < 11; bit++) {
+                    for (int bit = 0; bit < sceneTotal; bit++) {
                         if ((sceneFlag & (1 << bit)) != 0) {
                             writer.write(new StringBuilder(String.valueOf(this.sceneNames[bit])).append(" ").toString());
                         }
@@ -402,7 +402,7 @@ public class ContentDownloader {
                     }
                     this.listId = value;
                 } else if (line.startsWith("scene:")) {
-                    for (int bit = 0; bit < 11; bit++) {
+                    for (int bit = 0; bit < sceneTotal; bit++) {
                         if (line.indexOf(this.sceneNames[bit]) >= 0) {
                             this.sceneFlags |= 1 << bit;
                         }
@@ -424,7 +424,7 @@ public class ContentDownloader {
             this.sceneFlags |= this.mode;
         }
         writer.write("scene:");
-        for (int bit = 0; bit < 11; bit++) {
+        for (int bit = 0; bit < sceneTotal; bit++) {
             if ((this.sceneFlags & (1 << bit)) != 0) {
                 writer.write(new StringBuilder(String.valueOf(this.sceneNames[bit])).append(" ").toString());
             }
@@ -473,7 +473,7 @@ public class ContentDownloader {
                     boolean check = Integer.valueOf(line.substring(line.indexOf(':') + 1)).intValue() != 0;
                     entry.setNeedsCrcCheck(check);
                 } else if (line.startsWith("scene:")) {
-                    for (int bit = 0; bit < 11; bit++) {
+                    for (int bit = 0; bit < sceneTotal; bit++) {
                         if (line.indexOf(this.sceneNames[bit]) == -1) {
                             entry.clearSceneFlag(1 << bit);
                         }
@@ -559,7 +559,7 @@ public class ContentDownloader {
                     boolean check = Integer.valueOf(line.substring(line.indexOf(':') + 1)).intValue() != 0;
                     entry.setNeedsCrcCheck(check);
                 } else if (line.startsWith("scene:")) {
-                    for (int bit = 0; bit < 11; bit++) {
+                    for (int bit = 0; bit < sceneTotal; bit++) {
                         if (line.indexOf(this.sceneNames[bit]) == -1) {
                             entry.clearSceneFlag(1 << bit);
                         }
