@@ -141,11 +141,11 @@ public class ContentDownloader {
         }
         errorDetail = "\n\nエラー番号：" + err.getErrorCode();
         if (!(err.getAttachment() == null || err.getAttachment().length() <= 0)) {
-            errorDetail = new StringBuilder(String.valueOf(errorDetail)).append("\n").append(err.getAttachment()).toString();
+            errorDetail += "\n" + err.getAttachment();
         }
         Bundle bundle = new Bundle();
         bundle.putString("title", outText);
-        bundle.putString("message", new StringBuilder(String.valueOf(line)).append(errorDetail).toString());
+        bundle.putString("message", line + errorDetail);
         SnoopysStreetFairActivity.runSystemThread(15006, bundle);
         this.status = 100;
     }
@@ -181,7 +181,7 @@ public class ContentDownloader {
             default:
                 break;
         }
-        String percent = new StringBuilder(String.valueOf(String.valueOf(progress))).append("/100").toString();
+        String percent = progress + "/100";
         Bundle bundle = new Bundle();
         bundle.putInt("progress", progress);
         bundle.putString("percent", percent);
@@ -189,7 +189,7 @@ public class ContentDownloader {
     }
 
     final void notifyFileIndex(String label) {
-        String mess = new StringBuilder(String.valueOf(String.valueOf(this.fileIndex + 1))).append("/").append(String.valueOf(this.fileCount)).toString();
+        String mess = (this.fileIndex + 1) + "/" + this.fileCount;
         Bundle bundle = new Bundle();
         bundle.putInt("index", this.fileIndex + 1);
         bundle.putInt("num", this.fileCount);
@@ -309,7 +309,7 @@ public class ContentDownloader {
                     writer.write("scene:");
                     for (int bit = 0; bit < sceneTotal; bit++) {
                         if ((sceneFlag & (1 << bit)) != 0) {
-                            writer.write(new StringBuilder(String.valueOf(this.sceneNames[bit])).append(" ").toString());
+                            writer.write(this.sceneNames[bit] + " ");
                         }
                     }
                     writer.newLine();
@@ -331,7 +331,7 @@ public class ContentDownloader {
     }
 
     public long computeCrc32(String name) {
-        Log.d("checkCRC32", new StringBuilder(String.valueOf(name)).toString());
+        Log.d("checkCRC32", String.valueOf(name));
         CRC32 crc = new CRC32();
         byte[] buf = new byte[8192];
         try {
@@ -357,13 +357,13 @@ public class ContentDownloader {
 
     public void createExternalFolders() {
         File sdRoot = Environment.getExternalStorageDirectory();
-        File tempFile = new File(new StringBuilder(String.valueOf(sdRoot.getAbsolutePath())).append("/Android/temp.txt").toString());
+        File tempFile = new File(sdRoot.getAbsolutePath() + "/Android/temp.txt");
         File folder = new File(tempFile.getParent());
         if (!folder.exists()) {
             Log.d(this.logTag, "createExternalFolders : " + folder.getName());
             folder.mkdir();
         }
-        File tempFile2 = new File(new StringBuilder(String.valueOf(sdRoot.getAbsolutePath())).append("/Android/data/temp.txt").toString());
+        File tempFile2 = new File(sdRoot.getAbsolutePath() + "/Android/data/temp.txt");
         File folder2 = new File(tempFile2.getParent());
         if (!folder2.exists()) {
             Log.d(this.logTag, "createExternalFolders : " + folder2.getName());
@@ -426,7 +426,7 @@ public class ContentDownloader {
         writer.write("scene:");
         for (int bit = 0; bit < sceneTotal; bit++) {
             if ((this.sceneFlags & (1 << bit)) != 0) {
-                writer.write(new StringBuilder(String.valueOf(this.sceneNames[bit])).append(" ").toString());
+                writer.write(this.sceneNames[bit] + " ");
             }
         }
         writer.newLine();
@@ -586,14 +586,14 @@ public class ContentDownloader {
     }
 
     public Boolean externalFileExists(String targetFile) {
-        if (new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/Android/data/").append(this.packageName).append("/").append(targetFile).toString()).exists()) {
+        if (new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + this.packageName + "/" + targetFile).exists()) {
             return Boolean.valueOf(true);
         }
         return Boolean.valueOf(false);
     }
 
     public File getExternalFile(String targetFile) {
-        File localFile = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/Android/data/").append(this.packageName).append("/").append(targetFile).toString());
+        File localFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + this.packageName + "/" + targetFile);
         if (!isInsideDataFolder(localFile)) {
             throw new IllegalArgumentException("Invalid file name: " + targetFile);
         }
@@ -606,7 +606,7 @@ public class ContentDownloader {
     }
 
     public void deleteExternalFile(String targetFile) {
-        File localFile = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/Android/data/").append(this.packageName).append("/").append(targetFile).toString());
+        File localFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + this.packageName + "/" + targetFile);
         if (!isInsideDataFolder(localFile)) {
             Log.d(this.logTag, "invalid file name : " + targetFile);
             return;
@@ -618,7 +618,7 @@ public class ContentDownloader {
 
     private boolean isInsideDataFolder(File localFile) {
         try {
-            String base = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append("/Android/data/").append(this.packageName).toString()).getCanonicalPath();
+            String base = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + this.packageName).getCanonicalPath();
             return localFile.getCanonicalPath().startsWith(base + File.separator);
         } catch (IOException e) {
             return false;

@@ -225,7 +225,7 @@ public class ZipResourceManager implements IDownloaderClient {
 		this.progressBar.setProgress((int) (progress.mOverallProgress>>8));
 		// This is integer division, so the percentage truncates. For example, 21100759 * 100 /
 		// 42201518 gives 49, not 50.
-		this.percentageText.setText(new StringBuilder(Long.toString(progress.mOverallProgress*100/progress.mOverallTotal)).append("%").toString());
+		this.percentageText.setText(Long.toString(progress.mOverallProgress*100/progress.mOverallTotal) + "%");
 		this.fractionText.setText(Helpers.getDownloadProgressString(progress.mOverallProgress,progress.mOverallTotal));
 		Log.e("=======","====DOWNLOAD---onDownloadProgress----progress.mOverallProgress"+progress.mOverallProgress);
 		// Keeps the prior bytes done so that showPauseIfStalled can compare the last two callbacks.
