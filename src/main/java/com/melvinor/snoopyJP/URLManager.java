@@ -86,10 +86,7 @@ class URLManager {
 		schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
 		final ClientConnectionManager manager =  new ThreadSafeClientConnManager(params, schemeRegistry);
-		final DefaultHttpClient mHttpClient = new DefaultHttpClient(manager, params);
-
-
-		return mHttpClient;
+		return new DefaultHttpClient(manager, params);
 	}
 	
 	/**
@@ -378,9 +375,9 @@ class URLManager {
 							Log.d("URLManager","Get Texture To Buffer="+csv_url);
 							// This fetches the URL a second time through fetchText. The stream
 							// already opened on ucon is never read, only closed.
-							String tmp1 =fetchText(csv_url);
-							int n = tmp1.length();
-							byte[] b = tmp1.getBytes();
+							String body =fetchText(csv_url);
+							int n = body.length();
+							byte[] b = body.getBytes();
 							Log.d("LoadedCallback", "Downloaded=" + n);
 							// Example: a 5000-byte body is reported to the callback with size
 							// 2000. The callback never gets more than 2000.
