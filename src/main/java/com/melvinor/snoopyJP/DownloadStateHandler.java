@@ -306,7 +306,7 @@ class DownloadStateHandler extends Handler
 					{
 						if (downloader.sceneList != null)
 						{
-							String s = downloader.cachedEntry.getFileName().toLowerCase();
+							String filename = downloader.cachedEntry.getFileName().toLowerCase();
 							Iterator iterator = downloader.sceneList.iterator();
 							do
 							{
@@ -315,7 +315,7 @@ class DownloadStateHandler extends Handler
 									break;
 								}
 								String listed = (String) iterator.next();
-								if (listed.indexOf(s) >= 0)
+								if (listed.indexOf(filename) >= 0)
 								{
 									downloader.pendingFlag = true;
 									break;
@@ -468,7 +468,7 @@ class DownloadStateHandler extends Handler
 						}
 						if (downloader.sceneList != null)
 						{
-							String s1 = downloader.cachedEntry.getFileName().toLowerCase();
+							String filename = downloader.cachedEntry.getFileName().toLowerCase();
 							Iterator iterator = downloader.sceneList.iterator();
 							do
 							{
@@ -477,7 +477,7 @@ class DownloadStateHandler extends Handler
 									break;
 								}
 								String listed = (String) iterator.next();
-								if (listed.indexOf(s1) >= 0)
+								if (listed.indexOf(filename) >= 0)
 								{
 									flag = true;
 									break;
