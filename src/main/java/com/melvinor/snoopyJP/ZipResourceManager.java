@@ -502,47 +502,47 @@ public class ZipResourceManager implements IDownloaderClient {
 
 	/**
 	 * The argument is only passed through to the doesFileExist calls made on failure. Every expected size
-	 * has to match zone1 or zone2; a single miss returns false before any archive is opened.
+	 * has to match fileName1 or fileName2; a single miss returns false before any archive is opened.
 	 */
 	public boolean checkExpansionFilesDelivered(boolean notFirstCheck) {
 
 		Log.e("=======","====expansionFilesDelivered----checkNameStart-------------===");
 
-		String zone1 = Helpers.getExpansionAPKFileName(this.activity,ZipResourceManager.expansionFiles[0].isMain,ZipResourceManager.expansionFiles[0].fileVersion);
+		String fileName1 = Helpers.getExpansionAPKFileName(this.activity,ZipResourceManager.expansionFiles[0].isMain,ZipResourceManager.expansionFiles[0].fileVersion);
 
-		String zone2 = Helpers.getExpansionAPKFileName(this.activity,ZipResourceManager.expansionFiles[1].isMain,ZipResourceManager.expansionFiles[1].fileVersion);
+		String fileName2 = Helpers.getExpansionAPKFileName(this.activity,ZipResourceManager.expansionFiles[1].isMain,ZipResourceManager.expansionFiles[1].fileVersion);
 
-		Log.e("=======","path1a-----:"+zone1 );
-		Log.e("=======","path1b-----:"+zone2 );
+		Log.e("=======","path1a-----:"+fileName1 );
+		Log.e("=======","path1b-----:"+fileName2 );
 
-		Helpers.doesFileExist(this.activity,zone1,ZipResourceManager.expansionFiles[0].fileSize,false);
+		Helpers.doesFileExist(this.activity,fileName1,ZipResourceManager.expansionFiles[0].fileSize,false);
 		Log.e("=======","====expansionFilesDelivered----void read1-------------===");
-		Helpers.doesFileExist(this.activity,zone1,ZipResourceManager.expansionFiles[1].fileSize,false);
+		Helpers.doesFileExist(this.activity,fileName1,ZipResourceManager.expansionFiles[1].fileSize,false);
 		Log.e("=======","====expansionFilesDelivered----void read2-------------===");
-		Helpers.doesFileExist(this.activity,zone2,ZipResourceManager.expansionFiles[0].fileSize,false);
+		Helpers.doesFileExist(this.activity,fileName2,ZipResourceManager.expansionFiles[0].fileSize,false);
 		Log.e("=======","====expansionFilesDelivered----void read3-------------===");
-		Helpers.doesFileExist(this.activity,zone2,ZipResourceManager.expansionFiles[1].fileSize,false);
+		Helpers.doesFileExist(this.activity,fileName2,ZipResourceManager.expansionFiles[1].fileSize,false);
 		Log.e("=======","====expansionFilesDelivered----void read4-------------===");
 
 		// every expected size must match one of the two files
 		for (int i = 0; i< ZipResourceManager.expansionFiles.length; i++) {
 
-			if ( !Helpers.doesFileExist(this.activity,zone1,ZipResourceManager.expansionFiles[i].fileSize,false)
-					&& !Helpers.doesFileExist(this.activity,zone2,ZipResourceManager.expansionFiles[i].fileSize,false)) {
+			if ( !Helpers.doesFileExist(this.activity,fileName1,ZipResourceManager.expansionFiles[i].fileSize,false)
+					&& !Helpers.doesFileExist(this.activity,fileName2,ZipResourceManager.expansionFiles[i].fileSize,false)) {
 				if (notFirstCheck){
 					Log.e("=======","====expansionFilesDelivered--file0--false--delete-----------===");
 				}
-				Helpers.doesFileExist(this.activity,zone1,1,notFirstCheck);
-				Helpers.doesFileExist(this.activity,zone2,1,notFirstCheck);
+				Helpers.doesFileExist(this.activity,fileName1,1,notFirstCheck);
+				Helpers.doesFileExist(this.activity,fileName2,1,notFirstCheck);
 				return false;
 			}
 		}
 
-		// The order here sets the index mapping used by getFilePath: 0 is zone1 and 1 is zone2.
+		// The order here sets the index mapping used by getFilePath: 0 is fileName1 and 1 is fileName2.
 		this.filePaths.clear();
 
-		this.filePaths.add(Helpers.generateSaveFileName(this.activity,zone1));
-		this.filePaths.add(Helpers.generateSaveFileName(this.activity,zone2));
+		this.filePaths.add(Helpers.generateSaveFileName(this.activity,fileName1));
+		this.filePaths.add(Helpers.generateSaveFileName(this.activity,fileName2));
 
 		try
 		{
@@ -557,8 +557,8 @@ public class ZipResourceManager implements IDownloaderClient {
 		{
 			Log.e("=======","====expansionFilesDelivered-ZIPSIZEOK---GENERATE ERROR--"+e.toString());
 
-			Helpers.doesFileExist(this.activity,zone1,1,notFirstCheck);
-			Helpers.doesFileExist(this.activity,zone2,1,notFirstCheck);
+			Helpers.doesFileExist(this.activity,fileName1,1,notFirstCheck);
+			Helpers.doesFileExist(this.activity,fileName2,1,notFirstCheck);
 
 			if (notFirstCheck) {
 				Log.e("=======","====expansionFilesDelivered--file0--false--delete-----------===");
