@@ -104,7 +104,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
 	/**
 	 * Error type reported if the current stage fails.
 	 */
-	private int errorCode = 0;
+	private int errorType = 0;
 	
 	/**
 	 * Constructor
@@ -214,14 +214,14 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
     		
     		Log.d(this.logTag, "AsyncFileLoader doInBackground try start");
     		this.stage = "1201";
-    		this.errorCode = 2;
+    		this.errorType = 2;
         	int bytesLoaded;
-            // stage and errorCode switch between 1201/2 for a read and 1202/3 for a write, so a
+            // stage and errorType switch between 1201/2 for a read and 1202/3 for a write, so a
             // failure is reported against the operation that threw.
             while ((bytesLoaded = bufferedInput.read(buffer)) != -1) {
             	
             	this.stage = "1202";
-            	this.errorCode = 3;
+            	this.errorType = 3;
                 fileOutput.write(buffer, 0, bytesLoaded);
                 this.bytesRead += bytesLoaded;
                 // Cancel is checked after each write. Breaking out still returns true, so a
@@ -231,12 +231,12 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
                 	break;
                 }
                 this.stage = "1201";
-                this.errorCode = 2;
+                this.errorType = 2;
             }
         }
     	catch (IOException e) {
     		
-    		this.errorHandler.setError(this.stage, this.errorCode, e.getMessage());
+    		this.errorHandler.setError(this.stage, this.errorType, e.getMessage());
 			return false;
 		}
     	
@@ -256,7 +256,7 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
         	catch (IOException e) {
         		
         		errorHandler.setError(this.stage,
-        				this.errorCode, e.getMessage());
+        				this.errorType, e.getMessage());
 			}
         }
         else {
@@ -308,12 +308,12 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
 			this.closed = true;
 			this.stage = "1101";
-			this.errorCode = 3;
+			this.errorType = 3;
 			fileOutput.flush();
 			this.stage = "1102";
 			fileOutput.close();
 			this.stage = "1103";
-			this.errorCode = 2;
+			this.errorType = 2;
 			bufferedInput.close();
 		}
 		Log.d(this.logTag, "AsyncFileLoader close end");
